@@ -1,0 +1,47 @@
+package ctrip.android.chat.utils;
+
+import android.app.Activity;
+
+import ctrip.android.activity.manager.CtripLoginManager;
+import ctrip.base.logical.model.exchangeModel.CtripLoginModel;
+import ctrip.business.viewmodel.UserInfoViewModel;
+import ctrip.foundation.util.LogUtil;
+
+/**
+ * Reads the current user straight from CtripLoginManager; the model it returns is used without a
+ * null check.
+ */
+public class ChatLoginUtil {
+
+    public static String getLoginUid() {
+        UserInfoViewModel userInfoViewModel = CtripLoginManager.getUserModel();
+        return userInfoViewModel.userID;
+    }
+
+    public static String getLoginPwd() {
+        UserInfoViewModel userInfoViewModel = CtripLoginManager.getUserModel();
+        return userInfoViewModel.authentication;
+    }
+
+    /**
+     * Logged in means the login manager does not report a logged-out state.
+     */
+    public static boolean isLogin(){
+        return !CtripLoginManager.isLoginOut();
+    }
+
+    /**
+     * Opens the login flow with member info hidden. Any exception is only logged, so the caller
+     * gets no sign that the screen failed to open.
+     */
+    public static void jumpToLogin(Activity activity) {
+        try {
+            CtripLoginModel.LoginModelBuilder builder = new CtripLoginModel.LoginModelBuilder(3, "just_login");
+            builder.setShowMemberOrNot(false);
+            CtripLoginModel loginModel = builder.creat();
+            CtripLoginManager.goLogin(loginModel, activity);
+        } catch (Exception ex) {
+            LogUtil.d("Error", ex.toString());
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package ctrip.android.crunner.log;
+
+public class Logger
+{
+}
