@@ -11,7 +11,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
-import ctrip.android.activity.manager.CtripLoginManager;
+import ctrip.android.view.manager.CtripLoginManager;
 import ctrip.android.location.CTCoordinate2D;
 import ctrip.android.location.CTCountryType;
 import ctrip.android.location.CTCtripCity;

@@ -3,7 +3,7 @@ package ctrip.Runtime;
 import android.content.Context;
 import android.os.Build;
 
-import ctrip.android.activity.manager.CtripLoginManager;
+import ctrip.android.view.manager.CtripLoginManager;
 import ctrip.android.location.CTCountryType;
 import ctrip.android.location.CTLocationUtil;
 import ctrip.android.view.utils.SingleIdentifyDialog;

@@ -1,6 +1,6 @@
 package ctrip.android.view;
 
-import ctrip.android.activity.manager.CtripLoginManager;
+import ctrip.android.view.manager.CtripLoginManager;
 import ctrip.android.view.history.HistoryDialog;
 import ctrip.android.view.history.services.GetBrowserHistoryEvent;
 import ctrip.crn.coreplugin.CRNAddressBookPlugin;

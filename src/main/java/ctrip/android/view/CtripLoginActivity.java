@@ -7,13 +7,13 @@ import android.view.Menu;
 
 import ctrip.android.view.fragment.CopyOfDynamicLoginFragment;
 import ctrip.android.view.fragment.CtripRegistBaseFragment;
-import ctrip.android.view.fragment.helper.CtripFragmentExchangeController;
+import ctrip.android.fragment.helper.CtripFragmentExchangeController;
 import ctrip.android.view.interfaces.CtripLoginInterface;
-import ctrip.android.view.model.CtripLoginModel;
+import ctrip.base.logical.model.exchangeModel.CtripLoginModel;
 import ctrip.business.login.CTLoginManager;
 import ctrip.business.login.cache.CTLoginSessionCache;
 import ctrip.business.login.config.CTLoginConfig;
-import ctrip.business.login.util.LogUtil;
+import ctrip.foundation.util.LogUtil;
 
 /**
  * <strong>类名:</strong><br/>
@@ -179,6 +179,14 @@ public class CtripLoginActivity extends CtripBaseActivity implements
             setResult(RESULT_OK, intent);
             this.finish();
         }
+	}
+
+	/**
+	 * Only the vbk login fragment asks for the advisor check that ends in goNext; the fragments
+	 * of this page never do, so there is no next page to move on to.
+	 */
+	@Override
+	public void goNext(boolean data, int backTag) {
 	}
 
 	@Override

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.os.Build;
 
 import ctrip.business.CtripBusinessBean;
-import ctrip.business.base.utils.DeviceInfoUtil;
+import ctrip.business.util.DeviceInfoUtil;
 import ctrip.business.comm.CommConfig;
 import ctrip.business.comm.KeepAliveManager;
 import ctrip.business.controller.BusinessController;
-import ctrip.business.login.businessmodel.UserInfoViewModel;
+import ctrip.business.viewmodel.UserInfoViewModel;
 import ctrip.business.login.cache.CTLoginSessionCache;
 import ctrip.business.login.config.CTLoginConfig;
 import ctrip.business.login.sender.LoginService;

@@ -4,7 +4,7 @@ import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableNativeMap;
 
-import ctrip.android.activity.manager.CtripLoginManager;
+import ctrip.android.view.manager.CtripLoginManager;
 import ctrip.android.activity.task.UiHandler;
 import ctrip.android.view.h5.plugin.H5UserPlugin;
 import ctrip.base.core.eventbus.CtripEventBus;

@@ -2,7 +2,7 @@ package ctrip.android.chat.utils;
 
 import android.app.Activity;
 
-import ctrip.android.activity.manager.CtripLoginManager;
+import ctrip.android.view.manager.CtripLoginManager;
 import ctrip.base.logical.model.exchangeModel.CtripLoginModel;
 import ctrip.business.viewmodel.UserInfoViewModel;
 import ctrip.foundation.util.LogUtil;

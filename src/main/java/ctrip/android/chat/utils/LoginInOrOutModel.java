@@ -3,9 +3,9 @@ package ctrip.android.chat.utils;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import ctrip.android.activity.manager.CtripLoginManager;
+import ctrip.android.view.manager.CtripLoginManager;
 import ctrip.android.chat.bus.CTChatClientProxy;
-import ctrip.android.chat.manager.CtripChatStatusManager;
+import ctrip.android.tour.im.utils.CtripChatStatusManager;
 import ctrip.android.imlib.CTChatClient;
 import ctrip.android.imlib.callback.CTChatResultCallBack;
 import ctrip.android.imlib.listener.OnConnectionStatusChangedListener;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import ctrip.android.activity.CtripBaseActivityV2;
-import ctrip.android.activity.manager.CtripDialogManager;
+import ctrip.android.view.manager.CtripDialogManager;
 import ctrip.android.activity.manager.CtripH5Manager;
 import ctrip.android.activity.model.CtripDialogType;
 import ctrip.android.bundle.hotpatch.HotPatchManager;
@@ -36,7 +36,7 @@ import ctrip.android.view.gallery.Gallery;
 import ctrip.android.view.gallery.ImageItem;
 import ctrip.android.view.h5.debug.ABTestingListSettingActivity;
 import ctrip.android.view.h5.debug.H5TestActivity;
-import ctrip.base.core.util.CommonUtil;
+import ctrip.android.view.util.CommonUtil;
 import ctrip.base.crash.NativeCrashHandler;
 import ctrip.base.logical.component.CtripBaseApplication;
 import ctrip.base.logical.component.widget.CtripSettingSwitchBar;

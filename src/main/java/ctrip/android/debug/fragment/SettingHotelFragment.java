@@ -12,7 +12,7 @@ import android.widget.Toast;
 import ctrip.android.activity.manager.CtripH5Manager;
 import ctrip.android.debug.R;
 import ctrip.android.fragment.CtripBaseFragmentV2;
-import ctrip.base.core.util.CommonUtil;
+import ctrip.android.view.util.CommonUtil;
 import ctrip.base.logical.component.CtripBaseApplication;
 import ctrip.business.bus.Bus;
 import ctrip.business.controller.BusinessController;

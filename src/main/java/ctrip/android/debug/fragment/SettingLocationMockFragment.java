@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.baidu.mapapi.model.LatLng;
 
 import ctrip.android.activity.CtripBaseActivityV2;
-import ctrip.android.activity.manager.CtripDialogManager;
+import ctrip.android.view.manager.CtripDialogManager;
 import ctrip.android.activity.model.CtripDialogType;
 import ctrip.android.debug.R;
 import ctrip.android.fragment.CtripBaseFragmentV2;

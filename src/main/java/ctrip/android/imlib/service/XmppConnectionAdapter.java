@@ -356,7 +356,7 @@ public class XmppConnectionAdapter extends IXmppConnection.Stub {
 
 	StanzaListener imStanzaListener = new StanzaListener() {
 		@Override
-		public void processPacket(Stanza packet) throws SmackException.NotConnectedException, InterruptedException {
+		public void processStanza(Stanza packet) throws SmackException.NotConnectedException, InterruptedException {
 			LogUtil.e("imlib imStanzaListener receive:");
 			if (packet != null) {
 				Message message = (Message)packet;

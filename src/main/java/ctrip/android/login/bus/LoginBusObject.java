@@ -7,8 +7,8 @@ import android.os.Handler;
 
 import ctrip.advisor.link.wxapi.WXEntryActivity;
 import ctrip.android.activity.CtripBaseActivityV2;
-import ctrip.android.activity.manager.CtripLoginManager;
-import ctrip.android.login.businessBean.enums.LoginEntranceEnum;
+import ctrip.android.view.manager.CtripLoginManager;
+import ctrip.business.base.enumclass.LoginEntranceEnum;
 import ctrip.android.login.manager.BusinessLogin;
 import ctrip.android.login.manager.LoginManager;
 import ctrip.android.login.manager.LoginSender;

@@ -1,7 +1,7 @@
 package ctrip.android.login.businessBean;
 
-import ctrip.android.login.businessBean.enums.LoginTypeEnum;
-import ctrip.android.login.businessBean.enums.LoginWayEnum;
+import ctrip.business.base.enumclass.LoginTypeEnum;
+import ctrip.business.base.enumclass.LoginWayEnum;
 import ctrip.business.CtripBusinessBean;
 import ctrip.business.handle.annotation.SerializeField;
 import ctrip.business.handle.annotation.SerializeType;

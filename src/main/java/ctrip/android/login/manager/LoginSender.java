@@ -2,7 +2,7 @@ package ctrip.android.login.manager;
 
 import android.os.Handler;
 
-import ctrip.android.activity.manager.CtripLoginManager;
+import ctrip.android.view.manager.CtripLoginManager;
 import ctrip.android.login.businessBean.LoginByDynamicPasswordRequest;
 import ctrip.android.login.businessBean.LoginByDynamicPasswordResponse;
 import ctrip.android.login.businessBean.LoginValidateRequest;
@@ -42,9 +42,9 @@ import ctrip.android.login.businessBean.cachebean.DynamicPwdCacheBean;
 import ctrip.android.login.businessBean.cachebean.LoginCacheBean;
 import ctrip.android.login.businessBean.cachebean.OtherThirdAccountCacheBean;
 import ctrip.android.login.businessBean.cachebean.VerifyCodeCacheBean;
-import ctrip.android.login.businessBean.enums.LoginEntranceEnum;
-import ctrip.android.login.businessBean.enums.LoginTypeEnum;
-import ctrip.android.login.businessBean.enums.LoginWayEnum;
+import ctrip.business.base.enumclass.LoginEntranceEnum;
+import ctrip.business.base.enumclass.LoginTypeEnum;
+import ctrip.business.base.enumclass.LoginWayEnum;
 import ctrip.base.logical.component.CtripBaseApplication;
 import ctrip.business.BusinessRequestEntity;
 import ctrip.business.BusinessResponseEntity;

@@ -1,6 +1,6 @@
 package ctrip.android.personinfo.passenger;
 
-import ctrip.android.activity.manager.CtripLoginManager;
+import ctrip.android.view.manager.CtripLoginManager;
 import ctrip.android.personinfo.DownloaderStateEnum;
 import ctrip.android.personinfo.OperateStateEnum;
 import ctrip.android.personinfo.passenger.model.CommonPassengerGetRequest;

@@ -44,6 +44,9 @@ public class TourBusObject extends BusObject {
                     Map<String, String> params = splitQuery(uri.getQuery());
                     Intent intent = new Intent(context, ChatActivity.class);
                     String uid = params.get("uid");
+                    if (params.containsKey("uidbak") && uid != null && uid.equalsIgnoreCase(ctrip.android.chat.utils.ChatLoginUtil.getLoginUid())) {
+                        uid = params.get("uidbak"); // a thread link written by oneself names the partner in uidbak
+                    }
                     intent.putExtra("uid", uid);
                     // Returning here drops the intent, so no chat opens without a uid.
                     if (TextUtils.isEmpty(uid)) {
@@ -66,7 +69,7 @@ public class TourBusObject extends BusObject {
                         intent.putExtra("homeUrl", params.get("homeUrl"));
                     }
                     context.startActivity(intent);
-                } else if (TextUtils.equals(path, "/tour_groupchat")) {
+                } else if (TextUtils.equals(path, "/tour_groupchat") || TextUtils.equals(path, "/chat_groupchat")) {
 
                     System.out.println("tour_chat---------->" + uri.getQuery());
                     Map<String, String> params = splitQuery(uri.getQuery());

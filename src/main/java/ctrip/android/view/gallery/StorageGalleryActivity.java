@@ -18,9 +18,9 @@ import android.widget.TextView;
 import com.ctrip.android.asyncimageloader.core.DisplayImageOptions;
 import com.ctrip.android.asyncimageloader.core.display.FadeInBitmapDisplayer;
 
-import ctrip.base.logical.pic.support.AsyncImageLoaderHelper;
-import ctrip.base.logical.pic.support.CtripImageLoadingListener;
-import ctrip.base.logical.pic.support.ImageLoaderHelper;
+import ctrip.vbooking.link.vbk.util.pic.support.AsyncImageLoaderHelper;
+import ctrip.vbooking.link.vbk.util.pic.support.CtripImageLoadingListener;
+import ctrip.vbooking.link.vbk.util.pic.support.ImageLoaderHelper;
 import ctrip.business.R;
 import ctrip.sender.destination.help.DestFileUtil;
 

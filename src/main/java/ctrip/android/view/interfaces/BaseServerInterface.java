@@ -1,7 +1,7 @@
 package ctrip.android.view.interfaces;
 
-import ctrip.business.base.logical.ResponseModel;
-import ctrip.business.base.logical.SenderResultModel;
+import ctrip.business.viewmodel.ResponseModel;
+import ctrip.sender.SenderResultModel;
 
 /**
  * 请求网络需要处理的接口，在此接口中完成请求结果的ui事务处理操作

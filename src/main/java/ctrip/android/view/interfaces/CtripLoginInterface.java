@@ -7,4 +7,6 @@ public interface CtripLoginInterface {
     public void onMemberLogin(boolean isCustomID);
     public void onRegist(boolean isCustomID);
     public void onNotMemberLogin(boolean isCustomID);
+    /** after login, moves on to the page chosen by backTag (the advisor info result) */
+    public void goNext(boolean data, int backTag);
 }

@@ -1,7 +1,7 @@
 package ctrip.android.view.interfaces;
 
-import ctrip.business.base.logical.ResponseModel;
-import ctrip.business.base.logical.SenderResultModel;
+import ctrip.business.viewmodel.ResponseModel;
+import ctrip.sender.SenderResultModel;
 
 /**
  * 〈服务请求的公共类〉

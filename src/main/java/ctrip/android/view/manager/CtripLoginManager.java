@@ -1,11 +1,15 @@
 package ctrip.android.view.manager;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import ctrip.android.login.manager.LoginManager;
 import ctrip.android.view.CtripLoginActivity;
-import ctrip.android.view.model.CtripLoginModel;
+import ctrip.base.logical.model.exchangeModel.CtripLoginModel;
+import ctrip.business.util.WeChatUtil;
+import ctrip.business.viewmodel.UserInfoViewModel;
 
 /**
  * 业务所有登录类
@@ -60,6 +64,82 @@ public class CtripLoginManager {
 			bundle.putSerializable(LOGIN_BUILDER, loginModel.builder);
 			intent.putExtras(bundle);
 			activity.startActivityForResult(intent,LOGIN_TAG);
+		}
+	}
+
+	/**
+	 * Opens the vbk login page (the account/password login of ctrip.android.login) with the
+	 * model's builder under LOGIN_BUILDER. decodeUrl, the page a deep link asked for, travels as
+	 * "decodeString" so the login page can open it after login; from travels as "url". From a
+	 * context that is not an Activity (a receiver) the page starts in a new task.
+	 */
+	public static void goLoginVbk(CtripLoginModel loginModel, Context context, String from, String decodeUrl) {
+		if (loginModel == null || context == null) {
+			return;
+		}
+		Intent intent = new Intent(context, ctrip.android.login.view.commonlogin.CtripLoginActivity.class);
+		Bundle bundle = new Bundle();
+		bundle.putSerializable(LOGIN_BUILDER, loginModel.builder);
+		bundle.putString("url", from == null ? "" : from);
+		bundle.putString("decodeString", decodeUrl == null ? "" : decodeUrl);
+		intent.putExtras(bundle);
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		context.startActivity(intent);
+	}
+
+	public static boolean isMemberLogin() {
+		return LoginManager.isMemberLogin();
+	}
+
+	public static boolean isNonMemberLogin() {
+		return LoginManager.isNonMemberLogin();
+	}
+
+	public static boolean isLoginOut() {
+		return LoginManager.isLoginOut();
+	}
+
+	public static UserInfoViewModel getUserModel() {
+		return LoginManager.getUserModel();
+	}
+
+	/** 0 = logged out, 1 = member, 2 = non-member */
+	public static void updateLoginStatus(int status) {
+		LoginManager.updateLoginStatus(status);
+	}
+
+	public static void updateUserModel(UserInfoViewModel userModel) {
+		LoginManager.updateUserModel(userModel);
+	}
+
+	public static void updateLoginSession(String key, String value) {
+		LoginManager.updateLoginSession(key, value);
+	}
+
+	public static String getLoginSessionForKey(String key) {
+		return LoginManager.getLoginSessionForKey(key);
+	}
+
+	/** whether this start came from a WeChat wake-up for login */
+	public static boolean isWechatWakeUp() {
+		return WeChatUtil.hasWeChatMark(WeChatUtil.WeChatBussinessType.Login);
+	}
+
+	/**
+	 * Posted when a login flow ends: success, the login type (1 member, 2 non-member) and a
+	 * message.
+	 */
+	public static class CtripLoginEvent {
+		public boolean success;
+		public int loginType;
+		public String message;
+
+		public CtripLoginEvent(boolean success, int loginType, String message) {
+			this.success = success;
+			this.loginType = loginType;
+			this.message = message;
 		}
 	}
 }

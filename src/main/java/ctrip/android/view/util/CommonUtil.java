@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import ctrip.android.login.R;
-import ctrip.business.base.utils.DeviceInfoUtil;
+import ctrip.business.util.DeviceInfoUtil;
 import ctrip.foundation.FoundationContextHolder;
 import ctrip.foundation.util.StringUtil;
 

@@ -323,7 +323,15 @@ public class CtripBaseApplication extends Application {
         Tick.start("new_shadow()");
         appShadow = new CtripBaseApplicationShadow(this);
         Tick.end();
+        Bus.register(new ctrip.vbooking.link.vbk.bus.TourBusObject("vbk"));
+        Bus.register(new ctrip.android.login.bus.LoginBusObject("login"));
+        Bus.register(new ctrip.android.tour.bus.TourBusObject("tour"));
+        Bus.register(new ctrip.android.debug.DebugBusObject("debug"));
+        Bus.register(new ctrip.android.chat.bus.ChatBusObject("chat"));
         appShadow.onCreate();
+        if (AppInfoUtil.isMainProcess(this)) {
+            initChatReceiver(this);
+        }
 
         // The memory threshold is looked up only in the main process, replacing the default of
         // 700. A result of 0 leaves the monitor state unchanged.
@@ -493,7 +501,7 @@ public class CtripBaseApplication extends Application {
 
     private void initChatReceiver(Context baseContext) {
         try {
-            String targetPlugin = "ctrip.android.chat.receiver.LoginInOrOutReceiver";
+            String targetPlugin = "ctrip.android.tour.im.receiver.LoginInOrOutReceiver";
             // Loaded by name because the class lives in the chat bundle, which is only available
             // after that bundle is installed. Any failure is logged, and no receiver is
             // registered.

@@ -46,7 +46,7 @@ import ctrip.business.orm.DbManage;
 import ctrip.business.util.AppInfoUtil;
 import ctrip.business.util.ChannelUtil;
 import ctrip.business.util.DeviceInfoUtil;
-import ctrip.business.util.ThreadPool;
+import ctrip.business.base.logical.ThreadPool;
 import ctrip.business.viewmodel.BootServiceDataModel;
 import ctrip.foundation.FoundationContextHolder;
 import ctrip.foundation.util.CtripTime;

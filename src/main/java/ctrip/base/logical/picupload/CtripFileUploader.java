@@ -11,7 +11,7 @@ import com.squareup.okhttp.ResponseBody;
 
 import ctrip.android.activity.task.UiHandler;
 import ctrip.base.logical.component.CtripBaseApplication;
-import ctrip.base.logical.pic.support.GalleryHelper;
+import ctrip.vbooking.link.vbk.util.pic.support.GalleryHelper;
 import ctrip.base.logical.util.CtripActionLogUtil;
 import ctrip.business.commhttpclient.CtripHTTPCallback;
 import ctrip.business.commhttpclient.CtripHTTPClient;
@@ -62,6 +62,20 @@ public class CtripFileUploader {
         mUploadClient.getOkHttpClient().setReadTimeout(DEFAULT_TIMEOUT, TimeUnit.MILLISECONDS);
         mUploadClient.getOkHttpClient().setWriteTimeout(DEFAULT_TIMEOUT, TimeUnit.MILLISECONDS);
         getUploadHostABResult(CtripBaseApplication.getInstance());
+    }
+
+    private String mUrl;
+
+    /**
+     * Uploads of this uploader go to the given API base URL (ending in "/", e.g.
+     * ".../image/v1/api/") instead of the environment's default for the file type.
+     */
+    public void setUrl(String url) {
+        mUrl = url;
+    }
+
+    private String baseUrl(FileType fileType) {
+        return mUrl != null && mUrl.length() > 0 ? mUrl : getUrl(fileType);
     }
 
     private static String getUrl(FileType fileType) {
@@ -527,7 +541,7 @@ public class CtripFileUploader {
 
     private void uploadImage(final ArrayList<InternalUploadOption> options, final ExtraConfig config, final InternalUploadConf imageUploadConf, final InternalUploadCallBack callBack, final int idx) {
         final InternalUploadOption option = options.get(idx);
-        String url = getUrl(option.fileType) + "upload" + "?channel=" + imageUploadConf.channel + "&token=" + imageUploadConf.token + "&public=" + imageUploadConf.isPublic;
+        String url = baseUrl(option.fileType) + "upload" + "?channel=" + imageUploadConf.channel + "&token=" + imageUploadConf.token + "&public=" + imageUploadConf.isPublic;
         HashMap<String, String> headers = null;
         if (option.fileType != FileType.IMAGE) {
             headers = new HashMap<>();
@@ -618,7 +632,7 @@ public class CtripFileUploader {
     }
 
     private void getToken(FileType fileType, final InternalCallBack callBack) {
-        String url = getUrl(fileType) + "gettoken" + "?clientid=" + clientId + "&ts=" + System.currentTimeMillis();
+        String url = baseUrl(fileType) + "gettoken" + "?clientid=" + clientId + "&ts=" + System.currentTimeMillis();
         mUploadClient.asyncGetWithTimeout(url, null, new CtripHTTPCallback() {
             @Override
             public void onFailure(Request request, IOException exception) {
@@ -651,7 +665,7 @@ public class CtripFileUploader {
     }
 
     private void getUploadOffset(FileType fileType, String token, final InternalCallBack callBack) {
-        String url = getUrl(fileType) + "getoffset" + "?token=" + token + "&ts=" + System.currentTimeMillis();
+        String url = baseUrl(fileType) + "getoffset" + "?token=" + token + "&ts=" + System.currentTimeMillis();
         mUploadClient.asyncGetWithTimeout(url, null, new CtripHTTPCallback() {
             @Override
             public void onFailure(Request request, IOException exception) {

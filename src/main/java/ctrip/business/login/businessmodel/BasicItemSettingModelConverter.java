@@ -1,6 +1,6 @@
 package ctrip.business.login.businessmodel;
 
-import ctrip.business.login.util.json.SimpleConverter;
+import ctrip.sender.system.help.json.SimpleConverter;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -18,7 +18,7 @@ import ctrip.android.imlib.framework.chatdb.store.CTChatGroupMemberDbStore;
 import ctrip.android.imlib.framework.chatdb.store.CTChatMessageDbStore;
 import ctrip.android.imlib.framework.chatdb.store.CTChatThreadDbStore;
 import ctrip.android.imlib.framework.chatdb.store.CTChatUserInfoDbStore;
-import ctrip.android.imlib.manager.CtripFileUploader;
+import ctrip.base.logical.picupload.CtripFileUploader;
 import ctrip.android.imlib.manager.GroupManager;
 import ctrip.android.imlib.model.CTChatGroupInfo;
 import ctrip.android.imlib.model.CTChatGroupMember;

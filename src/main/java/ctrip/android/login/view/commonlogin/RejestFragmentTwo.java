@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import ctrip.android.login.R;
-import ctrip.android.login.sender.BaseSender;
+import ctrip.vbooking.link.vbk.sender.BaseSender;
 import ctrip.android.login.sender.GetVersionSender;
 
 public class RejestFragmentTwo extends Fragment {

@@ -14,8 +14,8 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 import com.squareup.okhttp.ResponseBody;
 
-import ctrip.android.activity.manager.CtripDialogManager;
-import ctrip.android.activity.manager.CtripLoginManager;
+import ctrip.android.view.manager.CtripDialogManager;
+import ctrip.android.view.manager.CtripLoginManager;
 import ctrip.android.activity.model.CtripDialogType;
 import ctrip.android.fragment.dialog.CtripBaseDialogFragmentV2;
 import ctrip.android.login.R;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 
-import ctrip.android.activity.interfaces.CtripLoginInterface;
+import ctrip.android.view.interfaces.CtripLoginInterface;
 import ctrip.android.fragment.helper.CtripFragmentExchangeController;
 import ctrip.android.login.manager.LoginManager;
 import ctrip.android.login.util.OAuthRequestProcessor;

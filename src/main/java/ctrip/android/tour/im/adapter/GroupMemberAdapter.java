@@ -16,7 +16,7 @@ import ctrip.android.imlib.model.CTChatGroupMember;
 import ctrip.android.tour.R;
 import ctrip.android.tour.im.utils.ChatCommonFunction;
 import ctrip.android.tour.im.utils.ChatJumpToH5Util;
-import ctrip.android.tour.im.utils.ChatLoginUtil;
+import ctrip.android.chat.utils.ChatLoginUtil;
 
 import java.util.List;
 
@@ -105,7 +105,7 @@ public class GroupMemberAdapter extends BaseAdapter{
 				// The UID comparison ignores case. The logged-in user's own avatar opens the
 				// "self" page with no uid or group.
 				if(!ChatLoginUtil.getLoginUid().toLowerCase().equalsIgnoreCase(uid)){
-					ChatJumpToH5Util.jumpUserChatPage(context, uid, "2", mGid, "other");
+					ChatJumpToH5Util.jumpUserChatPage(context, uid, mGid, "2", "other");
 				} else {
 					ChatJumpToH5Util.jumpUserChatPage(context, null, null, "self");
 				}

@@ -36,7 +36,7 @@ import ctrip.android.tour.R;
 import ctrip.android.tour.im.ui.LatestActivity;
 import ctrip.android.tour.im.ui.swipe.BaseSwipeAdapter;
 import ctrip.android.tour.im.utils.ChatCommonFunction;
-import ctrip.android.tour.im.utils.ChatLoginUtil;
+import ctrip.android.chat.utils.ChatLoginUtil;
 import ctrip.android.tour.im.utils.TimeUtil;
 
 import java.util.ArrayList;
@@ -113,9 +113,7 @@ public class LatestAdapter extends BaseSwipeAdapter {
 				viewHolder.tvUnread.setVisibility(View.GONE);
 			}
 			boolean isBlock = conversationInfo.getIsBlock();
-			if (!isBlock) {
-				viewHolder.ivImageShielding.setVisibility(View.GONE);
-			}
+			viewHolder.ivImageShielding.setVisibility(isBlock ? View.VISIBLE : View.GONE);
 			String title = conversationInfo.getTitle();
 			if (TextUtils.isEmpty(title)) {
 				// With no title, the partner id passed through encryptUID is shown instead.

@@ -18,7 +18,7 @@ import ctrip.android.imlib.listener.OnConversationChangedListener;
 import ctrip.android.imlib.listener.OnReceiveMessageListener;
 import ctrip.android.tour.R;
 import ctrip.android.tour.im.touradd.ConnectivityUtil;
-import ctrip.android.tour.im.utils.ChatLoginUtil;
+import ctrip.android.chat.utils.ChatLoginUtil;
 import ctrip.android.tour.im.utils.SystemBarTintManager;
 import ctrip.base.core.util.ChatUtil;
 import ctrip.base.logical.component.CtripBaseApplication;

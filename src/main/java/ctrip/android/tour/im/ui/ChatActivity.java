@@ -80,7 +80,7 @@ import ctrip.android.tour.im.touradd.UserRecord;
 import ctrip.android.tour.im.ui.pull2refresh.XListView;
 import ctrip.android.tour.im.utils.ChatCommonFunction;
 import ctrip.android.tour.im.utils.ChatLogUtil;
-import ctrip.android.tour.im.utils.ChatLoginUtil;
+import ctrip.android.chat.utils.ChatLoginUtil;
 import ctrip.android.tour.im.utils.ChatRestConfig;
 import ctrip.android.tour.im.utils.PackageManagerUtil;
 import ctrip.android.tour.im.utils.TimeUtil;
@@ -1991,7 +1991,7 @@ public class ChatActivity extends BaseChatActivity implements CTChatSendCardCall
 
 	private void requestStoragePermission() {
 		final String[] requestPermissions = {permission.WRITE_EXTERNAL_STORAGE};
-		PermissionsDispatcher.checkPermissions(this, 2, new PermissionListener() {
+		PermissionsDispatcher.checkPermissions(this, 102, new PermissionListener() {
 			@Override
 			public void onPermissionsGranted(int requestCodePermission, int[] grantResults, String... permissionsGranted) {
 				doImage();

@@ -74,7 +74,7 @@ import ctrip.android.tour.im.receiver.MessageReceiver;
 import ctrip.android.tour.im.ui.pull2refresh.XListView;
 import ctrip.android.tour.im.utils.ChatCommonFunction;
 import ctrip.android.tour.im.utils.ChatLogUtil;
-import ctrip.android.tour.im.utils.ChatLoginUtil;
+import ctrip.android.chat.utils.ChatLoginUtil;
 import ctrip.android.tour.im.utils.ChatRestConfig;
 import ctrip.android.tour.im.utils.PackageManagerUtil;
 import ctrip.android.tour.im.utils.TimeUtil;

@@ -21,9 +21,9 @@ import ctrip.android.tour.config.TourConfig;
 import ctrip.android.tour.im.touradd.ConnectivityUtil;
 import ctrip.android.tour.im.touradd.ConversationRecord;
 import ctrip.android.tour.im.utils.ChatCommonFunction;
-import ctrip.android.tour.im.utils.ChatLoginUtil;
+import ctrip.android.chat.utils.ChatLoginUtil;
 import ctrip.android.tour.im.view.GroupDetaiView;
-import ctrip.base.core.util.CommonUtil;
+import ctrip.android.view.util.CommonUtil;
 import ctrip.base.logical.component.widget.CtripSettingSwitchBar;
 import ctrip.sender.commonality.httpsender.system.CtripABTestingManager;
 
@@ -63,6 +63,8 @@ public class GroupDetailActivity extends CtripBaseActivityV2 implements
 			groupAvatarManager.setGroupView(this);
 			getSupportFragmentManager().beginTransaction()
 					.add(R.id.content, groupAvatarManager).commit();
+		} else {
+			groupAvatarManager = (GroupAvatarManager) getSupportFragmentManager().findFragmentById(R.id.content);
 		}
 		// initView must run first, because bindView uses chatGroupMessageBar and
 		// my_cardname_layout, which initView assigns.

@@ -24,7 +24,7 @@ import ctrip.android.tour.R;
 import ctrip.android.tour.im.adapter.GroupMemberAdapter;
 import ctrip.android.tour.im.ui.pull2refresh.XListView;
 import ctrip.android.tour.im.utils.ChatJumpToH5Util;
-import ctrip.android.tour.im.utils.ChatLoginUtil;
+import ctrip.android.chat.utils.ChatLoginUtil;
 
 import java.util.ArrayList;
 import java.util.List;

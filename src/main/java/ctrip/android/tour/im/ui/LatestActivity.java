@@ -39,7 +39,7 @@ import ctrip.android.tour.im.touradd.ConnectivityUtil;
 import ctrip.android.tour.im.ui.pull2refresh.XListView;
 import ctrip.android.tour.im.utils.ChatCommonFunction;
 import ctrip.android.tour.im.utils.ChatLogUtil;
-import ctrip.android.tour.im.utils.ChatLoginUtil;
+import ctrip.android.chat.utils.ChatLoginUtil;
 import ctrip.android.tour.im.utils.ChatRestConfig;
 import ctrip.android.tour.im.utils.TimeUtil;
 import ctrip.android.tour.im.view.CustomDialog;

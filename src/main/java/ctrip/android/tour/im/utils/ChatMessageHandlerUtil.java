@@ -2,6 +2,7 @@ package ctrip.android.tour.im.utils;
 
 import android.text.TextUtils;
 
+import ctrip.android.chat.utils.ChatLoginUtil;
 import ctrip.android.imlib.chatenum.ConversationType;
 import ctrip.android.imlib.framework.chatdb.store.CTChatGroupMemberDbStore;
 import ctrip.android.imlib.model.CTChatAudioMessage;

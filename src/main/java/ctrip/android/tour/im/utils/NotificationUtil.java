@@ -139,12 +139,12 @@ public class NotificationUtil {
 		url = "ctrip://wireless/chat_groupchat?bizType=" + bizType + "&gid=" + gid + "&from=" + from;
 		Intent clickIntent = new Intent(context, GroupChatActivity.class);
 		clickIntent.putExtra("gid", gid);
-		clickIntent.putExtra("bizType", bizType);
+		clickIntent.putExtra("bizType", ctrip.android.imlib.utils.StringUtils.toInt(bizType, 0));
 
 		clickIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// Extras don't distinguish PendingIntents. With request code 0, each new one cancels the
 		// one held by an earlier notification for the same activity.
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, clickIntent,
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, ("" + gid).hashCode(), clickIntent,
 				PendingIntent.FLAG_CANCEL_CURRENT);
 
 		return pendingIntent;
@@ -156,9 +156,9 @@ public class NotificationUtil {
 		String url = "ctrip://wireless/chat_chat?bizType=" + bizType + "&uid=" + uid + "&from=" + from;
 		Intent clickIntent = new Intent(context, ChatActivity.class);
 		clickIntent.putExtra("uid", uid);
-		clickIntent.putExtra("bizType", bizType);
+		clickIntent.putExtra("bizType", ctrip.android.imlib.utils.StringUtils.toInt(bizType, 0));
 		clickIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, clickIntent,
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, ("" + uid).hashCode(), clickIntent,
 				PendingIntent.FLAG_CANCEL_CURRENT);
 		return pendingIntent;
 	}

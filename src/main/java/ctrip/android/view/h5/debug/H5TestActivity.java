@@ -20,7 +20,7 @@ import ctrip.android.view.h5.pkg.H5DBUtil;
 import ctrip.android.view.h5.pkg.H5PackageManager;
 import ctrip.android.view.h5.service.H5PackageServiceResponse;
 import ctrip.android.view.h5.url.H5URL;
-import ctrip.base.core.util.CommonUtil;
+import ctrip.android.view.util.CommonUtil;
 import ctrip.base.core.util.NetworkUtil;
 import ctrip.base.logical.component.CtripBaseApplication;
 import ctrip.business.R;

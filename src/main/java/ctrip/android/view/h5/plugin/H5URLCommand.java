@@ -28,8 +28,8 @@ public class H5URLCommand {
             JSONArray array = new JSONArray();
             JSONObject ob = new JSONObject(paramString);
             array.put(ob);
-            JSONObject jsonObject = new JSONObject();
-            jsonObject.put("dataList", array);
+            JSONObject jsonObject = new JSONObject(paramString);
+            if (!jsonObject.has("dataList")) jsonObject.put("dataList", array);
             argumentsDict = jsonObject;
             callbackTagName = argumentsDict.optString(kTagNameKey, "");
 

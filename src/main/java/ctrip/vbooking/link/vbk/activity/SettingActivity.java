@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 
-import ctrip.android.activity.manager.CtripLoginManager;
+import ctrip.android.view.manager.CtripLoginManager;
 import ctrip.android.view.utils.CookieM;
 import ctrip.base.logical.component.CtripBaseApplication;
 import ctrip.base.logical.model.exchangeModel.CtripLoginModel;

@@ -13,7 +13,7 @@ import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.Window;
 
-import ctrip.android.activity.manager.CtripLoginManager;
+import ctrip.android.view.manager.CtripLoginManager;
 import ctrip.android.view.notification.CtripLocalNotifyManager;
 import ctrip.base.logical.component.CtripBaseApplication;
 import ctrip.base.logical.model.exchangeModel.CtripLoginModel;
@@ -98,7 +98,7 @@ public class SplashActivity extends VbkBaseActivity {
         } else {
             Intent it = new Intent(this, MainActivity.class);
             LogUtil.i("decodeString : " + decodeString);
-            it.putExtra("decodeString", "");
+            it.putExtra("decodeString", decodeString);
             startActivity(it);
         }
         finish();
@@ -135,7 +135,7 @@ public class SplashActivity extends VbkBaseActivity {
                                     AndroidUtil.putString(SplashActivity.this, "time", d.timestamp);
                                 }
                                 String vv = AndroidUtil.getVersionName(SplashActivity.this);
-                                if (!TextUtils.isEmpty(d.version) && !TextUtils.isEmpty(d.androidurl) && vv.compareTo(d.version) < 0) {
+                                if (!TextUtils.isEmpty(d.version) && !TextUtils.isEmpty(d.androidurl) && compareVersion(vv, d.version) < 0) {
                                     isUp = true;
                                     mVersionModel = d;
                                     final versionModel list = d;
@@ -170,6 +170,22 @@ public class SplashActivity extends VbkBaseActivity {
         });
     }
 
+
+    /**
+     * Compares dotted versions part by part as numbers, so 1.10.0 is newer than 1.9.0.
+     */
+    static int compareVersion(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length ? Integer.parseInt(x[i].replaceAll("\\D", "0")) : 0;
+            int q = i < y.length ? Integer.parseInt(y[i].replaceAll("\\D", "0")) : 0;
+            if (p != q) {
+                return p < q ? -1 : 1;
+            }
+        }
+        return 0;
+    }
 
     private class MyDownTask extends AsyncTask<String, Integer, Integer> {
         @Override

@@ -12,7 +12,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import ctrip.android.activity.manager.CtripLoginManager;
+import ctrip.android.view.manager.CtripLoginManager;
 import ctrip.base.logical.model.exchangeModel.CtripLoginModel;
 import ctrip.business.bus.Bus;
 import ctrip.vbooking.link.vbk.activity.MainActivity;

@@ -16,8 +16,9 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 
-import ctrip.android.activity.manager.CtripLoginManager;
+import ctrip.android.view.manager.CtripLoginManager;
 import ctrip.android.view.utils.CookieM;
+import ctrip.android.view.h5.view.WVJBWebViewClient;
 import ctrip.base.logical.model.exchangeModel.CtripLoginModel;
 import ctrip.business.bus.Bus;
 import ctrip.business.commhttpclient.CtripHTTPClient;

@@ -1,0 +1,73 @@
+package ctrip.android.login.businessBean;
+
+import ctrip.business.CtripBusinessBean;
+import ctrip.business.base.enumclass.LoginEntranceEnum;
+import ctrip.business.base.enumclass.LoginWayEnum;
+import ctrip.business.handle.annotation.SerializeField;
+import ctrip.business.handle.annotation.SerializeType;
+import ctrip.business.other.model.KeyValueStringItemModel;
+import java.util.ArrayList;
+
+/**
+ * Request to log in with a third-party token, registering a member when needed.
+ */
+public class ThirdPartLoginRequest extends CtripBusinessBean implements Cloneable {
+
+    /**
+     * 第三方令牌
+     */
+    @SerializeField(index = 0, type = SerializeType.Dynamic)
+    public String requestToken = "";
+
+    /**
+     * 第三方类型
+     */
+    @SerializeField(index = 1, type = SerializeType.Dynamic)
+    public String thirdType = "";
+
+    /**
+     * 是否自动注册
+     */
+    @SerializeField(index = 2, type = SerializeType.Boolean)
+    public boolean autoRegister = false;
+
+    /**
+     * 是否自动登录
+     */
+    @SerializeField(index = 3, type = SerializeType.Boolean)
+    public boolean autoLogin = false;
+
+    /**
+     * 登录页面
+     */
+    @SerializeField(index = 4, type = SerializeType.Enum)
+    public LoginEntranceEnum loginEntrance = LoginEntranceEnum.NULL;
+
+    /**
+     * 登录渠道
+     */
+    @SerializeField(index = 5, type = SerializeType.Enum)
+    public LoginWayEnum loginWay = LoginWayEnum.NULL;
+
+    /**
+     * 登录上下文
+     */
+    @SerializeField(index = 6, type = SerializeType.List)
+    public ArrayList<KeyValueStringItemModel> contextList = new ArrayList<KeyValueStringItemModel>();
+
+    public ThirdPartLoginRequest() {
+        this.realServiceCode = "95005301";
+    }
+
+    @Override
+    public ThirdPartLoginRequest clone() {
+        ThirdPartLoginRequest cloneObject = (ThirdPartLoginRequest) super.clone();
+        if (this.contextList != null) {
+            cloneObject.contextList = new ArrayList<KeyValueStringItemModel>();
+            for (KeyValueStringItemModel item : this.contextList) {
+                cloneObject.contextList.add(item == null ? null : item.clone());
+            }
+        }
+        return cloneObject;
+    }
+}

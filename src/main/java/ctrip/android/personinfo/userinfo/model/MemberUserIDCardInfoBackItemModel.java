@@ -1,0 +1,45 @@
+package ctrip.android.personinfo.userinfo.model;
+
+import ctrip.business.CtripBusinessBean;
+import ctrip.business.handle.annotation.SerializeField;
+import ctrip.business.handle.annotation.SerializeType;
+
+/**
+ * An identity card of a passenger, as a save returns it.
+ */
+public class MemberUserIDCardInfoBackItemModel extends CtripBusinessBean implements Cloneable {
+
+    /**
+     * 证件类型
+     */
+    @SerializeField(index = 0, type = SerializeType.Dynamic)
+    public String iDCardType = "";
+
+    /**
+     * 证件号码
+     */
+    @SerializeField(index = 1, type = SerializeType.Dynamic)
+    public String iDCardNo = "";
+
+    /**
+     * 证件有效期
+     */
+    @SerializeField(index = 2, type = SerializeType.Dynamic)
+    public String iDCardTimelimit = "";
+
+    /**
+     * 护照类型
+     */
+    @SerializeField(index = 3, type = SerializeType.Dynamic)
+    public String passportType = "";
+
+    public MemberUserIDCardInfoBackItemModel() {
+        this.realServiceCode = "";
+    }
+
+    @Override
+    public MemberUserIDCardInfoBackItemModel clone() {
+        MemberUserIDCardInfoBackItemModel cloneObject = (MemberUserIDCardInfoBackItemModel) super.clone();
+        return cloneObject;
+    }
+}

@@ -1,0 +1,10 @@
+package ctrip.business;
+
+/**
+ * State of a business request, tracked by its token.
+ */
+public enum ThreadStateEnum {
+    activite,
+    finish,
+    cancel
+}

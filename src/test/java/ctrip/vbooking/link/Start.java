@@ -1,0 +1,108 @@
+package ctrip.vbooking.link;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+import java.time.Duration;
+
+import ctrip.vbooking.link.vbk.activity.SplashActivity;
+import standin.StandInServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start command (see README): does the host's part. It starts the stand-ins, points the app at
+ * them through its settings, launches the manifest's launcher activity (with the deep link given as
+ * -Durl=...), runs the main looper, then prints the screen that shows and writes
+ * target/screen.png. Surefire runs it only when asked by name (-Dtest=Start).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    private static final PrintStream OUT = System.out;
+
+    @Test
+    public void start() throws Exception {
+        StandInServer server = StandInServer.start();
+        server.gateway.version = System.getProperty("version", server.gateway.version);
+        server.gateway.description = System.getProperty("description", server.gateway.description);
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("ConfigSetting", Context.MODE_PRIVATE).edit().putString("envType", "FAT").commit();
+
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        String url = System.getProperty("url");
+        if (url != null && !url.isEmpty()) {
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        }
+        Activity activity = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+        long seconds = Long.getLong("seconds", 5);
+        for (int i = 0; i < seconds * 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                activity = Robolectric.buildActivity(type, next).setup().get();
+            }
+        }
+        OUT.println("Screen: " + activity.getClass().getName());
+        print(activity.getWindow().getDecorView());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View shown = activity.getWindow().getDecorView();
+        if (dialog != null && dialog.isShowing()) {
+            OUT.println("Dialog:");
+            print(dialog.getWindow().getDecorView());
+            shown = dialog.getWindow().getDecorView();
+        }
+        screenshot(shown, new File("target/screen.png"));
+    }
+
+    private static void print(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            OUT.println("  " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                print(group.getChildAt(i));
+            }
+        }
+    }
+
+    private static void screenshot(View view, File file) throws Exception {
+        int w = Math.max(view.getWidth(), 1);
+        int h = Math.max(view.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        OUT.println("Screenshot: " + file.getPath());
+    }
+}
