@@ -1,9 +1,13 @@
 /*
  * Stand-in for the sign-in service's user table, shared by the business (sign-in) stand-in and the
  * IM stand-in: members with account, password, mobile and uid, and the login tickets issued to them.
+ * Non-members (guests) get a stable id per device (or per mobile, for order look-ups) and tickets too;
+ * byTicket answers members only, idOfTicket members and guests. Tickets of a member whose password
+ * changed are retired: unknown from then on, but remembered as retired.
  */
 package standin;
 
+import java.util.Iterator;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -28,6 +32,9 @@ public class Accounts {
 
     private final Map<String, User> byUid = new ConcurrentHashMap<String, User>();
     private final Map<String, String> tickets = new ConcurrentHashMap<String, String>();
+    private final Map<String, String> retiredTickets = new ConcurrentHashMap<String, String>();
+    private final Map<String, String> guests = new ConcurrentHashMap<String, String>();
+    private int lastNumber = 2;
 
     public Accounts() {
         add("M00000001", "advisor", "secret123", "13800000001", "Advisor One");
@@ -38,6 +45,30 @@ public class Accounts {
         User user = new User(uid, account, password, mobile, name);
         byUid.put(uid, user);
         return user;
+    }
+
+    /** A new member with the next free uid; the account name is the mobile when none is given. */
+    public synchronized User register(String account, String password, String mobile, String name) {
+        String uid;
+        do {
+            lastNumber++;
+            uid = String.format("M%08d", lastNumber);
+        } while (byUid.containsKey(uid));
+        String login = account == null || account.isEmpty() ? mobile : account;
+        return add(uid, login, password, mobile, name == null || name.isEmpty() ? login : name);
+    }
+
+    /** The member whose bound mobile is {@code mobile}, or null. */
+    public User byMobile(String mobile) {
+        if (mobile == null || mobile.isEmpty()) {
+            return null;
+        }
+        for (User u : byUid.values()) {
+            if (mobile.equals(u.mobile)) {
+                return u;
+            }
+        }
+        return null;
     }
 
     /** The member whose uid, account or mobile is {@code id}, or null. */
@@ -60,9 +91,50 @@ public class Accounts {
     }
 
     public String issueTicket(User user) {
+        return issueTicket(user.uid);
+    }
+
+    /** A new ticket for a member's uid or a guest id. */
+    public String issueTicket(String id) {
         String ticket = UUID.randomUUID().toString().replace("-", "").toUpperCase();
-        tickets.put(ticket, user.uid);
+        tickets.put(ticket, id);
         return ticket;
+    }
+
+    /** The uid or guest id a live ticket was issued to, or null. */
+    public String idOfTicket(String ticket) {
+        return ticket == null ? null : tickets.get(ticket);
+    }
+
+    /** The guest id of a device (or other key such as a mobile), the same on every call. */
+    public synchronized String guestId(String key) {
+        String k = key == null || key.isEmpty() ? UUID.randomUUID().toString() : key;
+        String id = guests.get(k);
+        if (id == null) {
+            id = String.format("G%08d", guests.size() + 1);
+            guests.put(k, id);
+        }
+        return id;
+    }
+
+    /**
+     * Sets a member's password and retires every ticket of the member except {@code keepTicket}
+     * (may be null): the member's other logins must sign in again.
+     */
+    public void changePassword(User user, String password, String keepTicket) {
+        user.password = password;
+        for (Iterator<Map.Entry<String, String>> it = tickets.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry<String, String> e = it.next();
+            if (e.getValue().equals(user.uid) && !e.getKey().equals(keepTicket)) {
+                retiredTickets.put(e.getKey(), e.getValue());
+                it.remove();
+            }
+        }
+    }
+
+    /** Whether the ticket was retired by a password change. */
+    public boolean isRetired(String ticket) {
+        return ticket != null && retiredTickets.containsKey(ticket);
     }
 
     /** The member a ticket was issued to, or null for an unknown or revoked ticket. */

@@ -71,6 +71,7 @@ public class StandInServer {
     public final List<Request> requests = new CopyOnWriteArrayList<Request>();
     public final Accounts accounts = new Accounts();
     public final Gateway gateway = new Gateway(this);
+    public final SignIn signIn = new SignIn(this);
     public final standin.im.ChatRest chatRest = new standin.im.ChatRest(this);
 
     private StandInServer() throws IOException {
