@@ -120,7 +120,7 @@ public class CTCtripCity implements Cloneable {
     public JSONObject toJSONObject() {
         try {
             JSONObject jsonObj = new JSONObject();
-            jsonObj.put("LBSType", LBSType);
+            jsonObj.put("LBSType", LBSType.ordinal());
             jsonObj.put("CountryName", CountryName);
             jsonObj.put("ProvinceName", ProvinceName);
 

@@ -64,7 +64,7 @@ public class H5LocatePlugin extends H5Plugin {
 					}
 					boolean isNeedCtripCity = object.optBoolean("isNeedCtripCity", false);
 					Object tmpObject = CTLocationManager.getInstance(h5Activity).startLocating(timeoutInt,
-							isForceLocate, new CTLocationListener() {
+							!isForceLocate, new CTLocationListener() {
 								@Override
 								public void onGeoAddressSuccess(CTGeoAddress geoAddress) {
 									locateCallBack(geoAddress, geoAddress.coordinate, null, null,
@@ -83,6 +83,7 @@ public class H5LocatePlugin extends H5Plugin {
 									case CTLocationFailTypeTimeout:
 										message = "(-203)定位超时";
 										break;
+									case CTLocationFailTypeKeyError:
 									case CTLocationFailTypeCoordinate:
 										message = "(-202)获取经纬度失败";
 										break;
