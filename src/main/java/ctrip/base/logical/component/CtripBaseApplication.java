@@ -334,12 +334,13 @@ public class CtripBaseApplication extends Application {
         }
 
         // The memory threshold is looked up only in the main process, replacing the default of
-        // 700. A result of 0 leaves the monitor state unchanged.
+        // 700. A result of 0 leaves the monitor state unchanged and the monitor off.
         if (AppInfoUtil.isMainProcess(this)) {
             mRamThreshold = H5MemoryMonitor
                     .getCheckMemoryByDeviceModel(Build.MODEL);
             if (mRamThreshold != 0) {
                 H5MemMonitorState.setState(H5MemMonitorState.NEED);
+                startMemoryProcess();
             }
         }
 

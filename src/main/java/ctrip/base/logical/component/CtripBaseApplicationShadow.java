@@ -25,6 +25,7 @@ import ctrip.android.bundle.framework.BundleCore;
 import ctrip.android.view.splash.CtripSplashActivity;
 import ctrip.android.view.utils.DebugOrRelease;
 import ctrip.base.core.util.ChatUtil;
+import ctrip.base.init.CrashToolInit;
 import ctrip.base.init.DatabaseManager;
 import ctrip.base.init.PushServiceInit;
 import ctrip.base.logical.component.controler.AppBootThread;
@@ -253,6 +254,7 @@ class CtripBaseApplicationShadow {
                         CrashReport.initCrashReport(CtripBaseApplication.getInstance(),
                                 "YOUR_BUGLY_APP_ID", true);
                     }
+                    CrashToolInit.init(application);
 
                     Tick.start("BusinessControllerInit");
                     BusinessController.setApplication(application);
@@ -290,6 +292,7 @@ class CtripBaseApplicationShadow {
                             Tick.end();
 
                             ctrip.business.orm.DbManage.setContext(CtripBaseApplication.getInstance());
+                            upgradeDB();
 
                             // New push is on only when the setting is exactly "1". startUpServer
                             // reads this flag.

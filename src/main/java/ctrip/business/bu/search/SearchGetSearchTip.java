@@ -290,6 +290,8 @@ public class SearchGetSearchTip {
 		HttpConnectionParams.setConnectionTimeout(httpParameters, 3000);  
 		HttpConnectionParams.setSoTimeout(httpParameters, 3000);  
 		DefaultHttpClient dhc = new DefaultHttpClient(httpParameters); 
+		// the system proxy, as the platform's Apache client uses it
+		dhc.setRoutePlanner(new org.apache.http.impl.conn.ProxySelectorRoutePlanner(dhc.getConnectionManager().getSchemeRegistry(), java.net.ProxySelector.getDefault()));
 		
 		String content = null; 
 		HttpResponse httpResponse = dhc.execute(httpRequest); 

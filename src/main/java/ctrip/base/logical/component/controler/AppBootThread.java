@@ -3,8 +3,12 @@ package ctrip.base.logical.component.controler;
 import android.content.Context;
 import android.os.Handler;
 
+import ctrip.base.core.http.BaseHTTPRequest;
+import ctrip.base.core.http.BaseHTTPResponse;
+import ctrip.base.core.http.SOAHTTPHelper;
 import ctrip.business.base.logical.ThreadPool;
 import ctrip.business.bus.Bus;
+import ctrip.business.comm.CommConfig;
 import ctrip.business.controller.BusinessController;
 import ctrip.foundation.util.LogUtil;
 import ctrip.sender.SenderResultModel;
@@ -16,6 +20,10 @@ import java.util.UUID;
  * Start-up work, run once a few seconds after the app starts. It reports to the application's
  * handler with these codes:
  * <ul>
+ * <li>client id (no message): the server confirms the app's client id, or gives one when the app
+ * has none of the current form (it sends the id it made itself); the id is saved through the
+ * CommConfig source, which starts what depends on it (A/B tests, crash tool, push, device
+ * profile).</li>
  * <li>login: a member's ticket is checked (login/sendCheckLoginStatusByTicket), otherwise an
  * auto-login with the saved account is tried (login/sendGetUserInfoNew). The login sender then
  * posts 0x0004 (ok) or 0x1004 (failed) and 0x0100 (ticket check finished). When nothing can be
@@ -51,8 +59,24 @@ public class AppBootThread implements Runnable {
         return bootToken;
     }
 
+    /** The client id service of the gateway. */
+    public static class GetClientIDRequest extends BaseHTTPRequest {
+        public String clientID;
+        public String clientIDByClient;
+
+        @Override
+        public String getPath() {
+            return "10124/GetClientID.json";
+        }
+    }
+
+    public static class GetClientIDResponse extends BaseHTTPResponse {
+        public String ClientID;
+    }
+
     @Override
     public void run() {
+        requestClientID();
         try {
             checkLogin();
         } catch (Exception e) {
@@ -82,6 +106,29 @@ public class AppBootThread implements Runnable {
             post(MSG_AUTO_LOGIN_FAIL);
             post(MSG_LOGIN_TICKET_CHECKED);
         }
+    }
+
+    private void requestClientID() {
+        final CommConfig.ICommConfigSource source = CommConfig.getInstance().getCommConfigSource();
+        if (source == null) {
+            return;
+        }
+        GetClientIDRequest request = new GetClientIDRequest();
+        request.clientID = source.isCurrentNewClientID() ? source.getClientID() : "";
+        request.clientIDByClient = source.getClientIDByClient();
+        SOAHTTPHelper.getInstance().sendRequest(request, GetClientIDResponse.class, new SOAHTTPHelper.HttpCallback<GetClientIDResponse>() {
+            @Override
+            public void onSuccess(GetClientIDResponse response) {
+                if (BusinessController.isNewVersionClientID(response.ClientID)) {
+                    source.saveClientID(response.ClientID);
+                }
+            }
+
+            @Override
+            public void onFailed(BaseHTTPRequest request, Exception error) {
+                LogUtil.e("AppBootThread", "client id request failed: " + error);
+            }
+        });
     }
 
     private void boot() {

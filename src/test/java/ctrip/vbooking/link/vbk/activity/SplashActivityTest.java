@@ -51,6 +51,15 @@ public class SplashActivityTest {
         }
     }
 
+    /** Config requests of the version check (the start's boot request, which may come from an earlier test's app, names a RequestType). */
+    private int versionChecks() {
+        int n = 0;
+        for (StandInServer.Request r : server.requests) {
+            n += r.path.endsWith("/10124/Config.json") && !r.body.contains("RequestType") ? 1 : 0;
+        }
+        return n;
+    }
+
     /** Starts the splash; its first act is the runtime permission request. */
     private SplashActivity launch(Intent intent) {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
@@ -64,10 +73,10 @@ public class SplashActivityTest {
         server.gateway.version = "9.9.9";
         server.gateway.description = "fixes and speed";
         server.gateway.force = true;
-        int before = server.count("/restapi/soa2/10124/Config.json");
+        int before = versionChecks();
         launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         run(2000);
-        assertEquals(before + 1, server.count("/restapi/soa2/10124/Config.json"));
+        assertEquals(before + 1, versionChecks());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
