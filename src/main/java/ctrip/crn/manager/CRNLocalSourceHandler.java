@@ -18,7 +18,7 @@ public class CRNLocalSourceHandler implements LocalSourceHandler {
     public CRNLocalSourceHandler() {
         if (RES_MODULE_CONFIG == null) {
             RES_MODULE_CONFIG = new ArrayMap<>();
-            RES_MODULE_CONFIG.put("main", "ctrip.android.view");
+            RES_MODULE_CONFIG.put("main", "ctrip.vbooking.link");
             RES_MODULE_CONFIG.put("publicproduct", "ctrip.android.publicproduct");
             RES_MODULE_CONFIG.put("flight", "ctrip.android.flight");
             RES_MODULE_CONFIG.put("flightdispatch", "ctrip.android.flight.dispatch");
