@@ -26,6 +26,8 @@ import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.time.Duration;
 
+import ctrip.base.logical.component.CtripBaseApplication;
+import ctrip.business.controller.CtripConfig;
 import ctrip.vbooking.link.vbk.activity.SplashActivity;
 import standin.StandInServer;
 
@@ -50,6 +52,14 @@ public class Start {
         server.gateway.description = System.getProperty("description", server.gateway.description);
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("ConfigSetting", Context.MODE_PRIVATE).edit().putString("envType", "FAT").commit();
+        // The business server address, as the debug IP screen saves and applies it (after the boot thread read it).
+        app.getSharedPreferences("SystemParams", Context.MODE_PRIVATE).edit()
+                .putString("androidPhoneEnvIP", "127.0.0.1").putInt("androidPhoneEnvPort", server.port()).commit();
+        for (int i = 0; i < 100 && !CtripBaseApplication.getInstance().isCreatedDB; i++) {
+            Thread.sleep(20);
+        }
+        CtripConfig.SERVER_IP_TEST = "127.0.0.1";
+        CtripConfig.PORT_TEST = server.port();
 
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         String url = System.getProperty("url");

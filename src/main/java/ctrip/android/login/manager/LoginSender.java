@@ -342,6 +342,7 @@ public class LoginSender extends Sender {
                     }
 
                     UserInfoViewModel userInfoViewModel = CtripLoginManager.getUserModel();
+                    if (userInfoViewModel == null) userInfoViewModel = new UserInfoViewModel(); // a guest logs in while logged out
                     userInfoViewModel.authentication = response.authentication;
                     userInfoViewModel.userID = response.userID;
                     LoginSessionCache.getInstance(BusinessController.getApplication()).put("auth_ticket",

@@ -328,6 +328,7 @@ public class CtripBaseApplication extends Application {
         Bus.register(new ctrip.android.tour.bus.TourBusObject("tour"));
         Bus.register(new ctrip.android.debug.DebugBusObject("debug"));
         Bus.register(new ctrip.android.chat.bus.ChatBusObject("chat"));
+        Bus.register(new ctrip.android.myctrip.bus.MyCtripBusObject("myctrip"));
         appShadow.onCreate();
         if (AppInfoUtil.isMainProcess(this)) {
             initChatReceiver(this);

@@ -1776,7 +1776,7 @@ public class CopyOfLoginBaseFragment extends CtripBaseFragmentV2 implements
 				CtripActionLogUtil.logTrace("o_login_tasktip_modify", null);
 				Bus.callData(CtripBaseApplication
 						.getInstance(), "myctrip/changePassword", mPasswordButton.getEditorText(), loginSecurityDialog.getEditContent(),
-						CopyOfLoginBaseFragment.this, CopyOfLoginBaseFragment.this.getActivity(), CtripLoginManager.getUserModel().mobilephone);
+						CopyOfLoginBaseFragment.this, CopyOfLoginBaseFragment.this.getActivity(), userInfoViewModel.mobilephone);
 			}
 		});
 

@@ -100,5 +100,6 @@ public class VbkRegistActivity extends CtripBaseActivity {
         super.onDestroy();
         CTLoginManager.getInstance().clear();
         CTLoginManager.getInstance().setEnvironment(CTLoginManager.Environment.PRD);
+        ctrip.business.comm.CommConfig.getInstance().setCommConfigSource(ctrip.Runtime.CtripSDKManager.getInstance(this)); // back to the app's servers
     }
 }
