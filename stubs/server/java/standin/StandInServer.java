@@ -75,6 +75,7 @@ public class StandInServer {
     public final standin.im.ChatRest chatRest = new standin.im.ChatRest(this);
     public final Cities cities = new Cities(this);
     public final Platform platform = new Platform(this);
+    public final HttpsProxy https = new HttpsProxy(this);
 
     private StandInServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);

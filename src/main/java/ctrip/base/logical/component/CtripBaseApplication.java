@@ -329,6 +329,7 @@ public class CtripBaseApplication extends Application {
         Bus.register(new ctrip.android.debug.DebugBusObject("debug"));
         Bus.register(new ctrip.android.chat.bus.ChatBusObject("chat"));
         Bus.register(new ctrip.android.reactnative.bus.ReactNativeBusObject("reactnative"));
+        Bus.register(new ctrip.android.myctrip.bus.MyCtripBusObject("myctrip"));
         appShadow.onCreate();
         if (AppInfoUtil.isMainProcess(this)) {
             initChatReceiver(this);
