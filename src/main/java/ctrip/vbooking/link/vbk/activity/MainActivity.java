@@ -115,7 +115,7 @@ public class MainActivity extends VbkBaseActivity {
             @Override
             public void CallbackFunction(boolean value, Object object) {
                 if (value) {
-                    homeUrl = Env.getAUrl("main") + "advisorId=" + (Integer) object + "&from_native_page=1";
+                    homeUrl = TextUtils.isEmpty(getIntent().getStringExtra("decodeString")) ? Env.getAUrl("main") + "advisorId=" + (Integer) object + "&from_native_page=1" : getIntent().getStringExtra("decodeString");
                     mHandler.sendEmptyMessage(HANDER_MSG_GO_HOME);
                 } else {
                     //跳转注册页

@@ -37,7 +37,7 @@ public class TourBusObject extends BusObject {
 	public Object doDataJob(Context context, String action, Object... params) {
 		if (!TextUtils.isEmpty(action)) {
 			if (action.equals("vbk/goMain")) {
-				String url = "";
+				String url = params != null && params.length > 0 && params[0] instanceof String ? (String) params[0] : "";
 				Intent intent = new Intent(context, MainActivity.class);
 				intent.putExtra("decodeString", url);
 				context.startActivity(intent);

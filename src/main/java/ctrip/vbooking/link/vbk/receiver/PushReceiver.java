@@ -148,12 +148,11 @@ public class PushReceiver extends BroadcastReceiver {
                     }
 
                     String url = object.getString("url");
-                    // The decoded url only decides whether to launch. MainActivity receives the
-                    // raw, still encoded value under decodeString.
+                    // The url comes encoded as a deep link's is; MainActivity loads the decoded one.
                     String realUrl = StringUtil.decodeString(url);
                     if (!TextUtils.isEmpty(realUrl)) {
                         final Intent i = new Intent(context, MainActivity.class);
-                        i.putExtra("decodeString", url);
+                        i.putExtra("decodeString", realUrl);
                         // NEW_TASK is required to start an activity from a receiver context.
                         // CLEAR_TOP clears activities above an existing MainActivity instead of
                         // stacking a new one.

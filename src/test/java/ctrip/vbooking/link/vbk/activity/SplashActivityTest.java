@@ -59,15 +59,26 @@ public class SplashActivityTest {
         return splash;
     }
 
+    /** The splash's version checks; the boot's update check (RequestType) of earlier tests' apps may land meanwhile. */
+    private int versionChecks() {
+        int n = 0;
+        for (StandInServer.Request r : server.requests) {
+            if (r.path.endsWith("/restapi/soa2/10124/Config.json") && !r.body.contains("RequestType")) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     @Test
     public void newerVersionShowsUpdateDialogWithServerDescription() throws Exception {
         server.gateway.version = "9.9.9";
         server.gateway.description = "fixes and speed";
         server.gateway.force = true;
-        int before = server.count("/restapi/soa2/10124/Config.json");
+        int before = versionChecks();
         launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         run(2000);
-        assertEquals(before + 1, server.count("/restapi/soa2/10124/Config.json"));
+        assertEquals(before + 1, versionChecks());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
