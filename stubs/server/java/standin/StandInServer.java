@@ -76,6 +76,7 @@ public class StandInServer {
     public final Cities cities = new Cities(this);
     public final Platform platform = new Platform(this);
     public final HttpsProxy https = new HttpsProxy(this);
+    public final Vendor vendor = new Vendor(this);
 
     private StandInServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);

@@ -15,7 +15,8 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * The app's login page. It hosts CopyOfLoginBaseFragment with the intent's extras (the
  * LoginModelBuilder and, from a deep link, "decodeString"). When the user is logged in, the page
- * hands over to the home page (bus "vbk/vbkLogin") and closes.
+ * hands over to the home page (bus "vbk/vbkLogin", or "vbk/goMain" with the deep link's page) and
+ * closes.
  */
 public class CtripLoginActivity extends CtripBaseActivityV2 implements CtripLoginInterface {
 
@@ -81,7 +82,12 @@ public class CtripLoginActivity extends CtripBaseActivityV2 implements CtripLogi
             return;
         }
         loginDone = true;
-        Bus.callData(this, "vbk/vbkLogin");
+        String decodeString = getIntent().getStringExtra("decodeString");
+        if (decodeString != null && decodeString.length() > 0) {
+            Bus.callData(this, "vbk/goMain", decodeString);
+        } else {
+            Bus.callData(this, "vbk/vbkLogin");
+        }
         finish();
     }
 }
