@@ -82,7 +82,7 @@ public class LocationRig {
     public static void run(long millis) throws InterruptedException {
         for (long t = 0; t < millis; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
+            Thread.sleep(60);
         }
     }
 
@@ -93,7 +93,7 @@ public class LocationRig {
                 return true;
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
+            Thread.sleep(30);
         }
         return done.call();
     }

@@ -76,6 +76,17 @@ public class CtripLoginActivityTest {
     }
 
     @Test
+    public void deepLinkGivenToTheSplashOpensOnTheHomePageAfterLogin() throws Exception {
+        String link = "http://mobile.fat.example/webapp/page?id=7";
+        Robolectric.buildActivity(SplashActivity.class, new android.content.Intent(android.content.Intent.ACTION_VIEW,
+                android.net.Uri.parse("vbooking://link?url=" + ctrip.vbooking.link.vbk.util.StringUtil.encodeString(link)))).setup();
+        AppRun.next();
+        AppRun.run(3500);
+        typeAndLogin((CtripLoginActivity) AppRun.next(), "advisor", "secret123");
+        assertEquals(link, AppRun.next().getIntent().getStringExtra("decodeString"));
+    }
+
+    @Test
     public void wrongPasswordShowsServerMessageAndThirdTimeOffersReset() throws Exception {
         CtripLoginActivity page = openFromSplash();
         typeAndLogin(page, "advisor", "wrong-1");

@@ -68,17 +68,6 @@ public class SplashActivityTest {
         return splash;
     }
 
-    /** The splash's version checks; the boot's update check (RequestType) of earlier tests' apps may land meanwhile. */
-    private int versionChecks() {
-        int n = 0;
-        for (StandInServer.Request r : server.requests) {
-            if (r.path.endsWith("/restapi/soa2/10124/Config.json") && !r.body.contains("RequestType")) {
-                n++;
-            }
-        }
-        return n;
-    }
-
     @Test
     public void newerVersionShowsUpdateDialogWithServerDescription() throws Exception {
         server.gateway.version = "9.9.9";
