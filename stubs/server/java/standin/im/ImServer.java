@@ -113,7 +113,7 @@ public class ImServer {
         }
         serverSocket = new ServerSocket();
         serverSocket.setReuseAddress(true);
-        serverSocket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+        serverSocket.bind(new InetSocketAddress(address(), port));
         Thread acceptor = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -122,6 +122,20 @@ public class ImServer {
         }, "IM stand-in");
         acceptor.setDaemon(true);
         acceptor.start();
+    }
+
+    /**
+     * The loopback address the settings map DOMAIN onto (jdk.net.hosts.file), so that runs with
+     * different hosts files (127.0.0.1, 127.0.0.2, ...) can each have a server on the fixed port;
+     * plain loopback when DOMAIN does not resolve to a loopback address.
+     */
+    private static InetAddress address() {
+        try {
+            InetAddress a = InetAddress.getByName(DOMAIN);
+            return a.isLoopbackAddress() ? a : InetAddress.getLoopbackAddress();
+        } catch (IOException e) {
+            return InetAddress.getLoopbackAddress();
+        }
     }
 
     /** Starts the server once per JVM on the chat library's port, or returns the running one. */

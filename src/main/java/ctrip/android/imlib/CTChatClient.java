@@ -320,7 +320,7 @@ public class CTChatClient {
      * @param userInfo
      * @param callBack
      */
-    public static void login(final CTLoginInfo userInfo, CTChatResultCallBack callBack) {
+    public static void login(final CTLoginInfo userInfo, final CTChatResultCallBack callBack) {
         LogUtils.d("enter login method");
         // login does not set isLogin; that flag follows the connection and is set by
         // mayBeInitConnnect or ConnectionObserver.
@@ -341,19 +341,20 @@ public class CTChatClient {
         }
         LogUtils.d("login user info = userid" + (userInfo != null ? userInfo.getUserID() : null));
         final long startTime = System.currentTimeMillis();
-        // Validation runs on the worker thread, so login info with a missing user ID, password or
-        // auth returns with no callback and no init-finished notification.
+        // Validation runs on the worker thread: login info with a missing user ID, password or
+        // auth reports FAILED, with no init-finished notification.
         mWorkHandler.post(new Runnable() {
 
             @Override
             public void run() {
-                // After the early returns above, callBack is not used; completion is signalled
-                // only through OnInitFinisedListener.
                 if (userInfo == null ||
                         TextUtils.isEmpty(userInfo.getUserID()) ||
                         TextUtils.isEmpty(userInfo.getPassword()) ||
                         TextUtils.isEmpty(userInfo.getAuth())) {
                     LogUtils.d("user info is null");
+                    if (callBack != null) {
+                        callBack.onResult(CTChatResultCallBack.ErrorCode.FAILED, null, new CTChatMessageException("user info is null"));
+                    }
                     return;
                 }
                 // Login info must be stored first: initDbStore below takes its user ID from
@@ -366,6 +367,9 @@ public class CTChatClient {
                 // that is being iterated.
                 isCompletedInited = true;
                 notifyOnInitFinishedListeners();
+                if (callBack != null) {
+                    callBack.onResult(CTChatResultCallBack.ErrorCode.SUCCESS, null, null);
+                }
                 // Runs last, after the store is open and listeners are told, so the pull sees the
                 // new user's database.
                 getInstance(BIZ_CODE_DEFAULT).preloadData(1);

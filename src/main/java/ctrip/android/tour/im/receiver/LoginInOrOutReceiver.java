@@ -27,7 +27,7 @@ public class LoginInOrOutReceiver extends BroadcastReceiver {
 				Log.e("LoginInOrOutReceiver", "--------------LoginInOrOutReceiver-------------");
 			}
 			// Login broadcasts alternate. The first runs doLoginIn and the next only resets the
-			// counter, so only every other broadcast logs in.
+			// counter, so only every other broadcast logs in; a logout resets the counter.
 			if(times>1){
 				times=1;
 			}else{
@@ -36,6 +36,7 @@ public class LoginInOrOutReceiver extends BroadcastReceiver {
 			}
 		}else if(!TextUtils.isEmpty(action) && action.equals("GLOABLE_LOGOUT_SUCCESS_NOTIFICATION")){
 			LoginInOrOutModel.getInstance().doLogout();
+			times=1;
 			ChatCommonFunction.saveIMUserToSP(context, false);
 		}
 	}

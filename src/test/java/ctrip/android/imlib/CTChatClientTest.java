@@ -1,0 +1,132 @@
+package ctrip.android.imlib;
+
+import android.content.Intent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import ctrip.android.chat.utils.LoginInOrOutModel;
+import ctrip.android.imlib.callback.CTChatSendMessageCallBack;
+import ctrip.android.imlib.chatenum.ConversationType;
+import ctrip.android.imlib.chatenum.MessageDirection;
+import ctrip.android.imlib.chatenum.MessageReceivedStatus;
+import ctrip.android.imlib.chatenum.MessageSendStatus;
+import ctrip.android.imlib.listener.OnReceiveMessageListener;
+import ctrip.android.imlib.model.CTChatTextMessage;
+import ctrip.android.imlib.model.CTConversationInfo;
+import ctrip.android.imlib.service.CTChatMessage;
+import ctrip.android.tour.im.utils.CtripChatStatusManager;
+import ctrip.business.bus.Bus;
+import standin.im.ChatStore;
+import standin.im.ImServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CTChatClientTest {
+
+    private static final String APP = "ct_chat";
+
+    private ChatHost host;
+    private ImServer im;
+    /** The member logged in to the app, and the one it chats with. */
+    private String me;
+    private String partner;
+
+    @Before
+    public void setUp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        host = ChatHost.start(RuntimeEnvironment.getApplication());
+        im = host.server.chatRest.im;
+        me = host.newMember();
+        partner = host.newMember();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        host.logout();
+    }
+
+    /** Sends a text through the chat bus; the statuses its callback reported. */
+    private List<MessageSendStatus> send(CTChatMessage message) throws InterruptedException {
+        final List<MessageSendStatus> statuses = new CopyOnWriteArrayList<MessageSendStatus>();
+        Bus.callData(host.app, "chat/send_message", APP, message, new CTChatSendMessageCallBack() {
+            @Override
+            public void onSent(CTChatMessage m, MessageSendStatus status, String msg) {
+                statuses.add(status);
+            }
+        });
+        host.await(() -> statuses.contains(MessageSendStatus.SENT) || statuses.contains(MessageSendStatus.ERROR), 15000);
+        return statuses;
+    }
+
+    @Test
+    public void chatLoginFollowsAppLoginAndLogoutDisconnects() throws Exception {
+        im.sendAs(partner, me, "hello before login");
+        host.login(me);
+        assertTrue(host.await(() -> im.isOnline(me), 15000));
+        assertEquals(CtripChatStatusManager.UserLoginStatus.loginsuccess, LoginInOrOutModel.getInstance().getCurrentLoginStatus());
+        host.logout();
+        assertTrue(host.await(() -> !im.isOnline(me), 10000));
+    }
+
+    @Test
+    public void sentTextIsStoredSentAndAcknowledged() throws Exception {
+        im.sendAs(partner, me, "hello");
+        host.loginAndWait(me);
+        assertTrue(host.await(() -> im.isOnline(me), 15000));
+        String text = "text " + System.nanoTime();
+        CTChatMessage message = CTChatMessageBuilder.createTextMessage(ConversationType.chat, partner.toLowerCase(), text);
+        List<MessageSendStatus> statuses = send(message);
+        assertEquals(Arrays.asList(MessageSendStatus.SENDING, MessageSendStatus.SENT), statuses);
+        ChatStore.Msg delivered = im.awaitReceived(partner, text, 5000);
+        assertNotNull(delivered);
+        ChatHost.Result<List<CTChatMessage>> stored = host.call("chat/get_messages", APP, ConversationType.chat,
+                partner.toLowerCase(), 20, null);
+        CTChatMessage last = stored.value.get(stored.value.size() - 1);
+        assertEquals(text, ((CTChatTextMessage) last.getContent()).getContent());
+        assertEquals(MessageSendStatus.SENT, last.getSendStatus());
+        assertEquals(String.valueOf(delivered.id), last.getMessageId());
+    }
+
+    @Test
+    public void textFromPartnerIsStoredNotifiedAndCountedUnread() throws Exception {
+        host.loginAndWait(me);
+        send(CTChatMessageBuilder.createTextMessage(ConversationType.chat, partner.toLowerCase(), "are you there?"));
+        final List<CTChatMessage> received = new CopyOnWriteArrayList<CTChatMessage>();
+        Bus.callData(host.app, "chat/set_on_receive_message_listener", APP, partner, new OnReceiveMessageListener() {
+            @Override
+            public void onReceived(List<CTChatMessage> messages) {
+                received.addAll(messages);
+            }
+        });
+        String text = "reply " + System.nanoTime();
+        im.sendAs(partner, me, text);
+        assertTrue(host.await(() -> !received.isEmpty(), 10000));
+        CTChatMessage in = received.get(0);
+        assertEquals(text, ((CTChatTextMessage) in.getContent()).getContent());
+        assertEquals(MessageDirection.RECEIVE, in.getMessageDirection());
+        Intent notice = null;
+        for (Intent i : shadowOf(host.app).getBroadcastIntents()) {
+            if (MessageCenter.ACTION_RECEIVE_MESSAGE.equals(i.getAction())) {
+                notice = i;
+            }
+        }
+        assertNotNull(notice);
+        ChatHost.Result<Integer> unread = host.call("chat/get_unread_message_count", APP, ConversationType.chat, partner.toLowerCase());
+        assertEquals(Integer.valueOf(1), unread.value);
+        ChatHost.Result<List<CTConversationInfo>> conversations = host.call("chat/get_conversations_callback", APP);
+        System.out.println("CONV " + conversations.code + " " + conversations.value);
+    }
+}
