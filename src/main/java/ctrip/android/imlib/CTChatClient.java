@@ -332,7 +332,8 @@ public class CTChatClient {
             }
             return;
         }
-        if (isLogin) {
+        // A repeated login (the app can announce one login more than once) finds the store open.
+        if (isLogin || isCompletedInited) {
             LogUtils.d("already login");
             if (callBack != null) {
                 callBack.onResult(CTChatResultCallBack.ErrorCode.SUCCESS, null, null);
@@ -379,8 +380,9 @@ public class CTChatClient {
 
     public static void mayBeInitConnnect(final CTChatResultCallBack callBack) {
         // The flag is set before connecting so that only the first caller starts a connection. It
-        // stays set even if the connect fails, until logout clears it.
-        if (!isConnectionInited) {
+        // stays set even if the connect fails, until logout clears it. Calls while no user is
+        // logged in (a late answer after logout) leave it alone.
+        if (!isConnectionInited && isInited && CommonUtil.isLogin()) {
             isConnectionInited = true;
             connnect(new CTChatResultCallBack() {
                 @Override

@@ -9,12 +9,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import ctrip.android.chat.utils.LoginInOrOutModel;
+import ctrip.android.imlib.callback.CTChatResultCallBack;
 import ctrip.android.imlib.callback.CTChatSendMessageCallBack;
+import ctrip.android.imlib.model.CTChatGroupInfo;
+import ctrip.android.imlib.model.CTChatGroupMember;
+import ctrip.android.imlib.model.CTChatThreadInfo;
+import ctrip.android.imlib.model.CTChatUserInfo;
 import ctrip.android.imlib.chatenum.ConversationType;
 import ctrip.android.imlib.chatenum.MessageDirection;
 import ctrip.android.imlib.chatenum.MessageReceivedStatus;
@@ -29,6 +35,7 @@ import standin.im.ChatStore;
 import standin.im.ImServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,7 +53,6 @@ public class CTChatClientTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         host = ChatHost.start(RuntimeEnvironment.getApplication());
         im = host.server.chatRest.im;
         me = host.newMember();
@@ -128,5 +134,77 @@ public class CTChatClientTest {
         assertEquals(Integer.valueOf(1), unread.value);
         ChatHost.Result<List<CTConversationInfo>> conversations = host.call("chat/get_conversations_callback", APP);
         System.out.println("CONV " + conversations.code + " " + conversations.value);
+    }
+
+    /** The stored conversations of a type, once the sync has brought in the partner's. */
+    private CTConversationInfo syncedConversation(ConversationType type, String partnerId) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            ChatHost.Result<List<CTConversationInfo>> list = host.call("chat/get_conversations_by_type", APP, type, true);
+            for (CTConversationInfo c : list.value == null ? new ArrayList<CTConversationInfo>() : list.value) {
+                if (c.getPartnerId().equalsIgnoreCase(partnerId) && c.getChatMessage() != null) {
+                    return c;
+                }
+            }
+            host.run(200);
+        }
+        throw new AssertionError("no conversation with " + partnerId);
+    }
+
+    @Test
+    public void conversationsSyncCountUnreadMarkReadAndDelete() throws Exception {
+        im.sendAs(partner, me, "one");
+        im.sendAs(partner, me, "two");
+        host.loginAndWait(me);
+        CTConversationInfo c = syncedConversation(ConversationType.chat, partner);
+        assertEquals("two", ((CTChatTextMessage) c.getChatMessage().getContent()).getContent());
+        assertEquals(host.server.accounts.find(partner).name, c.getTitle());
+        ChatHost.Result<Integer> all = host.call("chat/get_all_unread_message_count", APP);
+        assertEquals(Integer.valueOf(2), all.value);
+        host.call("chat/mark_message_as_read", APP, ConversationType.chat, partner.toLowerCase());
+        assertEquals(Integer.valueOf(0), host.<Integer>call("chat/get_all_unread_message_count", APP).value);
+        ChatHost.Result<Object> deleted = host.call("chat/delete_conversation", APP, partner.toLowerCase());
+        assertEquals(CTChatResultCallBack.ErrorCode.SUCCESS, deleted.code);
+        assertTrue(im.store.conversations(me).isEmpty());
+        assertTrue(host.<List<CTConversationInfo>>call("chat/get_conversations_by_type", APP, ConversationType.chat, true).value.isEmpty());
+    }
+
+    @Test
+    public void groupsUsersAndThreadsGoThroughTheChatServer() throws Exception {
+        String gid = "g" + System.nanoTime();
+        im.createGroup(gid, "Trip group", partner, me);
+        im.sendToGroupAs(partner, gid, "welcome");
+        host.loginAndWait(me);
+        syncedConversation(ConversationType.group_chat, gid);
+        ChatHost.Result<CTChatGroupInfo> info = host.call("chat/get_group_info_async", APP, gid);
+        assertEquals("Trip group", info.value.getGroupName());
+        // answered from the store, which the group info call fills from the server
+        assertTrue(host.await(() -> {
+            try {
+                return host.<List<CTChatGroupMember>>call("chat/get_group_members", APP, gid, 10).value.size() == 2;
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }, 10000));
+        host.call("chat/update_group_member_nick", APP, gid, me, "Guide");
+        assertEquals("Guide", im.store.member(gid, me).nick);
+        host.call("chat/mute_group", APP, gid, true);
+        assertEquals(1, im.store.member(gid, me).block);
+        host.call("chat/quit_group", APP, gid);
+        assertFalse(im.store.isMember(gid, me));
+
+        ChatHost.Result<CTChatUserInfo> user = host.call("chat/get_user_info_sync", APP, partner);
+        assertEquals(host.server.accounts.find(partner).name, user.value.getNick());
+        host.call("chat/mute_private", APP, partner, true);
+        assertTrue(im.store.isBlacklisted(me, partner));
+
+        CTChatThreadInfo thread = new CTChatThreadInfo();
+        thread.setSubject("Order 42");
+        thread.setH5Link("http://m.example/order/42");
+        thread.setExtend("{\"orderId\":\"42\"}");
+        ChatHost.Result<CTChatThreadInfo> created = host.call("chat/create_message_thread", APP, thread);
+        ChatHost.Result<CTChatThreadInfo> fetched = host.call("chat/request_message_thread_info", APP, created.value.getThreadId());
+        assertEquals("Order 42", fetched.value.getSubject());
+        assertEquals("http://m.example/order/42", fetched.value.getH5Link());
     }
 }

@@ -45,6 +45,12 @@ public final class ChatHost {
     public static ChatHost start(Application app) throws Exception {
         StandInServer server = StandInServer.start();
         app.getSharedPreferences("ConfigSetting", Context.MODE_PRIVATE).edit().putString("envType", "FAT").commit();
+        // the app's start work runs on its "initApp" thread, which ends with the chat start step
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if ("initApp".equals(t.getName())) {
+                t.join(10000);
+            }
+        }
         ChatHost host = new ChatHost(server, app);
         host.logout();
         set(CTChatClient.class, "isInited", false);

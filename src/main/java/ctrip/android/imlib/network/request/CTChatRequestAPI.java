@@ -236,8 +236,8 @@ public class CTChatRequestAPI {
     public static void requesetGroupInfo(final String groupId, final CTChatResultCallBack
             callBack) {
         // One static flag covers every group. While any group-info request is in flight, a call
-        // for any group returns at once and its callback is never invoked. An empty groupId is
-        // dropped the same way.
+        // for any group returns at once, and its callback gets FAILED (callers fall back to the
+        // stored row). An empty groupId is answered the same way.
         if (!TextUtils.isEmpty(groupId) && !REQUEST_GROUPINFO_DOING) {
             final long beginRequestGroupInfoTime = System.currentTimeMillis();
             String url = ChatRestConfig.getGroupInfoURL(groupId, 0);
@@ -271,12 +271,14 @@ public class CTChatRequestAPI {
                             JSONObject jsonObject = new JSONObject(groupInfo);
                             int error = jsonObject.optInt("error", 0);
                             // For these error codes the signed-in user's member row for this group
-                            // is deleted locally. Nothing is stored, and the callback is not
-                            // invoked.
+                            // is deleted locally. Nothing is stored, and the callback gets FAILED.
                             if (error == 1 || error == 2) {
                                 CTChatGroupMemberDbStore.instance().deleteMemberForGroupId(groupId,
                                         CommonUtil.getUserId());
                                 CTChatLogWriteUtil.logApiPerformance("getGroupInfo", beginTime, 0);
+                                if (callBack != null) {
+                                    callBack.onResult(CTChatResultCallBack.ErrorCode.FAILED, null, null);
+                                }
                             } else {
                                 CTChatLogWriteUtil.logApiPerformance("getGroupInfo", beginTime, 1);
                                 // throws if the response has no bulletin
@@ -319,6 +321,9 @@ public class CTChatRequestAPI {
                     }
                 }
             });
+        } else if (callBack != null) {
+            callBack.onResult(CTChatResultCallBack.ErrorCode.FAILED, null,
+                    new CTChatMessageException("requesetGroupInfo skipped"));
         }
     }
 
@@ -434,10 +439,9 @@ public class CTChatRequestAPI {
                             CTConversationInfo conversationInfo = CTChatConversationDbStore
                                     .instance().conversationForId(partnerJid);
 
-                            // The success callback fires only when a local conversation for
-                            // partnerJid already exists. Otherwise, and on a non-success Ack or
-                            // any parse error, the callback is never invoked. The user or group
-                            // rows below are still written.
+                            // The callback fires once the user or group rows below are written:
+                            // SUCCESS with the local conversation (null when there is none), and
+                            // FAILED on a non-success Ack or a parse error.
                             if (conversationInfo != null) {
                                 // Empty server values never overwrite what is already stored. The
                                 // same applies to the group and user records below.
@@ -451,11 +455,6 @@ public class CTChatRequestAPI {
 
                                 conversationInfo.setIsBlock(isBlock);
                                 CTChatConversationDbStore.instance().insertConversation(conversationInfo);
-
-                                if (callBack != null) {
-                                    callBack.onResult(CTChatResultCallBack.ErrorCode.SUCCESS, conversationInfo,
-                                            new CTChatMessageException("requestPartnerInfo-onFailure-"));
-                                }
                             }
 
                             // Compared ignoring case. Any other conversationType, including
@@ -465,6 +464,7 @@ public class CTChatRequestAPI {
                                         .getGroupInfoByGroupId(partnerJid);
                                 if (groupInfo == null) {
                                     groupInfo = new GroupInfo();
+                                    groupInfo.setConversationID(partnerJid);
                                 }
 
                                 if (!TextUtils.isEmpty(nick)) {
@@ -493,10 +493,19 @@ public class CTChatRequestAPI {
 
                                 CTChatUserInfoDbStore.instance().insertUserInfo(chatUserInfo);
                             }
+                            if (callBack != null) {
+                                callBack.onResult(CTChatResultCallBack.ErrorCode.SUCCESS, conversationInfo, null);
+                            }
                         } else {
                             CTChatLogWriteUtil.logApiPerformance("GetPartnerInfo", beginTime, 0);
+                            if (callBack != null) {
+                                callBack.onResult(CTChatResultCallBack.ErrorCode.FAILED, null, null);
+                            }
                         }
                     } catch (Exception e) {
+                        if (callBack != null) {
+                            callBack.onResult(CTChatResultCallBack.ErrorCode.FAILED, null, e);
+                        }
                     }
                 }
             });

@@ -135,6 +135,8 @@ public class CTChatMessageDbStore extends CTChatDbStoreTool {
                 message.setId(storedMessage.getId());
                 message.setDelFlag(storedMessage.getDelFlag());
                 message.setNeedSync(storedMessage.getNeedSync());
+                // a message delivered again (sync and push) stays read once read
+                message.setIsRead(Math.max(message.getIsRead(), storedMessage.getIsRead()));
                 messageDao.update(message);
             } else {
                 messageDao.insert(message);
