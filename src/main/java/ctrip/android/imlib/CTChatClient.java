@@ -658,6 +658,7 @@ public class CTChatClient {
             if (TextUtils.isEmpty(businessKey)) {
                 businessKey = DEFAULT_LISTENER_KEY;
             }
+            businessKey = businessKey.toLowerCase();
             if (receiveMessageMap.containsKey(businessKey)) {
                 receiveMessageMap.remove(businessKey);
             }
@@ -676,9 +677,8 @@ public class CTChatClient {
         if (onConversationChangedListenerMap == null) {
             onConversationChangedListenerMap = new HashMap<>();
         }
-        // The key is stored as given, while ConversationObserver looks up the lower-cased partner
-        // ID, so a per-conversation listener must be registered under the lower-case ID.
-        onConversationChangedListenerMap.put(businessKey, listener);
+        // Lower-cased, as ConversationObserver looks up the lower-cased partner ID.
+        onConversationChangedListenerMap.put(businessKey.toLowerCase(), listener);
     }
 
     public void removeOnConversationChangedListener(String businessKey) {
@@ -686,6 +686,7 @@ public class CTChatClient {
             if (TextUtils.isEmpty(businessKey)) {
                 businessKey = DEFAULT_LISTENER_KEY;
             }
+            businessKey = businessKey.toLowerCase();
             if (onConversationChangedListenerMap.containsKey(businessKey)) {
                 onConversationChangedListenerMap.remove(businessKey);
             }

@@ -207,4 +207,37 @@ public class CTChatClientTest {
         assertEquals("Order 42", fetched.value.getSubject());
         assertEquals("http://m.example/order/42", fetched.value.getH5Link());
     }
+
+    @Test
+    public void refusedSendIsRetriedOverHttpAndReportedAsError() throws Exception {
+        host.loginAndWait(me);
+        int before = host.server.count("/send2user/" + me + "/nobody");
+        List<MessageSendStatus> statuses = send(CTChatMessageBuilder.createTextMessage(ConversationType.chat, "nobody", "hi"));
+        assertEquals(Arrays.asList(MessageSendStatus.SENDING, MessageSendStatus.ERROR), statuses);
+        assertEquals(before + 1, host.server.count("/send2user/" + me + "/nobody"));
+    }
+
+    @Test
+    public void listenerKeysIgnoreCase() throws Exception {
+        host.loginAndWait(me);
+        send(CTChatMessageBuilder.createTextMessage(ConversationType.chat, partner.toLowerCase(), "first"));
+        final List<CTChatMessage> byPartner = new CopyOnWriteArrayList<CTChatMessage>();
+        final List<CTChatMessage> byDefault = new CopyOnWriteArrayList<CTChatMessage>();
+        Bus.callData(host.app, "chat/set_on_receive_message_listener", APP, partner.toUpperCase(), new OnReceiveMessageListener() {
+            @Override
+            public void onReceived(List<CTChatMessage> messages) {
+                byPartner.addAll(messages);
+            }
+        });
+        Bus.callData(host.app, "chat/set_on_receive_message_listener", APP, "", new OnReceiveMessageListener() {
+            @Override
+            public void onReceived(List<CTChatMessage> messages) {
+                byDefault.addAll(messages);
+            }
+        });
+        Bus.callData(host.app, "chat/remove_on_receive_message_listener", APP, partner.toUpperCase());
+        im.sendAs(partner, me, "second");
+        assertTrue(host.await(() -> !byDefault.isEmpty(), 10000));
+        assertTrue(byPartner.isEmpty());
+    }
 }
