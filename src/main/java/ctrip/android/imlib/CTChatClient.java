@@ -320,7 +320,7 @@ public class CTChatClient {
      * @param userInfo
      * @param callBack
      */
-    public static void login(final CTLoginInfo userInfo, CTChatResultCallBack callBack) {
+    public static void login(final CTLoginInfo userInfo, final CTChatResultCallBack callBack) {
         LogUtils.d("enter login method");
         // login does not set isLogin; that flag follows the connection and is set by
         // mayBeInitConnnect or ConnectionObserver.
@@ -332,7 +332,8 @@ public class CTChatClient {
             }
             return;
         }
-        if (isLogin) {
+        // A repeated login (the app can announce one login more than once) finds the store open.
+        if (isLogin || isCompletedInited) {
             LogUtils.d("already login");
             if (callBack != null) {
                 callBack.onResult(CTChatResultCallBack.ErrorCode.SUCCESS, null, null);
@@ -341,19 +342,20 @@ public class CTChatClient {
         }
         LogUtils.d("login user info = userid" + (userInfo != null ? userInfo.getUserID() : null));
         final long startTime = System.currentTimeMillis();
-        // Validation runs on the worker thread, so login info with a missing user ID, password or
-        // auth returns with no callback and no init-finished notification.
+        // Validation runs on the worker thread: login info with a missing user ID, password or
+        // auth reports FAILED, with no init-finished notification.
         mWorkHandler.post(new Runnable() {
 
             @Override
             public void run() {
-                // After the early returns above, callBack is not used; completion is signalled
-                // only through OnInitFinisedListener.
                 if (userInfo == null ||
                         TextUtils.isEmpty(userInfo.getUserID()) ||
                         TextUtils.isEmpty(userInfo.getPassword()) ||
                         TextUtils.isEmpty(userInfo.getAuth())) {
                     LogUtils.d("user info is null");
+                    if (callBack != null) {
+                        callBack.onResult(CTChatResultCallBack.ErrorCode.FAILED, null, new CTChatMessageException("user info is null"));
+                    }
                     return;
                 }
                 // Login info must be stored first: initDbStore below takes its user ID from
@@ -366,6 +368,9 @@ public class CTChatClient {
                 // that is being iterated.
                 isCompletedInited = true;
                 notifyOnInitFinishedListeners();
+                if (callBack != null) {
+                    callBack.onResult(CTChatResultCallBack.ErrorCode.SUCCESS, null, null);
+                }
                 // Runs last, after the store is open and listeners are told, so the pull sees the
                 // new user's database.
                 getInstance(BIZ_CODE_DEFAULT).preloadData(1);
@@ -375,8 +380,9 @@ public class CTChatClient {
 
     public static void mayBeInitConnnect(final CTChatResultCallBack callBack) {
         // The flag is set before connecting so that only the first caller starts a connection. It
-        // stays set even if the connect fails, until logout clears it.
-        if (!isConnectionInited) {
+        // stays set even if the connect fails, until logout clears it. Calls while no user is
+        // logged in (a late answer after logout) leave it alone.
+        if (!isConnectionInited && isInited && CommonUtil.isLogin()) {
             isConnectionInited = true;
             connnect(new CTChatResultCallBack() {
                 @Override
@@ -652,6 +658,7 @@ public class CTChatClient {
             if (TextUtils.isEmpty(businessKey)) {
                 businessKey = DEFAULT_LISTENER_KEY;
             }
+            businessKey = businessKey.toLowerCase();
             if (receiveMessageMap.containsKey(businessKey)) {
                 receiveMessageMap.remove(businessKey);
             }
@@ -670,9 +677,8 @@ public class CTChatClient {
         if (onConversationChangedListenerMap == null) {
             onConversationChangedListenerMap = new HashMap<>();
         }
-        // The key is stored as given, while ConversationObserver looks up the lower-cased partner
-        // ID, so a per-conversation listener must be registered under the lower-case ID.
-        onConversationChangedListenerMap.put(businessKey, listener);
+        // Lower-cased, as ConversationObserver looks up the lower-cased partner ID.
+        onConversationChangedListenerMap.put(businessKey.toLowerCase(), listener);
     }
 
     public void removeOnConversationChangedListener(String businessKey) {
@@ -680,6 +686,7 @@ public class CTChatClient {
             if (TextUtils.isEmpty(businessKey)) {
                 businessKey = DEFAULT_LISTENER_KEY;
             }
+            businessKey = businessKey.toLowerCase();
             if (onConversationChangedListenerMap.containsKey(businessKey)) {
                 onConversationChangedListenerMap.remove(businessKey);
             }
