@@ -8,19 +8,19 @@ import ctrip.business.viewmodel.UserInfoViewModel;
 import ctrip.foundation.util.LogUtil;
 
 /**
- * Reads the current user straight from CtripLoginManager; the model it returns is used without a
- * null check.
+ * Reads the current user straight from CtripLoginManager; logged out (no model), the uid and
+ * password are null.
  */
 public class ChatLoginUtil {
 
     public static String getLoginUid() {
         UserInfoViewModel userInfoViewModel = CtripLoginManager.getUserModel();
-        return userInfoViewModel.userID;
+        return userInfoViewModel == null ? null : userInfoViewModel.userID;
     }
 
     public static String getLoginPwd() {
         UserInfoViewModel userInfoViewModel = CtripLoginManager.getUserModel();
-        return userInfoViewModel.authentication;
+        return userInfoViewModel == null ? null : userInfoViewModel.authentication;
     }
 
     /**
