@@ -73,6 +73,7 @@ public class StandInServer {
     public final Gateway gateway = new Gateway(this);
     public final SignIn signIn = new SignIn(this);
     public final standin.im.ChatRest chatRest = new standin.im.ChatRest(this);
+    public final H5Packages h5Packages = new H5Packages(this);
 
     private StandInServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);

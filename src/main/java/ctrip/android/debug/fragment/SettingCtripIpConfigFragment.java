@@ -16,10 +16,13 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import ctrip.business.comm.KeepAliveManager;
+import ctrip.business.controller.CtripConfig;
+
 /**
  * Debug: chooses the server environment (prefs ConfigSetting "envType": FAT, UAT or PRO) and the
  * business server address (prefs SystemParams "androidPhoneEnvIP"/"androidPhoneEnvPort", read at
- * start). Takes effect after a restart.
+ * start). The address is used from the next business request on, the environment after a restart.
  */
 public class SettingCtripIpConfigFragment extends Fragment {
 
@@ -99,16 +102,19 @@ public class SettingCtripIpConfigFragment extends Fragment {
         String port = portEdit.getText().toString().trim();
         if (ip.length() > 0) {
             sys.putString("androidPhoneEnvIP", ip);
+            CtripConfig.SERVER_IP_TEST = ip;
         }
         if (port.length() > 0) {
             try {
                 sys.putInt("androidPhoneEnvPort", Integer.parseInt(port));
+                CtripConfig.PORT_TEST = Integer.parseInt(port);
             } catch (NumberFormatException e) {
                 Toast.makeText(ctx, "端口有误", Toast.LENGTH_SHORT).show();
                 return;
             }
         }
         sys.commit();
+        KeepAliveManager.getInstance().closeAll();
         Toast.makeText(ctx, "已保存", Toast.LENGTH_SHORT).show();
     }
 }

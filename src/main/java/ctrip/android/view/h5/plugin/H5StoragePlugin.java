@@ -35,7 +35,7 @@ public class H5StoragePlugin extends H5Plugin{
 			mHandler.post(new Runnable(){
 				@Override
 				public void run() {
-					callBackToH5("upload_images",  jsonObject );
+					callBackToH5(cmd.getCallbackTagName(),  jsonObject );
 				}
 			});
 		} catch (JSONException e) {

@@ -402,7 +402,7 @@ public class H5WebView extends WebView {
                 }
             }
             if (!StringUtil.emptyOrNull(url)) {
-                int index = url.indexOf(H5Package.webappWorkDirName);
+                int index = url.contains(H5Package.webappWorkDirName) ? url.indexOf(H5Package.webappWorkDirName) : -H5Package.webappWorkDirName.length();
                 CrashToolInit.putUserData(getContext(), "URL", url.substring(H5Package.webappWorkDirName.length() + index));
                 this.lastLoadUrl = url.substring(H5Package.webappWorkDirName.length() + index);
             }
@@ -528,6 +528,7 @@ public class H5WebView extends WebView {
             this.pluginList.add(tmpH5SharePlugin);
             this.pluginList.add(tmpH5NetworkPlugin);
             this.pluginList.add(tmpH5ImagePlugin);
+            this.pluginList.add(tmpH5StoragePlugin);
             if (pageContext != null) {
                 if (pageContext instanceof H5Fragment) {
                     H5Plugin h5PayPlugin;
