@@ -330,7 +330,7 @@ public class H5TestActivity extends CtripBaseActivityV2 implements View.OnClickL
 
         @Override
         public void onClick(DialogInterface dialogInterface, int i) {
-            File file = new File("/data/data/ctrip.android.view");
+            File file = new File(getApplicationInfo().dataDir);
             delete(file);
         }
     }

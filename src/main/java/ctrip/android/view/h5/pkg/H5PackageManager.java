@@ -261,7 +261,7 @@ public class H5PackageManager {
         } else {
             retStr += "测试包-";
             // UAT、FAT、REL等
-            String env = BusinessController.getApplication().getSharedPreferences("ConfigSetting", Context.MODE_PRIVATE).getString("envStr", "UAT环境");
+            String env = BusinessController.getApplication().getSharedPreferences("ConfigSetting", Context.MODE_PRIVATE).getString("envType", "UAT");
             retStr += env;
         }
         return retStr;

@@ -397,12 +397,13 @@ public class AdH5WebView extends WebView {
     }
 
     /*
-     * 打印已加载的插件
+     * 打印已加载的插件，并把它们挂到所在页面
      */
     protected void addPluginAttachedView(Object fragment, AdH5WebView webView) {
         for (H5Plugin plg : pluginList) {
             if (plg != null) {
                 LogUtil.d("AA", plg.getClass().toString());
+                plg.setAttachedView(fragment, null);
             }
 
         }
@@ -411,6 +412,7 @@ public class AdH5WebView extends WebView {
     private void initWebView(Object fragment, AdH5WebView webView, IWebViewEventListener listener) {
         addPlugins(fragment, webView);
         mwebViewEventListener = listener;
+        initWebViewSetting();
     }
 
     private void initWebViewSetting() {
@@ -676,7 +678,7 @@ public class AdH5WebView extends WebView {
                                     // 读取本地
                                     if (file != null && file.exists()) {
                                         try {
-                                            String mimetype = MimeTypeMap.getFileExtensionFromUrl(fullPath);
+                                            String mimetype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(fullPath));
                                             InputStream inputStream = new FileInputStream(file);
                                             WebResourceResponse resourceResponse = new WebResourceResponse(
                                                     mimetype, "utf-8", inputStream);

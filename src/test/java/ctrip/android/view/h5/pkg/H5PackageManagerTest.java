@@ -29,6 +29,7 @@ import ctrip.android.view.h5.url.H5URL;
 import ctrip.base.logical.component.CtripBaseApplication;
 import ctrip.business.R;
 import ctrip.business.controller.CtripConfig;
+import ctrip.business.orm.DbManage;
 import standin.H5Packages;
 import standin.StandInServer;
 
@@ -57,7 +58,23 @@ public class H5PackageManagerTest {
         CtripConfig.SERVER_IP_TEST = "127.0.0.1";
         CtripConfig.PORT_TEST = server.port();
         onWifi(true);
+        // The app's statics (the open database, the work folder) outlive the Application of each test.
+        DbManage.getInstance(DbManage.DBType.DB_Common).excuteBySql("delete from h5_packages");
+        DbManage.getInstance(DbManage.DBType.DB_Common).excuteBySql("delete from h5_history");
+        for (H5Packages.Pkg p : server.h5Packages.packages) {
+            deleteTree(new File(H5URL.getHybridModuleDirectoryPath(p.module)));
+        }
         screen = Robolectric.buildActivity(H5TestActivity.class).setup().get();
+    }
+
+    private static void deleteTree(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteTree(child);
+            }
+        }
+        file.delete();
     }
 
     private static void onWifi(boolean wifi) {
@@ -102,5 +119,76 @@ public class H5PackageManagerTest {
         assertArrayEquals(Files.readAllBytes(new File("stubs/h5/vbkdemo/index.html").toPath()), installedIndex("vbkdemo"));
         assertEquals(pkg.url(), H5DBUtil.getInUsedDownloadedHybridPackageModel(pkg.module).pkgURL);
         assertTrue(H5DBUtil.getToDownloadHybridPackageModelList().isEmpty());
+    }
+
+    private JSONObject lastListRequest() {
+        StandInServer.Request last = null;
+        for (StandInServer.Request r : server.requests) {
+            if (r.path.endsWith("/sotp/95009702")) {
+                last = r;
+            }
+        }
+        return JSON.parseObject(last.body).getJSONObject("body");
+    }
+
+    @Test
+    public void theAppStartUpdateAsksFromTheHeldVersionsAndTakesOnlyNewerPackagesOnWifi() throws Exception {
+        H5Packages.Pkg first = server.h5Packages.packages.get(0);
+        screen.findViewById(R.id.clearVersion).performClick();
+        assertTrue(runUntil(installed(first.module, first.pkgId), 5000));
+        assertEquals(first.dataVersion, H5DBUtil.getMaxHybridModelDataVersion());
+
+        H5Packages.Pkg second = server.h5Packages.publish(first.module);
+        onWifi(false);
+        screen.findViewById(R.id.test_update).performClick();
+        runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !H5DBUtil.getToDownloadHybridPackageModelList().isEmpty();
+            }
+        }, 3000);
+        JSONObject asked = lastListRequest();
+        assertEquals(first.dataVersion, asked.getIntValue("dataVersion"));
+        assertEquals(String.valueOf(second.pkgId), H5DBUtil.getToDownloadHybridPackageModelList().get(0).pkgId);
+        runUntil(installed(second.module, second.pkgId), 1000);
+        assertEquals(String.valueOf(first.pkgId), H5DBUtil.getInUsedDownloadedHybridPackageModel(first.module).pkgId);
+
+        onWifi(true);
+        screen.findViewById(R.id.test_update).performClick();
+        assertTrue(runUntil(installed(second.module, second.pkgId), 5000));
+        assertEquals(second.dataVersion, H5DBUtil.getMaxHybridModelDataVersion());
+    }
+
+    @Test
+    public void aDownloadThatFailsIsRetriedUntilItArrives() throws Exception {
+        H5Packages.Pkg pkg = server.h5Packages.packages.get(server.h5Packages.packages.size() - 1);
+        server.h5Packages.failDownloads = 2;
+        int before = server.count(".zip");
+        screen.findViewById(R.id.clearVersion).performClick();
+        assertTrue(runUntil(installed(pkg.module, pkg.pkgId), 20000));
+        assertEquals(before + 3, server.count(".zip"));
+    }
+
+    @Test
+    public void aPackageOfAnotherSizeThanListedIsNeverInstalledAndGivenUpAfterFourTries() throws Exception {
+        server.h5Packages.sizeSkew = 1;
+        int before = server.count(".zip");
+        screen.findViewById(R.id.clearVersion).performClick();
+        final int fourth = before + 4;
+        runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.count(".zip") >= fourth;
+            }
+        }, 40000);
+        runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return false;
+            }
+        }, 6000);
+        assertEquals(fourth, server.count(".zip"));
+        assertNull(H5DBUtil.getInUsedDownloadedHybridPackageModel("vbkdemo"));
+        assertTrue(!new File(H5URL.getHybridModuleDirectoryPath("vbkdemo")).exists());
     }
 }

@@ -15,7 +15,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
+import ctrip.android.view.h5.plugin.H5NetworkPlugin;
 import ctrip.android.view.h5.plugin.H5StoragePlugin;
+import ctrip.base.logical.component.CtripBaseApplication;
+import ctrip.business.controller.CtripConfig;
 import ctrip.business.bus.Bus;
 import ctrip.vbooking.link.vbk.R;
 import ctrip.vbooking.link.vbk.activity.SettingActivity;
@@ -33,12 +36,13 @@ public class H5FragmentTest {
 
     private static final String ABOUT_US = "https://m.vendor.example/webapp/vacations/cvsales/aboutus?ver=V1.0.0";
 
+    private StandInServer server;
     private H5Fragment page;
 
     /** The settings screen's "about us" page, as the home page's settings button opens it. */
     @Before
     public void setUp() throws Exception {
-        StandInServer.start();
+        server = StandInServer.start();
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("ConfigSetting", Context.MODE_PRIVATE).edit().putString("envType", "FAT").commit();
         Bus.callData(Robolectric.buildActivity(SplashActivity.class).get(), "vbk/vbkSetting");
@@ -84,5 +88,43 @@ public class H5FragmentTest {
         storage.delete("{\"key\":\"draft\",\"domain\":\"vbk\"}");
         storage.get("{\"key\":\"draft\",\"domain\":\"vbk\",\"callback_tagname\":\"stored\"}");
         assertEquals("xxx", lastAnswer(page.getH5WebView()).getJSONObject("param").getString("value"));
+    }
+
+    @Test
+    public void networkRequestGoesThroughTheBusinessChannelAndAnswersThePage() throws Exception {
+        for (int i = 0; i < 100 && !CtripBaseApplication.getInstance().isCreatedDB; i++) {
+            Thread.sleep(20);
+        }
+        CtripConfig.SERVER_IP_TEST = "127.0.0.1";
+        CtripConfig.PORT_TEST = server.port();
+        server.gateway.version = "7.1.0";
+        H5NetworkPlugin network = (H5NetworkPlugin) shadowOf(page.getH5WebView()).getJavascriptInterface("Network_a");
+        network.sotpSendHttpRequest("{\"callback_tagname\":\"net\",\"sequenceId\":\"s1\",\"method\":\"POST\","
+                + "\"url\":\"http://mobile.fat.example/restapi/soa2/10124/Config.json\",\"body\":\"{\\\"ConfigKey\\\":[\\\"getVerAdvisor\\\"]}\"}");
+        JSONObject answer = null;
+        for (int i = 0; i < 100 && (answer == null || !"net".equals(answer.optString("tagname"))); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            String js = shadowOf(page.getH5WebView()).getLastLoadedUrl();
+            answer = js.startsWith("javascript:") ? lastAnswer(page.getH5WebView()) : null;
+        }
+        assertEquals("net", answer.getString("tagname"));
+        JSONObject param = answer.getJSONObject("param");
+        assertEquals("s1", param.getString("sequenceId"));
+        assertEquals("200", param.getString("status"));
+        assertTrue(param.getString("body"), param.getString("body").contains("7.1.0"));
+    }
+
+    @Test
+    public void callbacksCarryTagParamAndErrorCodeAndNeedATag() throws Exception {
+        H5WebView webView = page.getH5WebView();
+        webView.callBackToH5("t1", "(-201)定位未开启", new JSONObject("{\"a\":1}"));
+        JSONObject answer = lastAnswer(webView);
+        assertEquals("t1", answer.getString("tagname"));
+        assertEquals("(-201)定位未开启", answer.getString("error_code"));
+        assertEquals(1, answer.getJSONObject("param").getInt("a"));
+        webView.callBackToH5("", new JSONObject());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(answer.toString(), lastAnswer(webView).toString());
     }
 }

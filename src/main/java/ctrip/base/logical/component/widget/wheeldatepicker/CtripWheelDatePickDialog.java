@@ -38,11 +38,22 @@ public class CtripWheelDatePickDialog {
         }, start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH));
         DatePicker picker = mDialog.getDatePicker();
         if (minDate != null && (maxDate == null || !minDate.after(maxDate))) {
-            picker.setMinDate(minDate.getTimeInMillis());
+            picker.setMinDate(localDay(minDate));
         }
         if (maxDate != null && (minDate == null || !maxDate.before(minDate))) {
-            picker.setMaxDate(maxDate.getTimeInMillis());
+            picker.setMaxDate(localDay(maxDate));
         }
+    }
+
+    /**
+     * The start of the calendar's day (its own year, month and day) in the device's time zone,
+     * which the picker counts in; the app's dates are GMT+8.
+     */
+    private static long localDay(Calendar date) {
+        Calendar local = Calendar.getInstance();
+        local.clear();
+        local.set(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
+        return local.getTimeInMillis();
     }
 
     public void show() {
