@@ -11,6 +11,8 @@
  *   95008101 invoice titles      -> invoiceTitleList [{inforID, title}], newest first
  *   95008201 save an invoice title operateType Add/Update/Delete, invoiceModel {inforID, title} -> inforID
  * Errors: 2001 no valid ticket, 1 unknown id or missing name/title.
+ * Test-facing: passengerNames(uid), invoiceTitles(uid); addPassenger(uid, nameCN) and
+ * addInvoiceTitle(uid, title) put data in place as another device would.
  */
 package standin;
 
@@ -90,6 +92,21 @@ public class PersonInfo {
             }
         }
         return names;
+    }
+
+    /** Adds a passenger with a Chinese name to a member's list, as a save from another device would. */
+    public synchronized void addPassenger(String uid, String nameCN) {
+        Passenger passenger = new Passenger(++lastId);
+        for (String field : PASSENGER_FIELDS) {
+            passenger.fields.put(field, "");
+        }
+        passenger.fields.put("nameCN", nameCN);
+        passengersOf(uid).put(passenger.id, passenger);
+    }
+
+    /** Adds an invoice title to a member's titles, as a save from another device would. */
+    public synchronized void addInvoiceTitle(String uid, String title) {
+        titlesOf(uid).put(++lastId, title);
     }
 
     /** A member's invoice titles, newest first. */

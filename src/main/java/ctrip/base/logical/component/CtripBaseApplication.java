@@ -326,6 +326,7 @@ public class CtripBaseApplication extends Application {
         Bus.register(new ctrip.vbooking.link.vbk.bus.TourBusObject("vbk"));
         Bus.register(new ctrip.android.login.bus.LoginBusObject("login"));
         Bus.register(new ctrip.android.tour.bus.TourBusObject("tour"));
+        Bus.register(new ctrip.android.personinfo.PersonInfoBusObject("personinfo"));
         Bus.register(new ctrip.android.debug.DebugBusObject("debug"));
         Bus.register(new ctrip.android.chat.bus.ChatBusObject("chat"));
         appShadow.onCreate();

@@ -137,7 +137,7 @@ public class InvoiceTitleEditBaseFragment extends CtripServiceFragment implement
             }
 
             isAddTitle = bundle.getBoolean(KEY_IS_ADD_TITLE);
-            int showTypeInt = getArguments().getInt("key_of_show_type", -1);
+            int showTypeInt = getArguments().getInt("key_of_show_type", 0); // missing: SELECT, as on the list page
             InvoiceTitleListBaseFragment.ShowType mCurrentType = InvoiceTitleListBaseFragment.ShowType.valueOf(showTypeInt);
             // The delete button is shown only when viewing an existing title, never while adding
             // one.

@@ -477,7 +477,7 @@ public class InvoiceTitleListBaseFragment extends CtripServiceFragment implement
                 mTopTitle.setTitleButtonText(CtripBaseApplication.getInstance().getResources().getString(R.string.finish));
                 mCurrentType = ShowType.EDIT;
             } else if (mCurrentType == ShowType.EDIT) {
-                mTopTitle.setTitleButtonText(CtripBaseApplication.getInstance().getResources().getString(R.string.update));
+                mTopTitle.setTitleButtonText(CtripBaseApplication.getInstance().getResources().getString(R.string.edit));
                 mCurrentType = ShowType.LOOK;
             }
             mAdapter.notifyDataSetChanged();
@@ -522,6 +522,7 @@ public class InvoiceTitleListBaseFragment extends CtripServiceFragment implement
             } else {
                 holder = (CellViewHolder) convertView.getTag();
             }
+            holder.showType = mCurrentType;
             holder.display(invoiceTitle, position);
             return convertView;
         }
@@ -539,8 +540,8 @@ public class InvoiceTitleListBaseFragment extends CtripServiceFragment implement
         View right_click_layout;
 
         /**
-         * The mode is captured when the row view is first inflated and travels with that view when
-         * it is reused. display() reads this copy, not mCurrentType.
+         * The mode is set from mCurrentType on every bind, so reused rows follow a LOOK/EDIT
+         * toggle.
          */
         public CellViewHolder(ShowType showType) {
             this.showType = showType;
