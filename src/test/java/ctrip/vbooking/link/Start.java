@@ -3,6 +3,8 @@ package ctrip.vbooking.link;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -25,10 +27,18 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.time.Duration;
+import java.util.List;
 
+import cn.jpush.android.api.JPushInterface;
+import ctrip.android.login.R;
+import ctrip.android.login.view.commonlogin.CtripLoginActivity;
 import ctrip.base.logical.component.CtripBaseApplication;
+import ctrip.base.logical.component.widget.CtripEditText;
+import ctrip.base.logical.component.widget.CtripEditableInfoBar;
 import ctrip.business.controller.CtripConfig;
+import ctrip.vbooking.link.vbk.activity.MainActivity;
 import ctrip.vbooking.link.vbk.activity.SplashActivity;
+import ctrip.vbooking.link.vbk.util.StringUtil;
 import standin.StandInServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -36,7 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command (see README): does the host's part. It starts the stand-ins, points the app at
  * them through its settings, launches the manifest's launcher activity (with the deep link given as
- * -Durl=...), runs the main looper, then prints the screen that shows and writes
+ * -Durl=...), logs in when -Dlogin=account:password is given, delivers a push with a page when
+ * -Dpush=<page url> is given, runs the main looper, then prints the screen that shows and writes
  * target/screen.png. Surefire runs it only when asked by name (-Dtest=Start).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +78,8 @@ public class Start {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         }
         Activity activity = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+        String login = System.getProperty("login", "");
+        String push = System.getProperty("push", "");
         long seconds = Long.getLong("seconds", 5);
         for (int i = 0; i < seconds * 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -75,6 +88,20 @@ public class Start {
             if (next != null && next.getComponent() != null) {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 activity = Robolectric.buildActivity(type, next).setup().get();
+            }
+            if (activity instanceof CtripLoginActivity && login.contains(":")) {
+                // Types the account and password into the login screen and taps login, as a user would.
+                ((CtripEditableInfoBar) activity.findViewById(R.id.user_edInfoBar)).setEditorText(login.split(":")[0]);
+                ((CtripEditText) activity.findViewById(R.id.passwordButton)).setEditorText(login.split(":")[1]);
+                activity.findViewById(R.id.button_login_update).performClick();
+                login = "";
+            }
+            if (activity instanceof MainActivity && !push.isEmpty() && i > 20) {
+                // The push service delivers a message with a page, and the user opens its notification.
+                JPushInterface.deliver(app, "VBooking", push, "{\"url\":\"" + StringUtil.encodeString(push).trim() + "\"}");
+                List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+                shown.get(shown.size() - 1).contentIntent.send();
+                push = "";
             }
         }
         OUT.println("Screen: " + activity.getClass().getName());
@@ -92,6 +119,9 @@ public class Start {
     private static void print(View view) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
+        }
+        if (view instanceof android.webkit.WebView) {
+            OUT.println("  [page " + shadowOf((android.webkit.WebView) view).getLastLoadedUrl() + "]");
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             OUT.println("  " + ((TextView) view).getText());
