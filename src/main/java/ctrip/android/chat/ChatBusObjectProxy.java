@@ -277,7 +277,7 @@ public class ChatBusObjectProxy {
             boolean hasLatestMessage = (boolean) param[1];
             CTChatResultCallBack callBack = (CTChatResultCallBack) param[2];
 
-            CTChatClient.getInstance(appCode).getConversations(hasLatestMessage, callBack);
+            CTChatClient.getInstance(appCode).getConversations(hasLatestMessage, true, callBack);
           }
         } else if ("chat/get_conversations_callback".equalsIgnoreCase(bizName)) {
           if (param != null && param[0] != null && param[1] != null) {

@@ -802,9 +802,21 @@ public class CTChatClient {
                                 // service. If the connection has not been started yet, connecting
                                 // comes first and the send happens in its callback, whatever the
                                 // connect result; an exception from that deferred send is dropped.
+                                // A started one may still wait on this thread to be set up, so
+                                // the send is queued behind it.
                                 if (!isABTest) {
                                     if (isConnectionInited) {
-                                        xmppManager.sendMessage(message);
+                                        mWorkHandler.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                try {
+                                                    xmppManager.sendMessage(message);
+                                                } catch (Exception e) {
+                                                    message.setSendStatus(MessageSendStatus.ERROR);
+                                                    resultCallback.onSent(message, MessageSendStatus.ERROR, e.getMessage());
+                                                }
+                                            }
+                                        });
                                     } else {
                                         mayBeInitConnnect(new CTChatResultCallBack() {
                                             @Override
@@ -1145,6 +1157,7 @@ public class CTChatClient {
                 callBack.onResult(CTChatResultCallBack.ErrorCode.LOGIN_FAILED, null,
                         new CTChatMessageException("user info is null,please login"));
             }
+            return null;
         }
         long startTime = System.currentTimeMillis();
         // The server refresh completes asynchronously and pushes the fresh conversation to
@@ -1998,9 +2011,9 @@ public class CTChatClient {
             return result;
         }
         String msgId = chatMessage.getMessageId();
-        CTChatMessageDbStore.instance().updateMesssageExtendStatusForConversationAndMsgId(
+        result = CTChatMessageDbStore.instance().updateMesssageExtendStatusForConversationAndMsgId(
                 chatMessage.getPartnerJId(), msgId, MessagePlayStatus.PLAY.getValue());
-        return false;
+        return result;
     }
 
 

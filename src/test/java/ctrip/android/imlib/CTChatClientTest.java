@@ -13,6 +13,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import ctrip.android.chat.utils.LoginInOrOutModel;
 import ctrip.android.imlib.callback.CTChatResultCallBack;
@@ -215,6 +217,38 @@ public class CTChatClientTest {
         List<MessageSendStatus> statuses = send(CTChatMessageBuilder.createTextMessage(ConversationType.chat, "nobody", "hi"));
         assertEquals(Arrays.asList(MessageSendStatus.SENDING, MessageSendStatus.ERROR), statuses);
         assertEquals(before + 1, host.server.count("/send2user/" + me + "/nobody"));
+    }
+
+    /** A text sent while the first connection is still being set up goes out once it is made. */
+    @Test
+    public void textSentWhileTheFirstConnectionIsSetUpGoesOutOnceConnected() throws Exception {
+        host.loginAndWait(me);
+        assertFalse(im.isOnline(me));
+        final CountDownLatch busy = new CountDownLatch(1);
+        // a long task on the chat client's worker thread
+        Bus.callData(host.app, "chat/get_all_unread_message_count", APP, new CTChatResultCallBack<Integer>() {
+            @Override
+            public void onResult(ErrorCode errorCode, Integer count, Exception e) {
+                try {
+                    busy.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException ignored) {
+                }
+            }
+        });
+        final List<MessageSendStatus> statuses = new CopyOnWriteArrayList<MessageSendStatus>();
+        Bus.callData(host.app, "chat/send_message", APP, CTChatMessageBuilder.createTextMessage(ConversationType.chat,
+                partner.toLowerCase(), "early"), new CTChatSendMessageCallBack() {
+            @Override
+            public void onSent(CTChatMessage m, MessageSendStatus status, String msg) {
+                statuses.add(status);
+            }
+        });
+        // the conversation sync starts the connection meanwhile
+        CTChatClient.mayBeInitConnnect(null);
+        busy.countDown();
+        host.await(() -> statuses.size() > 1, 20000);
+        assertEquals(Arrays.asList(MessageSendStatus.SENDING, MessageSendStatus.SENT), statuses);
+        assertNotNull(im.awaitReceived(partner, "early", 5000));
     }
 
     @Test

@@ -90,15 +90,17 @@ public final class ChatHost {
         return true;
     }
 
-    /** A callback that keeps what it was given. */
+    /** A callback that keeps its first answer (a list call answers again when its sync ends). */
     public static class Result<T> implements CTChatResultCallBack<T> {
         public volatile ErrorCode code;
         public volatile T value;
 
         @Override
-        public void onResult(ErrorCode errorCode, T t, Exception e) {
-            value = t;
-            code = errorCode;
+        public synchronized void onResult(ErrorCode errorCode, T t, Exception e) {
+            if (code == null) {
+                value = t;
+                code = errorCode;
+            }
         }
     }
 

@@ -81,7 +81,8 @@ public class ChatBusObject extends BusObject {
             LogUtils.e("chat bus job " + bizName + " error; message = " + e.getMessage());
             return null;
         }
-        return ChatBusObjectProxy.doBusJob(appContext(context), bizName, params);
+        // the caller's own context, so that recording can show its dialog over the calling screen
+        return ChatBusObjectProxy.doBusJob(context != null ? context : appContext(null), bizName, params);
     }
 
     @Override

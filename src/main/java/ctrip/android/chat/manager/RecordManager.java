@@ -97,6 +97,7 @@ public class RecordManager {
             @Override
             public void failedPrepares() {
                 recording = false;
+                audioManager.cancel();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -114,7 +114,7 @@ public class CTChatPlayerManager implements SensorEventListener {
 
 	/**
 	 * Any previous callback gets onStop before it is replaced. The sensor listener and headset
-	 * receiver are registered on every call; release() unregisters them.
+	 * receiver are registered once; release() unregisters them.
 	 */
 	public void play(String filePath, final CTChatPalyCallBack callback) {
 		this.filePath = filePath;
@@ -282,6 +282,9 @@ public class CTChatPlayerManager implements SensorEventListener {
 
 	private void register() {
 		sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_NORMAL);
+		if (receiver != null) {
+			return;
+		}
 		receiver = new HeadsetReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_HEADSET_PLUG);
@@ -291,7 +294,10 @@ public class CTChatPlayerManager implements SensorEventListener {
 	
 	private void unregister() {
 		sensorManager.unregisterListener(this);
-		context.unregisterReceiver(receiver);
+		if (receiver != null) {
+			context.unregisterReceiver(receiver);
+			receiver = null;
+		}
 	}
 
 	@Override

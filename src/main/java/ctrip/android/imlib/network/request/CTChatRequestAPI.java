@@ -212,7 +212,7 @@ public class CTChatRequestAPI {
                         String ackString = responseStatus.getString("Ack");
                         if (SUCCESS.equalsIgnoreCase(ackString)) {
                             if (callBack != null) {
-                                callBack.onResult(CTChatResultCallBack.ErrorCode.FAILED, null,
+                                callBack.onResult(CTChatResultCallBack.ErrorCode.SUCCESS, null,
                                         new CTChatMessageException("updateMessageReceiptStatus " +
                                                 "SUCCESS:"));
                             }
