@@ -117,7 +117,7 @@ public class HttpsProxy {
             Socket server = new Socket(InetAddress.getLoopbackAddress(), target.port());
             pump(server.getInputStream(), secure.getOutputStream(), secure);
             pump(secure.getInputStream(), server.getOutputStream(), server);
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             try {
                 client.close();
             } catch (IOException ignored) {
@@ -148,7 +148,7 @@ public class HttpsProxy {
                         out.write(b, 0, n);
                         out.flush();
                     }
-                } catch (IOException ignored) {
+                } catch (IOException | RuntimeException ignored) {
                 }
                 try {
                     other.close();
