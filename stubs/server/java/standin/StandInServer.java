@@ -77,6 +77,7 @@ public class StandInServer {
     public final Platform platform = new Platform(this);
     public final HttpsProxy https = new HttpsProxy(this);
     public final Vendor vendor = new Vendor(this);
+    public final Uploads uploads = new Uploads(this);
 
     private StandInServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);

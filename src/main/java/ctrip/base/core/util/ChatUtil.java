@@ -7,6 +7,7 @@ import android.content.Intent;
 import ctrip.android.chat.utils.ChatLoginUtil;
 import ctrip.android.chat.utils.Constants;
 import ctrip.android.chat.utils.LoginInOrOutModel;
+import ctrip.android.tour.im.utils.CtripChatStatusManager;
 import ctrip.android.imlib.CTChatClient;
 import ctrip.android.imlib.callback.CTChatResultCallBack;
 import ctrip.android.imlib.model.CTChatTextMessage;
@@ -52,7 +53,9 @@ public class ChatUtil {
             String clientId = BusinessController.getAttribute(CacheKeyEnum.client_id);
             CTChatClient.register(app, clientId == null ? "" : clientId, SOAHTTPUtil.getEnvType());
             CTChatClient.init(app);
-            if (ChatLoginUtil.isLogin()) {
+            // Each chat screen runs this step; a chat login that already succeeded is kept.
+            if (ChatLoginUtil.isLogin() && LoginInOrOutModel.getInstance().getCurrentLoginStatus()
+                    != CtripChatStatusManager.UserLoginStatus.loginsuccess) {
                 LoginInOrOutModel.getInstance().doLoginIn(null);
             }
         } catch (Exception e) {

@@ -110,8 +110,9 @@ public abstract class BaseActivity extends CtripBaseActivityV2 {
 
     class ConnectionStatus implements OnConnectionStatusChangedListener {
         @Override
-        public void onChanged(OnConnectionStatusChangedListener.ConnectionStatus status) {
-            onConnectionStatusChanged(status);
+        public void onChanged(final OnConnectionStatusChangedListener.ConnectionStatus status) {
+            // The chat client reports from its binder threads; the screens change views.
+            runOnUiThread(new Runnable() { public void run() { onConnectionStatusChanged(status); } });
         }
     }
 

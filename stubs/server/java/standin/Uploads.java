@@ -1,0 +1,92 @@
+/*
+ * Stand-in for the file upload service of the picture and voice uploader
+ * (ctrip.base.logical.picupload.CtripFileUploader, base URL .../image/v1/api/ or .../voice/v1/api/,
+ * whichever host the chat settings name):
+ *   gettoken?clientid=..        -> a new upload token (plain text)
+ *   upload?channel=&token=&public=  POST of the file bytes -> {"url", "file_name"}: the file's
+ *                                   address on the host it was sent to; 403 for an unknown token
+ *   getoffset?token=..          -> how many bytes of the token's file arrived (plain text)
+ * Test-facing: files (token -> upload) in arrival order.
+ */
+package standin;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class Uploads {
+
+    /** One received file: where it went and the length of its body as read (text). */
+    public static class Upload {
+        public final String channel;
+        public final String url;
+        public final int length;
+
+        Upload(String channel, String url, int length) {
+            this.channel = channel;
+            this.url = url;
+            this.length = length;
+        }
+    }
+
+    public final Map<String, Upload> files = new ConcurrentHashMap<String, Upload>();
+    private final Map<String, String> tokens = new ConcurrentHashMap<String, String>();
+    private final AtomicInteger next = new AtomicInteger(1);
+
+    public Uploads(StandInServer server) {
+        server.route("/v1/api/gettoken", new StandInServer.Route() {
+            @Override
+            public StandInServer.Reply answer(StandInServer.Request request) {
+                String token = "t" + System.currentTimeMillis() + "-" + next.getAndIncrement();
+                tokens.put(token, String.valueOf(query(request.query, "clientid")));
+                return text(200, token);
+            }
+        });
+        server.route("/v1/api/upload", new StandInServer.Route() {
+            @Override
+            public StandInServer.Reply answer(StandInServer.Request request) {
+                String token = query(request.query, "token");
+                if (token == null || !tokens.containsKey(token) || request.body.isEmpty()) {
+                    return text(403, "unknown token or no file");
+                }
+                String channel = String.valueOf(query(request.query, "channel"));
+                String kind = request.path.contains("/voice/") ? "voice" : "image";
+                String name = token + (kind.equals("voice") ? ".amr" : ".jpg");
+                String base = request.path.substring(0, request.path.length() - "upload".length());
+                String url = "http://" + request.host + base + "files/" + channel + "/" + name;
+                files.put(token, new Upload(channel, url, request.body.length()));
+                JSONObject reply = new JSONObject();
+                reply.put("url", url);
+                reply.put("file_name", name);
+                return StandInServer.Reply.json(reply.toJSONString());
+            }
+        });
+        server.route("/v1/api/getoffset", new StandInServer.Route() {
+            @Override
+            public StandInServer.Reply answer(StandInServer.Request request) {
+                Upload upload = files.get(String.valueOf(query(request.query, "token")));
+                return text(200, String.valueOf(upload == null ? 0 : upload.length));
+            }
+        });
+    }
+
+    private static StandInServer.Reply text(int status, String text) {
+        return new StandInServer.Reply(status, "text/plain; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String query(String query, String name) {
+        if (query == null) {
+            return null;
+        }
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0 && pair.substring(0, eq).equals(name)) {
+                return pair.substring(eq + 1);
+            }
+        }
+        return null;
+    }
+}
