@@ -149,7 +149,8 @@ public class ChatUtil {
                 item.put("type", info.getType());
                 item.put("title", info.getTitle());
                 item.put("avatarUrl", info.getAvatarUrl());
-                item.put("unreadCount", info.getUnReadCount());
+                // counted from the stored messages: the list's own field is filled only by a sync
+                item.put("unreadCount", client().getUnreadMessageCountByConversationId(info.getPartnerId()));
                 item.put("lastActivityTime", info.getLastActivityTime());
                 CTChatMessage message = info.getChatMessage();
                 if (message != null) {
@@ -173,7 +174,7 @@ public class ChatUtil {
         JSONObject result = new JSONObject();
         int unread = 0;
         for (CTConversationInfo info : loadConversations()) {
-            unread += Math.max(0, info.getUnReadCount());
+            unread += Math.max(0, client().getUnreadMessageCountByConversationId(info.getPartnerId()));
         }
         try {
             result.put("hasMessage", unread > 0);

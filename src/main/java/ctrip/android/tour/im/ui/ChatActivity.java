@@ -607,7 +607,7 @@ public class ChatActivity extends BaseChatActivity implements CTChatSendCardCall
 		if (!TextUtils.isEmpty(location)) {
 			try {
 				JSONObject object = new JSONObject(location).getJSONObject("location");
-				if (object != null && location.contains("lng") && location.contains("lng")) {
+				if (object != null && location.contains("lng") && location.contains("lat")) {
 					double lng = object.optDouble("lng");
 					double lat = object.optDouble("lat");
 					String address = object.optString("address");

@@ -21,6 +21,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowToast;
+
+import org.json.JSONObject;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -31,6 +34,8 @@ import java.io.InputStream;
 import javax.imageio.ImageIO;
 
 import ctrip.android.tour.R;
+import ctrip.android.view.h5.plugin.H5BusinessJob;
+import ctrip.business.bus.Bus;
 import ctrip.android.tour.im.ui.pull2refresh.XListView;
 import standin.im.ChatStore;
 
@@ -108,6 +113,28 @@ public class ChatActivityTest {
         assertTrue(chats.host.await(() -> {
             for (ChatStore.Msg m : chats.im.received(chats.partner)) {
                 if (m.body.replace("\\/", "/").contains("\"url\":\"" + url + "\"")) {
+                    return true;
+                }
+            }
+            return false;
+        }, 10000));
+    }
+
+    @Test
+    public void longTextIsWarnedAndAPlaceFromTheLocationPageIsSent() throws Exception {
+        ChatActivity chat = open(chats.link("ctrip://wireless/tour_chat?uid=" + chats.partner + "&bizType=2"));
+        char[] text = new char[300];
+        java.util.Arrays.fill(text, 'a');
+        ((TextView) chat.findViewById(R.id.chat_input)).setText(new String(text));
+        assertEquals(chat.getString(R.string.cttour_chat_input_text_to_long), ShadowToast.getTextOfLatestToast());
+
+        // the H5 location page answers with business code 90001
+        H5BusinessJob job = (H5BusinessJob) Bus.callData(chat, "tour/hybridBusinessJob");
+        job.doBusinessJob("90001", null, new JSONObject("{\"location\":{\"lng\":121.49,\"lat\":31.24,"
+                + "\"address\":\"The Bund\",\"city\":\"Shanghai\",\"thumburl\":\"http://pic.fat.example/map.png\"}}"), null);
+        assertTrue(chats.host.await(() -> {
+            for (ChatStore.Msg m : chats.im.received(chats.partner)) {
+                if (m.body.contains("The Bund") && m.body.contains("31.24")) {
                     return true;
                 }
             }
