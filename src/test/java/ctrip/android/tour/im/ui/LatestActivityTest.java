@@ -49,10 +49,10 @@ public class LatestActivityTest {
         LatestActivity latest = Robolectric.buildActivity(LatestActivity.class, open).setup().get();
         XListView list = latest.findViewById(R.id.chat_latest_listview);
         String name = chats.host.server.accounts.find(chats.partner).name;
-        assertTrue(chats.host.await(() -> rowShowing(list, "second") >= 0, 15000));
+        assertTrue(chats.host.await(() -> rowShowing(list, "second") >= 0
+                && "2".equals(((TextView) child(list, rowShowing(list, "second")).findViewById(R.id.contact_unread_cnt)).getText().toString()), 15000));
         int row = rowShowing(list, name);
         assertEquals(row, rowShowing(list, "second"));
-        assertEquals("2", ((TextView) child(list, row).findViewById(R.id.contact_unread_cnt)).getText().toString());
 
         list.performItemClick(child(list, row), row, row);
         Intent chat = shadowOf(latest).getNextStartedActivity();
