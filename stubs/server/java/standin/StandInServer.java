@@ -78,6 +78,7 @@ public class StandInServer {
     public final HttpsProxy https = new HttpsProxy(this);
     public final Vendor vendor = new Vendor(this);
     public final H5Packages h5Packages = new H5Packages(this);
+    public final Uploads uploads = new Uploads(this);
 
     private StandInServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);

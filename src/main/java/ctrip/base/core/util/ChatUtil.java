@@ -7,6 +7,7 @@ import android.content.Intent;
 import ctrip.android.chat.utils.ChatLoginUtil;
 import ctrip.android.chat.utils.Constants;
 import ctrip.android.chat.utils.LoginInOrOutModel;
+import ctrip.android.tour.im.utils.CtripChatStatusManager;
 import ctrip.android.imlib.CTChatClient;
 import ctrip.android.imlib.callback.CTChatResultCallBack;
 import ctrip.android.imlib.model.CTChatTextMessage;
@@ -52,7 +53,9 @@ public class ChatUtil {
             String clientId = BusinessController.getAttribute(CacheKeyEnum.client_id);
             CTChatClient.register(app, clientId == null ? "" : clientId, SOAHTTPUtil.getEnvType());
             CTChatClient.init(app);
-            if (ChatLoginUtil.isLogin()) {
+            // Each chat screen runs this step; a chat login that already succeeded is kept.
+            if (ChatLoginUtil.isLogin() && LoginInOrOutModel.getInstance().getCurrentLoginStatus()
+                    != CtripChatStatusManager.UserLoginStatus.loginsuccess) {
                 LoginInOrOutModel.getInstance().doLoginIn(null);
             }
         } catch (Exception e) {
@@ -146,7 +149,8 @@ public class ChatUtil {
                 item.put("type", info.getType());
                 item.put("title", info.getTitle());
                 item.put("avatarUrl", info.getAvatarUrl());
-                item.put("unreadCount", info.getUnReadCount());
+                // counted from the stored messages: the list's own field is filled only by a sync
+                item.put("unreadCount", client().getUnreadMessageCountByConversationId(info.getPartnerId()));
                 item.put("lastActivityTime", info.getLastActivityTime());
                 CTChatMessage message = info.getChatMessage();
                 if (message != null) {
@@ -170,7 +174,7 @@ public class ChatUtil {
         JSONObject result = new JSONObject();
         int unread = 0;
         for (CTConversationInfo info : loadConversations()) {
-            unread += Math.max(0, info.getUnReadCount());
+            unread += Math.max(0, client().getUnreadMessageCountByConversationId(info.getPartnerId()));
         }
         try {
             result.put("hasMessage", unread > 0);
