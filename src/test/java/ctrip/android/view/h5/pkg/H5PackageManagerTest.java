@@ -90,7 +90,7 @@ public class H5PackageManagerTest {
                 return true;
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(30);
+            Thread.sleep(60);
         }
         return condition.call();
     }
