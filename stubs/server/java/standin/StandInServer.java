@@ -22,6 +22,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class StandInServer {
 
@@ -69,6 +70,8 @@ public class StandInServer {
     private final HttpServer server;
     private final Map<String, Route> routes = new ConcurrentHashMap<String, Route>();
     public final List<Request> requests = new CopyOnWriteArrayList<Request>();
+    private final AtomicInteger inFlight = new AtomicInteger();
+    private volatile long lastActivity;
     public final Accounts accounts = new Accounts();
     public final Gateway gateway = new Gateway(this);
     public final SignIn signIn = new SignIn(this);
@@ -122,7 +125,36 @@ public class StandInServer {
         return n;
     }
 
+    /**
+     * Lets the app take in the answers of its requests before a test looks: idles the main looper
+     * (without moving its clock) until no request is in flight and none was seen for 250 ms, at
+     * most 10 s.
+     */
+    public static void settle() throws InterruptedException {
+        StandInServer s = sInstance;
+        long end = System.currentTimeMillis() + 10000;
+        while (s != null && System.currentTimeMillis() < end) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            if (s.inFlight.get() == 0 && System.currentTimeMillis() - s.lastActivity > 250) {
+                break;
+            }
+            Thread.sleep(20);
+        }
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
+        inFlight.incrementAndGet();
+        lastActivity = System.currentTimeMillis();
+        try {
+            answer(exchange);
+        } finally {
+            lastActivity = System.currentTimeMillis();
+            inFlight.decrementAndGet();
+        }
+    }
+
+    private void answer(HttpExchange exchange) throws IOException {
         String host = exchange.getRequestURI().getHost();
         if (host == null) {
             host = exchange.getRequestHeaders().getFirst("Host");

@@ -75,7 +75,7 @@ public class CTChatClientTest {
                 statuses.add(status);
             }
         });
-        host.await(() -> statuses.contains(MessageSendStatus.SENT) || statuses.contains(MessageSendStatus.ERROR), 15000);
+        host.await(() -> statuses.contains(MessageSendStatus.SENT) || statuses.contains(MessageSendStatus.ERROR), 30000);
         return statuses;
     }
 

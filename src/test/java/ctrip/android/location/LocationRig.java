@@ -84,6 +84,7 @@ public class LocationRig {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(60);
         }
+        standin.StandInServer.settle();
     }
 
     /** Runs the main looper until the condition holds, at most the given simulated time; true when it held. */

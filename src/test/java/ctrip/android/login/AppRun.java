@@ -94,6 +94,7 @@ public final class AppRun {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(60);
         }
+        StandInServer.settle();
     }
 
     /** The last request the stand-in saw whose path ends with the suffix. */

@@ -54,5 +54,6 @@ public final class PersonInfoRun {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(60);
         }
+        StandInServer.settle();
     }
 }

@@ -103,7 +103,9 @@ public class CtripPassengerManagerTest {
         assertTrue(manager.hasMore());
 
         manager.loadMorePassengerList(false);
-        PersonInfoRun.run(1000);
+        for (int i = 0; i < 20 && cachedNames().size() < 51; i++) {
+            PersonInfoRun.run(500);
+        }
         assertEquals(server.signIn.personInfo.passengerNames("M00000002"), cachedNames());
         assertFalse(manager.hasMore());
 

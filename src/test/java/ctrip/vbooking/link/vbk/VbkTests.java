@@ -47,6 +47,7 @@ public final class VbkTests {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(60);
         }
+        StandInServer.settle();
     }
 
     /** The state the login code leaves after a member's successful login, with a ticket the sign-in stand-in issued. */

@@ -49,6 +49,7 @@ public class SplashActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(60);
         }
+        StandInServer.settle();
     }
 
     /** Config requests of the version check (the start's boot request, which may come from an earlier test's app, names a RequestType). */
