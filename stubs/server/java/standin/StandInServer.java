@@ -32,6 +32,8 @@ public class StandInServer {
         public final String path;
         public final String query;
         public final String body;
+        /** The body's bytes as they arrived (for binary uploads). */
+        public byte[] bytes;
 
         Request(String method, String host, String path, String query, String body) {
             this.method = method;
@@ -127,8 +129,10 @@ public class StandInServer {
         if (host == null) {
             host = exchange.getRequestHeaders().getFirst("Host");
         }
+        byte[] bytes = readBytes(exchange.getRequestBody());
         Request request = new Request(exchange.getRequestMethod(), host, exchange.getRequestURI().getPath(),
-                exchange.getRequestURI().getRawQuery(), read(exchange.getRequestBody()));
+                exchange.getRequestURI().getRawQuery(), new String(bytes, StandardCharsets.UTF_8));
+        request.bytes = bytes;
         requests.add(request);
         Reply reply;
         Route route = null;
@@ -153,12 +157,16 @@ public class StandInServer {
     }
 
     static String read(InputStream in) throws IOException {
+        return new String(readBytes(in), StandardCharsets.UTF_8);
+    }
+
+    static byte[] readBytes(InputStream in) throws IOException {
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         byte[] b = new byte[8192];
         int n;
         while ((n = in.read(b)) > 0) {
             buf.write(b, 0, n);
         }
-        return new String(buf.toByteArray(), StandardCharsets.UTF_8);
+        return buf.toByteArray();
     }
 }

@@ -178,6 +178,7 @@ public class CtripFileUploader {
         byte[] content;
         long byteCount;
         int offset; // 断点续传的偏移量
+        final ArrayList<String> retryFlags = new ArrayList<>(); // offsets fetched for this file so far (its retries)
         String token;
         String channel;
         String isPublic;
@@ -548,7 +549,7 @@ public class CtripFileUploader {
             String md5 = getMd5(imageUploadConf.content);
             headers.put("Crc", md5);
         }
-        final ArrayList<String> retryFlags = new ArrayList<>();
+        final ArrayList<String> retryFlags = imageUploadConf.retryFlags;
         mUploadClient.asyncPostWithMediaContent(url, imageUploadConf.mediaType,
                 imageUploadConf.content, imageUploadConf.offset, (int) imageUploadConf.byteCount, headers,
                 new CtripHTTPCallback() {
@@ -616,6 +617,8 @@ public class CtripFileUploader {
                                     callBack.internalUploadSucceed(options, config, url, fileName, idx);
                                 }
                                 LogUtil.d(TAG, "upload Success with 200 : " + idx);
+                            } else if (callBack != null) {
+                                callBack.internalUploadFailed(response, null, options, config, idx);
                             }
                         } catch (Exception e) {
                             if (callBack != null) {
@@ -647,6 +650,9 @@ public class CtripFileUploader {
                 try {
                     ResponseBody body = response.body();
                     String content = body.string();
+                    if (response.code() != 200) {
+                        throw new IOException("gettoken answered " + response.code());
+                    }
                     if (callBack != null) {
                         callBack.succeed(content, response.code());
                     }
