@@ -126,7 +126,7 @@ public class CTChatClientTest {
         assertEquals(text, ((CTChatTextMessage) in.getContent()).getContent());
         assertEquals(MessageDirection.RECEIVE, in.getMessageDirection());
         Intent notice = null;
-        for (Intent i : shadowOf(host.app).getBroadcastIntents()) {
+        for (Intent i : shadowOf(host.app).getBroadcastIntents().toArray(new Intent[0])) {
             if (MessageCenter.ACTION_RECEIVE_MESSAGE.equals(i.getAction())) {
                 notice = i;
             }

@@ -102,6 +102,9 @@ public class CtripPassengerManagerTest {
         assertEquals(50, manager.getPassengerList().size());
         assertTrue(manager.hasMore());
 
+        for (int i = 0; i < 20 && loadingState() == DownloaderStateEnum.isLoading; i++) {
+            PersonInfoRun.run(500);
+        }
         manager.loadMorePassengerList(false);
         for (int i = 0; i < 20 && cachedNames().size() < 51; i++) {
             PersonInfoRun.run(500);
