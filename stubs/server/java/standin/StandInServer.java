@@ -79,6 +79,7 @@ public class StandInServer {
     public final Vendor vendor = new Vendor(this);
     public final H5Packages h5Packages = new H5Packages(this);
     public final Uploads uploads = new Uploads(this);
+    public final TourServices tourServices = new TourServices(this);
 
     private StandInServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);

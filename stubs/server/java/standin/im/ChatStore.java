@@ -208,9 +208,15 @@ public class ChatStore {
     /** Stores a message with the next id and a timestamp later than every earlier one. */
     public synchronized Msg add(String from, String to, boolean group, int msgType, String body, String threadId,
                                 String bizType, String localId) {
-        long now = Math.max(System.currentTimeMillis(), lastTime + 1);
-        lastTime = now;
-        Msg m = new Msg(nextId++, id(from), id(to), group, msgType, body, threadId, bizType, localId, now);
+        return addAt(Math.max(System.currentTimeMillis(), lastTime + 1), from, to, group, msgType, body, threadId,
+                bizType, localId);
+    }
+
+    /** As add, stamped at a chosen time (ms): lets tests date messages. */
+    public synchronized Msg addAt(long time, String from, String to, boolean group, int msgType, String body,
+                                  String threadId, String bizType, String localId) {
+        lastTime = Math.max(lastTime, time);
+        Msg m = new Msg(nextId++, id(from), id(to), group, msgType, body, threadId, bizType, localId, time);
         messages.add(m);
         return m;
     }

@@ -194,6 +194,16 @@ public class ImServer {
         return send(fromUid, toUid, false, ChatStore.TEXT, text, "", "0", "");
     }
 
+    /** As sendAs, stamped at a chosen time (ms) instead of now. */
+    public ChatStore.Msg sendAs(String fromUid, String toUid, String text, long time) {
+        if (!store.isUser(toUid)) {
+            return null;
+        }
+        ChatStore.Msg m = store.addAt(time, fromUid, toUid, false, ChatStore.TEXT, text, "", "0", "");
+        deliver(m, new ArrayList<String>());
+        return m;
+    }
+
     /** Sends a text message from a member to a group. */
     public ChatStore.Msg sendToGroupAs(String fromUid, String gid, String text) {
         return send(fromUid, gid, true, ChatStore.TEXT, text, "", "0", "");

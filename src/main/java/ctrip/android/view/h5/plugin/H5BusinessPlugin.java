@@ -2,14 +2,14 @@ package ctrip.android.view.h5.plugin;
 
 import android.webkit.JavascriptInterface;
 
-import ctrip.android.tour.im.touradd.H5ChatBusinessJob;
+import ctrip.business.bus.Bus;
 
 import org.json.JSONObject;
 
 /**
  * The "Business_a" plug-in: JS Business_a.do_business_job({business_code, param,
  * callback_tagname}) runs the business job that answers the code and calls the page back with
- * its result. Chat codes (800xx, 90001) go to the chat job.
+ * its result. Chat codes (800xx, 90001) go to the chat job of the "tour" bus (tour/hybridBusinessJob).
  */
 public class H5BusinessPlugin extends H5Plugin {
     public static final String TAG = "Business_a";
@@ -20,7 +20,7 @@ public class H5BusinessPlugin extends H5Plugin {
 
     static H5BusinessJob getBusinessJob(String businessCode) {
         if (businessCode != null && (businessCode.startsWith("800") || "90001".equals(businessCode))) {
-            return new H5ChatBusinessJob();
+            return (H5BusinessJob) Bus.callData(null, "tour/hybridBusinessJob");
         }
         return null;
     }

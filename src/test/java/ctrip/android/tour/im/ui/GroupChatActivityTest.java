@@ -41,6 +41,7 @@ public class GroupChatActivityTest {
         ChatStore.Group group = chats.im.createGroup(gid, "Trip group", chats.partner, chats.me);
         group.bulletinTitle = "Tomorrow";
         group.bulletin = "Meet at 8";
+        group.desc = "上海三日游";
         partnerName = chats.host.server.accounts.find(chats.partner).name;
         chats.host.loginAndWait(chats.me);
     }
@@ -72,6 +73,12 @@ public class GroupChatActivityTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Meet at 8", ((TextView) dialog.findViewById(R.id.chat_group_notice_rl_text)).getText().toString());
         dialog.dismiss();
+        // the group's detail service names its destination (上海, city 2): the tool entry shows and opens the toolkit there
+        View tool = group.findViewById(R.id.chat_group_tool);
+        assertTrue(chats.host.await(() -> tool.getVisibility() == View.VISIBLE, 10000));
+        Thread.sleep(500); // a tap within half a second of the last one counts as a double tap
+        tool.performClick();
+        assertTrue(shadowOf(group).getNextStartedActivity().getBundleExtra("data").getString("url").endsWith("/tours/vtm/toolkit?gid=" + gid + "&destcityid=2"));
 
         int row = rowShowing(list, "welcome");
         assertTrue(child(list, row).findViewById(R.id.cttour_chat_row_avatar).performLongClick());
