@@ -98,7 +98,12 @@ public class CtripPassengerManagerTest {
         for (int i = server.signIn.personInfo.passengerNames("M00000002").size(); i < 51; i++) {
             server.signIn.personInfo.addPassenger("M00000002", "乘客" + i);
         }
+        int lists = server.count("/sotp/95006101");
         PersonInfoRun.logIn("customer", "secret456");
+        // the login asks for the list twice (person_download and download_passenger)
+        for (int i = 0; i < 20 && (server.count("/sotp/95006101") < lists + 2 || loadingState() == DownloaderStateEnum.isLoading); i++) {
+            PersonInfoRun.run(500);
+        }
         assertEquals(50, manager.getPassengerList().size());
         assertTrue(manager.hasMore());
 

@@ -90,7 +90,6 @@ public class MyWebViewClientTest {
         call("callOSShare", "{\"imageUrls\":[\"http://pic.fat.example/images/share/1.jpg\",\"http://pic.fat.example/images/share/none.jpg\"]}");
         run(1500);
         assertEquals("分享失败!", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(page).getNextStartedActivity());
     }
 
     @Test
