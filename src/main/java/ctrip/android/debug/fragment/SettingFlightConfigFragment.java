@@ -16,10 +16,19 @@ import android.widget.Toast;
 
 /**
  * Debug: edits the flight test server (prefs FlightConfig "host"/"port") used by the flight pages.
+ * Other server screens override prefsName() and title().
  */
 public class SettingFlightConfigFragment extends Fragment {
 
     public static final String kPrefsName = "FlightConfig";
+
+    protected String prefsName() {
+        return kPrefsName;
+    }
+
+    protected String title() {
+        return "机票测试服务器";
+    }
 
     private EditText hostEdit;
     private EditText portEdit;
@@ -27,14 +36,14 @@ public class SettingFlightConfigFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Context ctx = inflater.getContext();
-        SharedPreferences prefs = ctx.getSharedPreferences(kPrefsName, Context.MODE_PRIVATE);
+        SharedPreferences prefs = ctx.getSharedPreferences(prefsName(), Context.MODE_PRIVATE);
         LinearLayout root = new LinearLayout(ctx);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setPadding(24, 24, 24, 24);
         root.setBackgroundColor(0xFFFFFFFF);
         root.setClickable(true);
         TextView label = new TextView(ctx);
-        label.setText("机票测试服务器");
+        label.setText(title());
         root.addView(label);
         hostEdit = new EditText(ctx);
         hostEdit.setSingleLine(true);
@@ -57,7 +66,7 @@ public class SettingFlightConfigFragment extends Fragment {
                 if (c == null) {
                     return;
                 }
-                SharedPreferences.Editor editor = c.getSharedPreferences(kPrefsName, Context.MODE_PRIVATE).edit();
+                SharedPreferences.Editor editor = c.getSharedPreferences(prefsName(), Context.MODE_PRIVATE).edit();
                 editor.putString("host", hostEdit.getText().toString().trim());
                 String p = portEdit.getText().toString().trim();
                 try {
