@@ -25,7 +25,7 @@ public class MainActivity extends Activity {
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            setContentView(R.layout.activity_main);
+            setContentView(R.layout.crunner_activity_main);
 
             // Runs once per activity creation, before any NetFlowUtil read in onShowTest.
             NetFlowUtil.initNetValue();

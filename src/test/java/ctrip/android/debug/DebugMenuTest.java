@@ -9,8 +9,10 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,12 +33,16 @@ import ctrip.android.debug.fragment.SettingCtripIpConfigFragment;
 import ctrip.android.debug.fragment.SettingCtripIpFragment;
 import ctrip.android.view.h5.pkg.H5PackageManager;
 import ctrip.base.logical.component.CtripBaseApplication;
+import ctrip.base.logical.component.widget.loadinglayout.CtripLoadingLayout;
 import ctrip.business.controller.CtripConfig;
 import ctrip.vbooking.link.vbk.activity.InputActivity;
+import ctrip.vbooking.link.vbk.VbkTests;
 import ctrip.vbooking.link.vbk.activity.MainActivity;
+import ctrip.vbooking.link.vbk.activity.WebActivity;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +99,20 @@ public class DebugMenuTest {
         assertTrue(shown(menu, "SettingCtripIpConfigFragment") instanceof SettingCtripIpFragment);
         menu.findViewById(R.id.h5_debug).performClick();
         next(ctrip.android.view.h5.debug.H5TestActivity.class);
+    }
+
+    @Test
+    public void theDemoButtonsLoadTheirPagesInTheContainer() {
+        SettingCtripIpConfigActivity menu = openMenu();
+        int[] buttons = {R.id.history_demo, R.id.qunarBind};
+        String[] titles = {"History Params Demo", "去哪儿账号测试"};
+        for (int i = 0; i < buttons.length; i++) {
+            menu.findViewById(buttons[i]).performClick();
+            WebActivity page = Robolectric.buildActivity(WebActivity.class, next(WebActivity.class)).setup().get();
+            assertEquals(titles[i], ((TextView) page.findViewById(ctrip.vbooking.link.vbk.R.id.title)).getText().toString());
+            assertEquals(titles[i], VbkTests.pageLoaded((WebView) page.findViewById(ctrip.vbooking.link.vbk.R.id.homeWebView)));
+            assertFalse(((CtripLoadingLayout) page.findViewById(ctrip.vbooking.link.vbk.R.id.promotion_loading_content)).getErrorViewVisible());
+        }
     }
 
     @Test

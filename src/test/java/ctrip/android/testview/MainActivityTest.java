@@ -1,5 +1,6 @@
 package ctrip.android.testview;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -8,11 +9,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,10 +38,13 @@ public class MainActivityTest {
 
     @Test
     public void testButtonReadsTheProcessFigures() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        assertNotNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         assertEquals("Not Rooted", ShadowToast.getTextOfLatestToast());
+        assertNull(activity.findViewById(ctrip.vbooking.link.vbk.R.id.homeWebView));
         Button button = testButton(activity.getWindow().getDecorView());
-        assertNotNull(button);
+        assertTrue(button != null && button.isShown());
         button.performClick();
         boolean logged = false;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("zhiji_memory")) {

@@ -5,15 +5,20 @@ import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import ctrip.android.login.manager.LoginManager;
 import ctrip.android.view.manager.CtripLoginManager;
@@ -106,12 +111,28 @@ public final class VbkTests {
         return "wvjbscheme://__WVJB_QUEUE_MESSAGE__/" + Uri.encode(new JSONArray().put(message).toString());
     }
 
-    /** What the WebView tells its client when the page of its last loaded URL has loaded. */
-    public static void pageLoaded(WebView webView) {
+    /**
+     * What the WebView tells its client when the page of its last loaded URL has loaded. A
+     * file:///android_asset/ page is read from the app's assets, as the WebView reads it: a missing
+     * one is reported as a load error. Returns that page's title, else null.
+     */
+    public static String pageLoaded(WebView webView) {
         String url = lastUrl(webView);
+        String title = null;
         shadowOf(webView).getWebViewClient().onPageStarted(webView, url, null);
+        if (url != null && url.startsWith(ASSET_PAGE)) {
+            try (InputStream in = webView.getContext().getAssets().open(url.substring(ASSET_PAGE.length()))) {
+                Matcher m = Pattern.compile("<title>(.*?)</title>").matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                title = m.find() ? m.group(1) : null;
+            } catch (IOException e) {
+                shadowOf(webView).getWebViewClient().onReceivedError(webView, WebViewClient.ERROR_FILE_NOT_FOUND, e.toString(), url);
+            }
+        }
         shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
+        return title;
     }
+
+    private static final String ASSET_PAGE = "file:///android_asset/";
 
     /** The web view's last loaded URL. */
     public static String lastUrl(WebView webView) {
