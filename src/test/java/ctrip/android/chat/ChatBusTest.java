@@ -293,6 +293,7 @@ public class ChatBusTest {
         Calls<List<CTConversationInfo>> all = new Calls<List<CTConversationInfo>>();
         Bus.callData(host.app, "chat/get_conversations", APP, true, all);
         assertNotNull(answered(all).values.get(0).get(0).getChatMessage());
+        assertEquals(1, all.values.get(0).get(0).getUnReadCount());
         assertEquals(partner.toLowerCase(), chat.getConversation(ConversationType.chat, partner, null).getPartnerId());
 
         final List<CTConversationInfo> changed = new CopyOnWriteArrayList<CTConversationInfo>();

@@ -509,9 +509,12 @@ public class ConversationManager {
         }
         List<CTConversationInfo> conversationList = CTChatConversationDbStore.instance().getConversationsWithLimit(
                 lastActiveTime, limit, true);
-        if (isNeedLastMessages && conversationList != null) {
+        if (conversationList != null) {
             for (CTConversationInfo conversationInfo : conversationList) {
-                appendMessageInfo(conversationInfo);
+                if (isNeedLastMessages) {
+                    appendMessageInfo(conversationInfo);
+                }
+                conversationInfo.setUnReadCount(CTChatMessageDbStore.instance().unReadCountMessageForConversation(conversationInfo.getPartnerId()));
             }
         }
 

@@ -59,11 +59,11 @@ public class LatestAdapter extends BaseSwipeAdapter {
 
 	/**
 	 * A null or empty list keeps the current rows, though the list is still refreshed. A non-empty
-	 * list is copied, so later changes to the caller's list do not reach the adapter.
+	 * list is shared, so the caller's list and the rows stay the same, a deleted row included.
 	 */
 	public void setDataSource(List<CTConversationInfo> datas) {
 		if (datas != null && datas.size() > 0) {
-			data = new ArrayList<CTConversationInfo>(datas);
+			data = datas;
 		}
 		notifyDataSetChanged();
 	}
