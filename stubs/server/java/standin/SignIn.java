@@ -3,8 +3,10 @@
  * /sotp/{service code}, {"head": {...}, "body": {request bean}}, answered with the response bean as
  * JSON), the member-task lookup and the OAuth authorization code of the gateway. It works on the
  * user table (Accounts) and on what it keeps in memory: the codes it "texts" to each mobile, the
- * phone tokens it gives for a verified code, the members asked to change their password and the
- * authorization codes it granted. Every answer is computed from the request and that data.
+ * phone tokens it gives for a verified code, the members asked to change their password, the
+ * authorization codes it granted and its table of provider accounts (QQ, WeChat, ...) bound to
+ * members. Every answer is computed from the request and that data. Each code it "texts" is
+ * printed to the run's output as the text message (mobile and code).
  *
  * Business services (/sotp/{code}); a non-zero result (returnCode for 95004401) is an error:
  *   95000101 password login        userId, password (encrypted as the app's EncryptUtil does, or plain)
@@ -28,8 +30,19 @@
  *   95004301 reset password        token, newPassword; retires the member's tickets
  *   95009801 login validate        loginName (mobile), code, loginType: a member ticket, or for
  *                                     GetOrder a non-member session of the mobile -> auth, uID
- *   95005101, 95005201, 95005301   third-party sign-in: not rebuilt, refused with result 1
- *   95005401 third-party bind+login loginName, password: logs the member in (nothing is bound) -> ticket
+ *   95005201 third-party check     requestToken (a provider's authorization code, as
+ *                                     thirdparty.signin.ProviderSignIn makes it: Base64 of
+ *                                     "provider:account:nonce", good once), thirdType -> accessToken,
+ *                                     openID (the provider account), uID of the bound member or "";
+ *                                     2 a code not of thirdType or used
+ *   95005301 third-party login     requestToken (access token or code), thirdType, autoRegister ->
+ *                                     ticket of the bound member; unbound with autoRegister: a new
+ *                                     member, bound to the account; 1 unbound, 2 as above
+ *   95005101 third-party login v1  sourceType (1 QQ, 2 Sina, 3 Baidu, 4 Unicom, 5 WeChat, 6 Meizu),
+ *                                     openID, loginMode (1: userId, password of the member to bind
+ *                                     it to) -> userModel (with a new ticket); 1 unbound, 10001
+ *   95005401 third-party bind+login requestToken, thirdType, loginName, password: binds the account
+ *                                     to the member, logs in -> ticket; 10001, 2 as above
  *   95000401 change password       (this stand-in's own service, for the change-password flows)
  *                                  uid, ticket (else head.auth), oldPassword, newPassword (encrypted or
  *                                  plain) -> result 0; 2001 ticket not the member's, 10001 wrong old
@@ -40,15 +53,20 @@
  *                                  subTaskType ST001 (forced) / ST002 when the member is flagged
  *   /restapi/soa2/10035/GetAuthorizationCode.json UID, AppId, Scope -> AuthorizationCode
  *
+ * Provider accounts bound at the start: QQ qq-advisor and WeChat wx-advisor to advisor.
+ *
  * Test-facing: lastCode(mobile) is the code last texted to a mobile; flagPasswordChange /
  * clearPasswordChange set the member task; grant(code) tells what an authorization code was given
  * for; the public rule fields (code lifetime, resend interval, daily limit, wrong tries) may be
- * changed; reset() forgets codes, tokens, flags and grants. personInfo holds the member's
- * passengers and invoice titles (services 95006101/95006201, 95008101/95008201; see PersonInfo).
+ * changed; boundMember(thirdType, account) tells a provider account's member; reset() forgets
+ * codes, tokens, flags and grants and brings the provider accounts back to their start.
+ * personInfo holds the member's passengers and invoice titles (services 95006101/95006201,
+ * 95008101/95008201; see PersonInfo).
  */
 package standin;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.nio.charset.StandardCharsets;
@@ -58,9 +76,11 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import javax.crypto.Cipher;
@@ -169,10 +189,16 @@ public class SignIn {
     private final Map<String, MobileToken> mobileTokens = new HashMap<String, MobileToken>();
     private final Map<String, PasswordTask> passwordTasks = new HashMap<String, PasswordTask>();
     private final Map<String, Grant> grants = new HashMap<String, Grant>();
+    /** "thirdType:account" -> uid of the member the provider account is bound to. */
+    private final Map<String, String> providerAccounts = new HashMap<String, String>();
+    /** Access tokens given for redeemed authorization codes -> "thirdType:account". */
+    private final Map<String, String> accessTokens = new HashMap<String, String>();
+    private final Set<String> redeemedCodes = new HashSet<String>();
 
     public SignIn(StandInServer server) {
         this.accounts = server.accounts;
         this.personInfo = new PersonInfo(server);
+        reset();
         for (final String code : SERVICES) {
             server.route("/sotp/" + code, new StandInServer.Route() {
                 @Override
@@ -239,12 +265,23 @@ public class SignIn {
         return grants.get(authorizationCode);
     }
 
-    /** Forgets the texted codes, phone tokens, password-change flags and granted codes. */
+    /** The member a provider account (thirdType as the app sends it, e.g. "QQ") is bound to, or null. */
+    public synchronized Accounts.User boundMember(String thirdType, String account) {
+        String uid = providerAccounts.get(thirdType + ":" + account);
+        return uid == null ? null : accounts.find(uid);
+    }
+
+    /** Forgets the texted codes, phone tokens, password-change flags, granted codes and provider bindings. */
     public synchronized void reset() {
         outboxes.clear();
         mobileTokens.clear();
         passwordTasks.clear();
         grants.clear();
+        accessTokens.clear();
+        redeemedCodes.clear();
+        providerAccounts.clear();
+        providerAccounts.put("QQ:qq-advisor", "M00000001");
+        providerAccounts.put("WeChat:wx-advisor", "M00000001");
     }
 
     // ---------------------------------------------------------------- business services
@@ -277,14 +314,16 @@ public class SignIn {
                 return resetPassword(body);
             case "95009801":
                 return loginValidate(body);
+            case "95005101":
+                return thirdPartyLogin(body);
+            case "95005201":
+                return thirdPartAuthenticate(body);
+            case "95005301":
+                return thirdPartLogin(body);
             case "95005401":
                 return bindAndLogin(body);
             case CHANGE_PASSWORD:
                 return changePassword(head, body);
-            case "95005101":
-            case "95005201":
-            case "95005301":
-                return result(1, "第三方登录暂不可用，请使用账号密码登录");
             default:
                 throw new IllegalArgumentException("no service " + code);
         }
@@ -557,11 +596,89 @@ public class SignIn {
         return reply;
     }
 
-    /** 95005401: third-party accounts are not rebuilt; the member's own name and password log in. */
+    /** 95005201: redeems a provider's authorization code for an access token; tells the bound member. */
+    private JSONObject thirdPartAuthenticate(JSONObject body) {
+        String thirdType = text(body, "thirdType");
+        String account = redeem(text(body, "requestToken"), thirdType);
+        if (account == null) {
+            return result(2, "授权已失效，请重新登录");
+        }
+        String token = UUID.randomUUID().toString().replace("-", "");
+        synchronized (this) {
+            accessTokens.put(token, thirdType + ":" + account);
+        }
+        Accounts.User user = boundMember(thirdType, account);
+        JSONObject reply = result(0, "");
+        reply.put("uID", user == null ? "" : user.uid);
+        reply.put("accessToken", token);
+        reply.put("openID", account);
+        reply.put("bindedMobilePhone", user == null || user.mobile == null ? "" : user.mobile);
+        reply.put("extension", new JSONArray());
+        return reply;
+    }
+
+    /** 95005301: the provider account's member gets a ticket; with autoRegister an unbound one gets a new member. */
+    private JSONObject thirdPartLogin(JSONObject body) {
+        String thirdType = text(body, "thirdType");
+        String account = providerAccount(text(body, "requestToken"), thirdType);
+        if (account == null) {
+            return result(2, "授权已失效，请重新登录");
+        }
+        Accounts.User user;
+        synchronized (this) {
+            user = boundMember(thirdType, account);
+            if (user == null && body.getBooleanValue("autoRegister")) {
+                user = accounts.register(null, UUID.randomUUID().toString(), null, account);
+                providerAccounts.put(thirdType + ":" + account, user.uid);
+            }
+        }
+        if (user == null) {
+            return result(1, "该账号尚未绑定会员");
+        }
+        JSONObject reply = result(0, "");
+        reply.put("ticket", accounts.issueTicket(user));
+        return reply;
+    }
+
+    /** 95005101: the member of a provider's openID; loginMode 1 binds it to the member of userId and password. */
+    private JSONObject thirdPartyLogin(JSONObject body) {
+        String[] types = {"", "QQ", "Sina", "Baidu", "Unicom", "WeChat", "Meizu"};
+        int sourceType = body.getIntValue("sourceType");
+        String thirdType = sourceType > 0 && sourceType < types.length ? types[sourceType] : "";
+        String openID = text(body, "openID");
+        Accounts.User user;
+        if (body.getIntValue("loginMode") == 1) {
+            user = accounts.check(decrypt(body.getString("userId")), decrypt(body.getString("password")));
+            if (user == null) {
+                return result(WRONG_PASSWORD, "用户名或密码错误");
+            }
+            synchronized (this) {
+                providerAccounts.put(thirdType + ":" + openID, user.uid);
+            }
+        } else {
+            user = boundMember(thirdType, openID);
+        }
+        if (user == null) {
+            return result(1, "该账号尚未绑定会员");
+        }
+        JSONObject reply = result(0, "");
+        reply.put("userModel", userModel(user, accounts.issueTicket(user)));
+        return reply;
+    }
+
+    /** 95005401: binds the provider account to the member of the name and password, who logs in. */
     private JSONObject bindAndLogin(JSONObject body) {
         Accounts.User user = accounts.check(decrypt(body.getString("loginName")), decrypt(body.getString("password")));
         if (user == null) {
             return result(WRONG_PASSWORD, "用户名或密码错误");
+        }
+        String thirdType = text(body, "thirdType");
+        String account = providerAccount(text(body, "requestToken"), thirdType);
+        if (account == null) {
+            return result(2, "授权已失效，请重新登录");
+        }
+        synchronized (this) {
+            providerAccounts.put(thirdType + ":" + account, user.uid);
         }
         JSONObject reply = result(0, "");
         reply.put("ticket", accounts.issueTicket(user));
@@ -666,6 +783,8 @@ public class SignIn {
             }
             box.last = new SentCode(code.toString(), now, appID);
             box.sendTimes.add(now);
+            System.out.println("SMS to " + mobile + ": " + (DYNAMIC.equals(kind) ? "dynamic password " : "verify code ")
+                    + code);
             reply = result(0, "");
         }
         reply.put("maxSendTimes", maxSendsPerDay);
@@ -692,6 +811,32 @@ public class SignIn {
         }
         sent.used = true;
         return CODE_OK;
+    }
+
+    /** The provider account of an authorization code of thirdType not yet redeemed (now redeemed), or null. */
+    private synchronized String redeem(String code, String thirdType) {
+        String grant;
+        try {
+            grant = new String(Base64.getUrlDecoder().decode(code), StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+        int first = grant.indexOf(':');
+        int last = grant.lastIndexOf(':');
+        if (first <= 0 || last <= first + 1 || !grant.substring(0, first).equals(thirdType)
+                || !redeemedCodes.add(code)) {
+            return null;
+        }
+        return grant.substring(first + 1, last);
+    }
+
+    /** The provider account of an access token given for thirdType, else of an authorization code, or null. */
+    private synchronized String providerAccount(String token, String thirdType) {
+        String key = accessTokens.get(token);
+        if (key != null) {
+            return key.startsWith(thirdType + ":") ? key.substring(thirdType.length() + 1) : null;
+        }
+        return redeem(token, thirdType);
     }
 
     /** The mobile of a live phone token, or null. */

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
 
+import ctrip.android.activity.CtripBaseActivityV2;
 import ctrip.android.view.fragment.CopyOfDynamicLoginFragment;
 import ctrip.android.view.fragment.CtripRegistBaseFragment;
 import ctrip.android.fragment.helper.CtripFragmentExchangeController;
@@ -25,7 +26,7 @@ import ctrip.foundation.util.LogUtil;
  * <strong>loginModelbuilder</strong>的不同的loginType，而加载不同的fragment<br/>
  * <br/>
  */
-public class CtripLoginActivity extends CtripBaseActivity implements
+public class CtripLoginActivity extends CtripBaseActivityV2 implements
 		CtripLoginInterface {
 
 	/**
@@ -146,11 +147,11 @@ public class CtripLoginActivity extends CtripBaseActivity implements
 	@Override
 	public void onMemberLogin(boolean isSuccess) {
         if(isSuccess) {
-            // Login status and the result listener are updated even with an extra task. The
-            // listener must already be set in the session cache.
+            // Login status and the result listener (set by CTLoginManager.setListener; none when
+            // the page was opened through the login bus) are updated even with an extra task.
             CTLoginSessionCache.getInstance(CTLoginConfig.getApplication()).setLoginStatus(CTLoginConfig.LoginStatusEnum.MemberLogin);
             CTLoginManager.CTLoginResultListener loginResultListener = CTLoginSessionCache.getInstance(CTLoginConfig.getApplication()).getLoginResultListener();
-            loginResultListener.onLoginResultBlock(CTLoginManager.CTLoginResult.ECTLoginResultSuccess, "", "");
+            if (loginResultListener != null) loginResultListener.onLoginResultBlock(CTLoginManager.CTLoginResult.ECTLoginResultSuccess, "", "");
         }
         if (isSuccess && !hasExtraTask) {// 如果登陆成功，没有预订任务，发送登录结果给app更新UI
             Intent intent = new Intent();
@@ -168,7 +169,7 @@ public class CtripLoginActivity extends CtripBaseActivity implements
         if(isSuccess) {
             CTLoginSessionCache.getInstance(CTLoginConfig.getApplication()).setLoginStatus(CTLoginConfig.LoginStatusEnum.NonMemberLogin);
             CTLoginManager.CTLoginResultListener loginResultListener = CTLoginSessionCache.getInstance(CTLoginConfig.getApplication()).getLoginResultListener();
-            loginResultListener.onLoginResultBlock(CTLoginManager.CTLoginResult.ECTLoginResultSuccess, "", "");
+            if (loginResultListener != null) loginResultListener.onLoginResultBlock(CTLoginManager.CTLoginResult.ECTLoginResultSuccess, "", "");
 
         }
         if (isSuccess && !hasExtraTask) {// 如果非会员登陆成功，没有预订任务，发送登录结果给app更新UI

@@ -13,6 +13,8 @@ import ctrip.android.login.AppRun;
 import ctrip.android.login.manager.LoginManager;
 import ctrip.android.login.view.commonlogin.CtripLoginActivity;
 import ctrip.android.view.manager.CtripLoginManager;
+import ctrip.base.logical.component.widget.CtripEditText;
+import ctrip.business.bus.Bus;
 import ctrip.vbooking.link.vbk.R;
 import ctrip.vbooking.link.vbk.activity.MainActivity;
 import ctrip.vbooking.link.vbk.activity.SettingActivity;
@@ -22,7 +24,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The login state across starts: login/restoreLoginStatus and the ticket check at boot, login/logOut. */
+/**
+ * The login state across starts: login/restoreLoginStatus and the ticket check at boot, login/logOut;
+ * the login page login/jumpToMemberLoginWithBlock opens.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LoginBusObjectTest {
 
@@ -72,5 +77,21 @@ public class LoginBusObjectTest {
         AppRun.restart();
         assertTrue(CtripLoginManager.isLoginOut());
         assertEquals(CtripLoginActivity.class, AppRun.launch().getClass());
+    }
+
+    @Test
+    public void loginPageTheBusOpensLogsMemberIn() throws Exception {
+        Activity from = AppRun.launch();
+        Bus.asyncCallData(from, "login/jumpToMemberLoginWithBlock", null, from);
+        Activity page = AppRun.next();
+        CtripEditText field = page.findViewById(R.id.passwordButton1);
+        field.setEditorText("13800000002");
+        page.findViewById(R.id.button_login_update).performClick();
+        AppRun.run(2000);
+        field.setEditorText(server.signIn.lastCode("13800000002"));
+        page.findViewById(R.id.button_login_update).performClick();
+        AppRun.run(2000);
+        assertEquals("M00000002", CtripLoginManager.getUserModel().userID);
+        assertTrue(page.isFinishing());
     }
 }

@@ -9,7 +9,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 
 import ctrip.android.login.R;
-import ctrip.android.view.CtripBaseActivity;
+import ctrip.android.activity.CtripBaseActivityV2;
 import ctrip.android.view.fragment.CtripRegistBaseFragment;
 import ctrip.android.view.utils.DebugOrRelease;
 import ctrip.base.logical.component.CtripBaseApplication;
@@ -17,7 +17,7 @@ import ctrip.business.controller.BusinessController;
 import ctrip.business.login.CTLoginManager;
 import ctrip.business.login.config.CTLoginConfig;
 
-public class VbkRegistActivity extends CtripBaseActivity {
+public class VbkRegistActivity extends CtripBaseActivityV2 {
 
     CTLoginManager.CTLoginResultListener resultListener = new CTLoginManager.CTLoginResultListener() {
 

@@ -2,6 +2,8 @@ package ctrip.android.login.view.commonlogin;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
+import ctrip.advisor.link.wxapi.WXEntryActivity;
 import ctrip.android.login.AppRun;
 import ctrip.android.login.R;
 import ctrip.android.view.manager.CtripLoginManager;
@@ -30,6 +33,7 @@ import ctrip.business.controller.CtripConfig;
 import ctrip.vbooking.link.vbk.activity.MainActivity;
 import ctrip.vbooking.link.vbk.activity.SplashActivity;
 import standin.StandInServer;
+import thirdparty.signin.ProviderSignIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,7 +54,20 @@ public class CtripLoginActivityTest {
 
     @After
     public void tearDown() {
+        System.clearProperty(ProviderSignIn.PROP_ACCOUNT);
         AppRun.logOut();
+    }
+
+    /** Puts the provider's app on the device and has the user sign in there with the account (null: cancel). */
+    private void providerApp(String packageName, String account) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        if (account != null) {
+            System.setProperty(ProviderSignIn.PROP_ACCOUNT, account);
+        }
     }
 
     /** The splash of a logged-out app opens this page. */
@@ -241,5 +258,70 @@ public class CtripLoginActivityTest {
         page.findViewById(R.id.weixinLoginButton).performClick();
         AppRun.run(500);
         assertEquals("未安装微信\n是否去下载最新版微信？", AppRun.dialog());
+    }
+
+    @Test
+    public void providerAccountBoundToAdvisorGoesToHomePage() throws Exception {
+        CtripLoginActivity page = openFromSplash();
+        providerApp("com.tencent.mobileqq", "qq-advisor");
+        page.findViewById(R.id.qqLoginButton).performClick();
+        AppRun.run(2000);
+        assertEquals("M00000001", CtripLoginManager.getUserModel().userID);
+        assertEquals(MainActivity.class, AppRun.next().getClass());
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void unboundProviderAccountGetsNewMemberBoundToIt() throws Exception {
+        CtripLoginActivity page = openFromSplash();
+        providerApp("com.tencent.mobileqq", "qq-newcomer");
+        page.findViewById(R.id.qqLoginButton).performClick();
+        AppRun.run(2000);
+        assertEquals(server.signIn.boundMember("QQ", "qq-newcomer").uid, CtripLoginManager.getUserModel().userID);
+        assertEquals(MainActivity.class, AppRun.next().getClass());
+    }
+
+    @Test
+    public void cancelledProviderSignInStaysOnLogin() throws Exception {
+        CtripLoginActivity page = openFromSplash();
+        providerApp("com.tencent.mobileqq", null);
+        int sent = server.count("/sotp/95005201");
+        page.findViewById(R.id.qqLoginButton).performClick();
+        AppRun.run(1000);
+        assertEquals(sent, server.count("/sotp/95005201"));
+        assertFalse(CtripLoginManager.isMemberLogin());
+        assertEquals(null, AppRun.next());
+        assertFalse(page.isFinishing());
+    }
+
+    @Test
+    public void weChatAnswersThroughItsEntryPage() throws Exception {
+        CtripLoginActivity page = openFromSplash();
+        providerApp("com.tencent.mm", "wx-advisor");
+        page.findViewById(R.id.weixinLoginButton).performClick();
+        AppRun.run(200);
+        assertEquals(WXEntryActivity.class, AppRun.next().getClass());
+        AppRun.run(2000);
+        assertEquals("M00000001", CtripLoginManager.getUserModel().userID);
+        assertEquals(MainActivity.class, AppRun.next().getClass());
+    }
+
+    @Test
+    public void providerSignInWithServerUnreachableShowsNetworkMessage() throws Exception {
+        CtripLoginActivity page = openFromSplash();
+        providerApp("com.tencent.mobileqq", "qq-advisor");
+        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        CtripConfig.PORT_TEST = closed.getLocalPort();
+        closed.close();
+        System.setProperty("http.nonProxyHosts", "127.0.0.1");
+        try {
+            page.findViewById(R.id.qqLoginButton).performClick();
+            AppRun.run(2000);
+        } finally {
+            System.setProperty("http.nonProxyHosts", "");
+        }
+        assertEquals(ctrip.business.CtripBusiness.ERROR_INFO_NETWORK, AppRun.toast());
+        assertFalse(CtripLoginManager.isMemberLogin());
+        assertFalse(page.isFinishing());
     }
 }
