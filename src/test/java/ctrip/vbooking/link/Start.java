@@ -7,6 +7,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -47,7 +49,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command (see README): does the host's part. It starts the stand-ins, points the app at
  * them through its settings, launches the manifest's launcher activity (with the deep link given as
  * -Durl=...), logs in when -Dlogin=account:password is given, delivers a push with a page when
- * -Dpush=<page url> is given, runs the main looper, then prints the screen that shows and writes
+ * -Dpush=<page url> is given, signs in at a provider when -Dsignin=qq:account (or weixin:account;
+ * no account: the user cancels) is given, runs the main looper, then prints the screen that shows and writes
  * target/screen.png. Surefire runs it only when asked by name (-Dtest=Start).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +83,18 @@ public class Start {
         Activity activity = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
         String login = System.getProperty("login", "");
         String push = System.getProperty("push", "");
+        String signIn = System.getProperty("signin", "");
+        if (signIn.contains(":")) {
+            // The phone has the provider's app, where the user signs in with the given account.
+            PackageInfo provider = new PackageInfo();
+            provider.packageName = signIn.startsWith("weixin") ? "com.tencent.mm" : "com.tencent.mobileqq";
+            provider.applicationInfo = new ApplicationInfo();
+            provider.applicationInfo.packageName = provider.packageName;
+            shadowOf(app.getPackageManager()).installPackage(provider);
+            if (!signIn.endsWith(":")) {
+                System.setProperty("stub.signin.account", signIn.substring(signIn.indexOf(':') + 1));
+            }
+        }
         long seconds = Long.getLong("seconds", 5);
         for (int i = 0; i < seconds * 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -87,7 +102,9 @@ public class Start {
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                activity = Robolectric.buildActivity(type, next).setup().get();
+                Activity started = Robolectric.buildActivity(type, next).setup().get();
+                // A page that closes at once (WeChat's answer page) leaves the screen as it was.
+                activity = started.isFinishing() ? activity : started;
             }
             if (activity instanceof CtripLoginActivity && login.contains(":")) {
                 // Types the account and password into the login screen and taps login, as a user would.
@@ -95,6 +112,10 @@ public class Start {
                 ((CtripEditText) activity.findViewById(R.id.passwordButton)).setEditorText(login.split(":")[1]);
                 activity.findViewById(R.id.button_login_update).performClick();
                 login = "";
+            }
+            if (activity instanceof CtripLoginActivity && signIn.contains(":")) {
+                activity.findViewById(signIn.startsWith("weixin") ? R.id.weixinLoginButton : R.id.qqLoginButton).performClick();
+                signIn = "";
             }
             if (activity instanceof MainActivity && !push.isEmpty() && i > 20) {
                 // The push service delivers a message with a page, and the user opens its notification.
