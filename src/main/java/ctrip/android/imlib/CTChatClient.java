@@ -387,8 +387,9 @@ public class CTChatClient {
             connnect(new CTChatResultCallBack() {
                 @Override
                 public void onResult(ErrorCode errorCode, Object returnValue, Exception exception) {
-                    // A successful connect marks the client logged in; callBack may be null.
-                    if (errorCode == ErrorCode.SUCCESS) {
+                    // A successful connect marks the client logged in, unless a logout came while it
+                    // ran (the next login would take it as done); callBack may be null.
+                    if (errorCode == ErrorCode.SUCCESS && CommonUtil.isLogin()) {
                         isLogin = true;
                     }
                     if (callBack != null) {

@@ -1,14 +1,9 @@
 package ctrip.android.imlib;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 
-import org.robolectric.Robolectric;
-
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -17,9 +12,7 @@ import ctrip.android.imlib.callback.CTChatResultCallBack;
 import ctrip.android.imlib.utils.CommonUtil;
 import ctrip.android.login.manager.LoginSender;
 import ctrip.android.login.manager.LoginUtil;
-import ctrip.android.tour.im.receiver.LoginInOrOutReceiver;
 import ctrip.android.tour.im.utils.CtripChatStatusManager;
-import ctrip.base.core.util.ChatUtil;
 import ctrip.business.viewmodel.UserInfoViewModel;
 import standin.StandInServer;
 
@@ -27,10 +20,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part for the chat tests. A phone starts the app in a new process and lets the system
- * create the bound ChatService; Robolectric keeps one JVM for all tests and connects a bound
- * service only when told which binder to hand out. So {@link #start} ends what an earlier test's
- * Application left in the chat singletons (as a new process would), registers a fresh ChatService
- * for binding, and then runs the app's own chat start step (ChatUtil.initChatSDK).
+ * create the bound ChatService; here Robolectric creates it from the manifest when the app binds it
+ * (robolectric.bindRealServices, set in surefire's argLine, as for the start). Robolectric keeps one
+ * JVM for the tests of a class, so {@link #start} first logs out through the app's logout what an
+ * earlier test left logged in.
  */
 public final class ChatHost {
 
@@ -53,21 +46,8 @@ public final class ChatHost {
         }
         ChatHost host = new ChatHost(server, app);
         host.logout();
-        set(CTChatClient.class, "isInited", false);
-        set(LoginInOrOutModel.class, "mLoginInOrOutModel", null);
-        set(LoginInOrOutReceiver.class, "times", 1);
-        ChatService service = Robolectric.setupService(ChatService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ChatService.class),
-                service.onBind(new Intent(app, ChatService.class)));
-        ChatUtil.initChatSDK(app);
         host.run(100);
         return host;
-    }
-
-    private static void set(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 
     /** Runs the main looper for the given simulated time, letting answers from other threads in. */

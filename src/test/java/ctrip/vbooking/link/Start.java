@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,6 +40,7 @@ import ctrip.business.controller.CtripConfig;
 import ctrip.vbooking.link.vbk.activity.MainActivity;
 import ctrip.vbooking.link.vbk.activity.SplashActivity;
 import ctrip.vbooking.link.vbk.util.StringUtil;
+import standin.GeocoderStandIn;
 import standin.StandInServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -48,10 +50,13 @@ import static org.robolectric.Shadows.shadowOf;
  * them through its settings, launches the manifest's launcher activity (with the deep link given as
  * -Durl=...), logs in when -Dlogin=account:password is given, delivers a push with a page when
  * -Dpush=<page url> is given, runs the main looper, then prints the screen that shows and writes
- * target/screen.png. Surefire runs it only when asked by name (-Dtest=Start).
+ * target/screen.png. The geocoder stand-in answers for the phone's geocoding service, and Robolectric
+ * creates the app's ChatService from the manifest when the app binds it (robolectric.bindRealServices
+ * in surefire's argLine). Surefire runs it only when asked by name (-Dtest=Start).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = GeocoderStandIn.class)
 public class Start {
 
     private static final PrintStream OUT = System.out;

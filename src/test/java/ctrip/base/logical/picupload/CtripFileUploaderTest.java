@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.image.BufferedImage;
@@ -28,7 +28,6 @@ import javax.imageio.ImageIO;
 
 import ctrip.android.debug.R;
 import ctrip.android.debug.SettingCtripIpConfigActivity;
-import ctrip.android.tour.im.ui.ChatActivityTest;
 import standin.StandInServer;
 import standin.Uploads;
 
@@ -38,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ChatActivityTest.PhoneDecoder.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CtripFileUploaderTest {
 
     private StandInServer server;

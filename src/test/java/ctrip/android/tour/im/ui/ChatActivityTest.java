@@ -3,8 +3,6 @@ package ctrip.android.tour.im.ui;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -16,20 +14,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import org.json.JSONObject;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
 
 import javax.imageio.ImageIO;
 
@@ -45,21 +37,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ChatActivityTest.PhoneDecoder.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatActivityTest {
-
-    /** A phone's decoder tells a file's picture type too (Robolectric's tells it for streams only). */
-    @Implements(BitmapFactory.class)
-    public static class PhoneDecoder extends ShadowBitmapFactory {
-        @Implementation
-        protected static Bitmap decodeFile(String path, BitmapFactory.Options options) {
-            try (InputStream in = new FileInputStream(path)) {
-                return BitmapFactory.decodeStream(in, null, options);
-            } catch (IOException e) {
-                return null;
-            }
-        }
-    }
 
     private ChatScreens chats;
 

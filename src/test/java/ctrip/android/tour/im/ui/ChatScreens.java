@@ -12,10 +12,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-
 import ctrip.android.chat.utils.LoginInOrOutModel;
-import ctrip.android.imlib.CTChatClient;
 import ctrip.android.imlib.ChatHost;
 import ctrip.android.tour.im.utils.CtripChatStatusManager;
 import ctrip.business.bus.Bus;
@@ -37,12 +34,6 @@ final class ChatScreens {
     final String partner;
 
     ChatScreens() throws Exception {
-        // a new process: no chat connection of an earlier test's member counts as logged in
-        for (String flag : new String[] {"isLogin", "isCompletedInited"}) {
-            Field field = CTChatClient.class.getDeclaredField(flag);
-            field.setAccessible(true);
-            field.set(null, false);
-        }
         host = ChatHost.start(RuntimeEnvironment.getApplication());
         im = host.server.chatRest.im;
         me = host.newMember();
