@@ -71,7 +71,7 @@ public class TourServices {
         route("/11419/getLoginUserAdvisorInfo.json", new Call() {
             @Override
             public JSONObject answer(Accounts.User caller, String h5, JSONObject body) {
-                JSONObject reply = success();
+                JSONObject reply = Vendor.success();
                 reply.put("advisorId", advisorId(caller.uid));
                 return reply;
             }
@@ -80,7 +80,7 @@ public class TourServices {
             @Override
             public JSONObject answer(Accounts.User caller, String h5, JSONObject body) {
                 Vendor.Advisor advisor = server.vendor.advisors.get(caller.uid);
-                JSONObject reply = success();
+                JSONObject reply = Vendor.success();
                 JSONArray roles = new JSONArray();
                 if (advisor != null) {
                     for (int role : advisor.roles) {
@@ -109,7 +109,7 @@ public class TourServices {
                 JSONObject body = JSON.parseObject(request.body);
                 JSONObject head = body == null ? null : body.getJSONObject("head");
                 Accounts.User caller = server.accounts.byTicket(head == null ? null : head.getString("auth"));
-                JSONObject reply = caller == null ? failure("未登录") : call.answer(caller, h5Base(request.host), body);
+                JSONObject reply = caller == null ? Vendor.failure("未登录") : call.answer(caller, h5Base(request.host), body);
                 return StandInServer.Reply.json(reply.toJSONString());
             }
         });
@@ -129,7 +129,7 @@ public class TourServices {
             item.put("DestinationCityId", destination(group.name + " " + group.desc));
             list.add(item);
         }
-        JSONObject reply = success();
+        JSONObject reply = Vendor.success();
         reply.put("GroupDetailInfoList", list);
         return reply;
     }
@@ -147,7 +147,7 @@ public class TourServices {
     private JSONObject sessionUrls(Accounts.User caller, String h5, String opposite) {
         int mine = advisorId(caller.uid);
         int theirs = advisorId(opposite);
-        JSONObject reply = success();
+        JSONObject reply = Vendor.success();
         reply.put("myAvatarClickUrl", mine > 0 ? h5 + "tours/csplatform/detail?advisorId=" + mine : "");
         JSONObject crm = crmPermission(caller, opposite);
         String oppositeUrl = "";
@@ -168,7 +168,7 @@ public class TourServices {
         int mine = advisorId(caller.uid);
         List<ChatStore.Msg> talk = store.conversationMessages(caller.uid, customer == null ? "" : customer, false);
         boolean permitted = mine > 0 && !talk.isEmpty();
-        JSONObject reply = success();
+        JSONObject reply = Vendor.success();
         reply.put("hasPermission", permitted);
         reply.put("advisorId", mine);
         reply.put("customerAdvisorId", advisorId(customer));
@@ -180,7 +180,7 @@ public class TourServices {
     private JSONObject token(String uid) {
         Accounts.User user = store.account(uid);
         if (user == null) {
-            return failure("no such user");
+            return Vendor.failure("no such user");
         }
         String token = null;
         for (Map.Entry<String, String> e : userTokens.entrySet()) {
@@ -192,7 +192,7 @@ public class TourServices {
             token = UUID.randomUUID().toString().replace("-", "");
             userTokens.put(token, user.uid);
         }
-        JSONObject reply = success();
+        JSONObject reply = Vendor.success();
         reply.put("token", token);
         return reply;
     }
@@ -212,26 +212,5 @@ public class TourServices {
             return "https://m.uat.qa.example/webapp/";
         }
         return "https://m.travel.example/webapp/";
-    }
-
-    private static JSONObject success() {
-        JSONObject status = new JSONObject(true);
-        status.put("Ack", "Success");
-        JSONObject reply = new JSONObject(true);
-        reply.put("ResponseStatus", status);
-        return reply;
-    }
-
-    private static JSONObject failure(String message) {
-        JSONObject error = new JSONObject(true);
-        error.put("Message", message);
-        JSONArray errors = new JSONArray();
-        errors.add(error);
-        JSONObject status = new JSONObject(true);
-        status.put("Ack", "Failure");
-        status.put("Errors", errors);
-        JSONObject reply = new JSONObject(true);
-        reply.put("ResponseStatus", status);
-        return reply;
     }
 }

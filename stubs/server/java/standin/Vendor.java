@@ -154,7 +154,8 @@ public class Vendor {
         return head == null ? null : head.getString("auth");
     }
 
-    private static JSONObject success() {
+    /** A gateway reply whose ResponseStatus acknowledges success (the tour services answer so too). */
+    static JSONObject success() {
         JSONObject status = new JSONObject(true);
         status.put("Ack", "Success");
         JSONObject reply = new JSONObject(true);
@@ -162,7 +163,8 @@ public class Vendor {
         return reply;
     }
 
-    private static JSONObject failure(String message) {
+    /** A gateway reply whose ResponseStatus is a failure with the message. */
+    static JSONObject failure(String message) {
         JSONObject error = new JSONObject(true);
         error.put("Message", message);
         JSONArray errors = new JSONArray();

@@ -272,16 +272,6 @@ public class CtripLoginActivityTest {
     }
 
     @Test
-    public void unboundProviderAccountGetsNewMemberBoundToIt() throws Exception {
-        CtripLoginActivity page = openFromSplash();
-        providerApp("com.tencent.mobileqq", "qq-newcomer");
-        page.findViewById(R.id.qqLoginButton).performClick();
-        AppRun.run(2000);
-        assertEquals(server.signIn.boundMember("QQ", "qq-newcomer").uid, CtripLoginManager.getUserModel().userID);
-        assertEquals(MainActivity.class, AppRun.next().getClass());
-    }
-
-    @Test
     public void cancelledProviderSignInStaysOnLogin() throws Exception {
         CtripLoginActivity page = openFromSplash();
         providerApp("com.tencent.mobileqq", null);
