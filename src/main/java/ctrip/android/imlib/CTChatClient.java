@@ -2519,6 +2519,10 @@ public class CTChatClient {
                 new CTChatResultCallBack<Object>() {
                     @Override
                     public void onResult(ErrorCode errorCode, Object returnValue, Exception exception) {
+                        // A logout while the request ran has dropped the observer.
+                        if (conversationObserver == null) {
+                            return;
+                        }
                         if (errorCode == ErrorCode.SUCCESS && returnValue instanceof CTConversationInfo) {
                             CTConversationInfo info = (CTConversationInfo) returnValue;
                             conversationObserver.notifyConversation(info);

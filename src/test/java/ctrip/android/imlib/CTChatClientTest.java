@@ -12,9 +12,12 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import ctrip.android.chat.utils.LoginInOrOutModel;
 import ctrip.android.imlib.callback.CTChatResultCallBack;
@@ -27,6 +30,7 @@ import ctrip.android.imlib.chatenum.ConversationType;
 import ctrip.android.imlib.chatenum.MessageDirection;
 import ctrip.android.imlib.chatenum.MessageReceivedStatus;
 import ctrip.android.imlib.chatenum.MessageSendStatus;
+import ctrip.android.imlib.listener.OnConversationChangedListener;
 import ctrip.android.imlib.listener.OnReceiveMessageListener;
 import ctrip.android.imlib.model.CTChatTextMessage;
 import ctrip.android.imlib.model.CTConversationInfo;
@@ -157,6 +161,20 @@ public class CTChatClientTest {
     public void conversationsSyncCountUnreadMarkReadAndDelete() throws Exception {
         im.sendAs(partner, me, "one");
         im.sendAs(partner, me, "two");
+        // Sent while offline, they also come in live at login, one at a time; that delivery ends
+        // with the conversation's update on the same thread.
+        final Set<Thread> handedTwo = ConcurrentHashMap.newKeySet();
+        final AtomicBoolean liveDone = new AtomicBoolean();
+        Bus.callData(host.app, "chat/set_on_receive_message_listener", APP, partner, (OnReceiveMessageListener) messages -> {
+            if (messages.size() == 1 && "two".equals(((CTChatTextMessage) messages.get(0).getContent()).getContent())) {
+                handedTwo.add(Thread.currentThread());
+            }
+        });
+        Bus.callData(host.app, "chat/set_on_conversation_changed_listener", APP, partner, (OnConversationChangedListener) list -> {
+            if (handedTwo.contains(Thread.currentThread())) {
+                liveDone.set(true);
+            }
+        });
         host.loginAndWait(me);
         CTConversationInfo c = syncedConversation(ConversationType.chat, partner);
         assertEquals("two", ((CTChatTextMessage) c.getChatMessage().getContent()).getContent());
@@ -165,6 +183,8 @@ public class CTChatClientTest {
         assertEquals(Integer.valueOf(2), all.value);
         host.call("chat/mark_message_as_read", APP, ConversationType.chat, partner.toLowerCase());
         assertEquals(Integer.valueOf(0), host.<Integer>call("chat/get_all_unread_message_count", APP).value);
+        // a delete before the live delivery's update would see the conversation made again
+        assertTrue(host.await(liveDone::get, 10000));
         ChatHost.Result<Object> deleted = host.call("chat/delete_conversation", APP, partner.toLowerCase());
         assertEquals(CTChatResultCallBack.ErrorCode.SUCCESS, deleted.code);
         assertTrue(im.store.conversations(me).isEmpty());

@@ -141,7 +141,8 @@ public class LoginInOrOutModel {
             // and login still goes ahead.
             Thread.sleep(2000);
         } catch (Exception e) {}
-        List<BasicItemSettingModel> list = userInfoViewModel.userIconList;
+        // A login broadcast handled after a logout finds no member; the login below then fails.
+        List<BasicItemSettingModel> list = userInfoViewModel == null ? null : userInfoViewModel.userIconList;
         // With one icon the first is used, otherwise the second. A null entry leaves the avatar
         // unset.
         if (list != null && list.size() > 0) {
@@ -155,7 +156,7 @@ public class LoginInOrOutModel {
                 loginInfo.setAvatar(base.itemValue);
             }
         }
-        loginInfo.setNickName(userInfoViewModel.nickName);
+        loginInfo.setNickName(userInfoViewModel == null ? null : userInfoViewModel.nickName);
         CTChatClient.login(loginInfo, new CTChatResultCallBack(){
             @Override
             public void onResult(ErrorCode errorCode, Object object, Exception e) {

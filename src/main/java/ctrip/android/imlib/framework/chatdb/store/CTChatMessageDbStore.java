@@ -105,8 +105,10 @@ public class CTChatMessageDbStore extends CTChatDbStoreTool {
 
     /**
      * 把Message保存数据库中
+     * Synchronized with the mark-as-read below, so a row read here is not written back over a mark
+     * made in between.
      */
-    public void insertMessageWithEntity(final Message message) {
+    public synchronized void insertMessageWithEntity(final Message message) {
 
         if (null == message) {
             return;
@@ -1399,7 +1401,7 @@ public class CTChatMessageDbStore extends CTChatDbStoreTool {
     /**
      * 更新该会话全部已读
      */
-    public boolean updateAllMessageReadedForConversation(final String conversationId, boolean post) {
+    public synchronized boolean updateAllMessageReadedForConversation(final String conversationId, boolean post) {
         boolean result = false;
         do {
 
