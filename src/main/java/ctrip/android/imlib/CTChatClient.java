@@ -822,11 +822,18 @@ public class CTChatClient {
                                         mayBeInitConnnect(new CTChatResultCallBack() {
                                             @Override
                                             public void onResult(ErrorCode errorCode, Object returnValue, Exception exception) {
-                                                try {
-                                                    xmppManager.sendMessage(message);
-                                                } catch (Exception e) {
+                                                // Queued too: connnect registers the observer that
+                                                // hears the ack only after this callback.
+                                                mWorkHandler.post(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        try {
+                                                            xmppManager.sendMessage(message);
+                                                        } catch (Exception e) {
 
-                                                }
+                                                        }
+                                                    }
+                                                });
                                             }
                                         });
                                     }
