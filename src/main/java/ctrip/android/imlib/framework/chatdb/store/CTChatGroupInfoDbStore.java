@@ -61,9 +61,10 @@ public class CTChatGroupInfoDbStore extends CTChatDbStoreTool
     /**
      * Upsert keyed on ConversationID, run on the caller's thread. A null entity is ignored. Errors
      * are printed and nothing is written, including when unique() finds more than one matching
-     * row.
+     * row. Synchronized, so two answers for one group, each on its own thread, can't both find no
+     * row and insert two.
      */
-    public void insertGroupInfoWithEntity(GroupInfo groupInfoEntity)
+    public synchronized void insertGroupInfoWithEntity(GroupInfo groupInfoEntity)
     {
         if (groupInfoEntity != null)
         {
