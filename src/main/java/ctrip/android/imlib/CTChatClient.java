@@ -806,34 +806,29 @@ public class CTChatClient {
                                 // A started one may still wait on this thread to be set up, so
                                 // the send is queued behind it.
                                 if (!isABTest) {
-                                    if (isConnectionInited) {
-                                        mWorkHandler.post(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                try {
-                                                    xmppManager.sendMessage(message);
-                                                } catch (Exception e) {
+                                    final boolean connected = isConnectionInited;
+                                    final Runnable send = new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            try {
+                                                xmppManager.sendMessage(message);
+                                            } catch (Exception e) {
+                                                if (connected) {
                                                     message.setSendStatus(MessageSendStatus.ERROR);
                                                     resultCallback.onSent(message, MessageSendStatus.ERROR, e.getMessage());
                                                 }
                                             }
-                                        });
+                                        }
+                                    };
+                                    if (connected) {
+                                        mWorkHandler.post(send);
                                     } else {
                                         mayBeInitConnnect(new CTChatResultCallBack() {
                                             @Override
                                             public void onResult(ErrorCode errorCode, Object returnValue, Exception exception) {
                                                 // Queued too: connnect registers the observer that
                                                 // hears the ack only after this callback.
-                                                mWorkHandler.post(new Runnable() {
-                                                    @Override
-                                                    public void run() {
-                                                        try {
-                                                            xmppManager.sendMessage(message);
-                                                        } catch (Exception e) {
-
-                                                        }
-                                                    }
-                                                });
+                                                mWorkHandler.post(send);
                                             }
                                         });
                                     }
