@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.support.v4.app.FragmentActivity;
 import android.util.Base64;
+import android.webkit.WebView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -14,6 +15,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
@@ -32,14 +36,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = GeocoderStandIn.class)
+@Config(shadows = {GeocoderStandIn.class, H5LocatePluginTest.RecordingWebView.class})
 public class H5LocatePluginTest {
 
     private Application app;
     private FragmentActivity activity;
     private H5Fragment page;
     private final List<JSONObject> answers = new ArrayList<JSONObject>();
-    private String lastUrl;
+    private int seen;
+
+    /** Keeps every URL the page loads, so two answers run in one pass of the looper are both seen. */
+    @Implements(WebView.class)
+    public static class RecordingWebView extends ShadowWebView {
+        final List<String> loaded = new ArrayList<String>();
+
+        @Implementation
+        @Override
+        protected void loadUrl(String url) {
+            super.loadUrl(url);
+            loaded.add(url);
+        }
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -52,16 +69,17 @@ public class H5LocatePluginTest {
 
     /** Runs the looper and collects each bridge callback the page gets, decoded. */
     private void runPage(long millis) throws Exception {
-        final ShadowWebView web = shadowOf(page.getH5WebView());
+        final RecordingWebView web = Shadow.extract(page.getH5WebView());
         LocationRig.runUntil(new java.util.concurrent.Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                String url = web.getLastLoadedUrl();
-                if (url != null && !url.equals(lastUrl) && url.startsWith("javascript:")) {
-                    String encoded = url.substring(url.indexOf("('") + 2, url.indexOf("')"));
-                    answers.add(new JSONObject(new String(Base64.decode(encoded, Base64.NO_WRAP), "UTF-8")));
+                for (; seen < web.loaded.size(); seen++) {
+                    String url = web.loaded.get(seen);
+                    if (url.startsWith("javascript:")) {
+                        String encoded = url.substring(url.indexOf("('") + 2, url.indexOf("')"));
+                        answers.add(new JSONObject(new String(Base64.decode(encoded, Base64.NO_WRAP), "UTF-8")));
+                    }
                 }
-                lastUrl = url;
                 return false;
             }
         }, millis);
