@@ -68,7 +68,7 @@ public class GroupMemberBean implements Parcelable {
         this.columns.put("userweight", cursor.getString(cursor.getColumnIndexOrThrow("userweight"))) ;
         this.columns.put("userorderid", cursor.getString(cursor.getColumnIndexOrThrow("userorderid"))) ;
         this.columns.put("userjointime", cursor.getString(cursor.getColumnIndexOrThrow("userjointime"))) ;
-        this.columns.put("ext", cursor.getString(cursor.getColumnIndexOrThrow("userorderid"))) ;
+        this.columns.put("ext", cursor.getString(cursor.getColumnIndexOrThrow("ext"))) ;
         this.columns.put("nick", cursor.getString(cursor.getColumnIndexOrThrow("nick"))) ;
         this.columns.put("avatar", cursor.getString(cursor.getColumnIndexOrThrow("avatar"))) ;
 
