@@ -173,6 +173,11 @@ public class LoginInOrOutModel {
                     mCurrentLoginStatus = CtripChatStatusManager.UserLoginStatus.loginfail;
                     mCurrentConnectionStatus = OnConnectionStatusChangedListener.ConnectionStatus.DISCONNECTED;
                 }
+                List<CTChatResultCallBack> callBacks = new ArrayList<>(mCallBackList);
+                mCallBackList.clear();
+                for (CTChatResultCallBack callBack : callBacks) {
+                    callBack.onResult(errorCode, object, e);
+                }
             }
         });
     }
