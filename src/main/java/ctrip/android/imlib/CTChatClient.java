@@ -2419,14 +2419,16 @@ public class CTChatClient {
             sysMessage.setContent(sysMessage.getDefaultExtend());
             doReceiveCTChatMessage(message, !TextUtils.isEmpty(tips));
         } else if (type == SysMessageType.SYS_MUC_KICK) {
-            // For a kick, the content holds the kicked user's ID. The member row is assumed to
-            // exist locally; it is kept and marked with kick state 2.
+            // For a kick, the content holds the kicked user's ID. When the member row exists
+            // locally, it is kept and marked with kick state 2.
             String toUid = sysMessage.getContent();
             String gid = message.getPartnerJId();
             CTChatGroupMember member = CTChatGroupMemberDbStore.instance().
                     getGrogupMember(gid, toUid);
-            member.setKickState(2);
-            CTChatGroupMemberDbStore.instance().insertGroupMember(member);
+            if (member != null) {
+                member.setKickState(2);
+                CTChatGroupMemberDbStore.instance().insertGroupMember(member);
+            }
             String tips = sysMessage.getDefaultExtend();
             sysMessage.setContent(sysMessage.getDefaultExtend());
             doReceiveCTChatMessage(message, !TextUtils.isEmpty(tips));
