@@ -218,13 +218,13 @@ public class CTChatMessageDbStore extends CTChatDbStoreTool {
 
                         if (delMessage != null && delMessage.getNeedSync() == 1) {
                             delMessage.setDelFlag(1);
-                            insertMessageWithEntity(delMessage);
+                            getOpenWritableDb().getMessageDao().update(delMessage);
 
                             Message nextMessage = getNextMessageByMessageId(messageId);
 
                             if (nextMessage != null && nextMessage.getNeedSync() == 0) {
                                 nextMessage.setNeedSync(1);
-                                insertMessageWithEntity(nextMessage);
+                                getOpenWritableDb().getMessageDao().update(nextMessage);
                             }
 
                         } else {
@@ -665,8 +665,8 @@ public class CTChatMessageDbStore extends CTChatDbStoreTool {
                 Message message = messageDao.queryBuilder()
                         .where(MessageDao.Properties.ConversationID.eq(conversationId.toLowerCase()),
                                 MessageDao.Properties.MsgFrom.eq(getUserId()),
-                                MessageDao.Properties.Status.eq(MessageSendStatus.ERROR.getValue() + ""))
-                        .unique();
+                                MessageDao.Properties.Status.eq(MessageStatus.ERROR.getValue()))
+                        .limit(1).unique();
 
                 if (null == message) {
                     containResult = false;
@@ -748,7 +748,7 @@ public class CTChatMessageDbStore extends CTChatDbStoreTool {
                 Message messageRecord = messageDao.queryBuilder()
                         .where(MessageDao.Properties.ConversationID.eq(conversationId.toLowerCase()),
                                 MessageDao.Properties.MsgType.eq("REMIND"),
-                                MessageDao.Properties.IsRead.eq(true)).unique();
+                                MessageDao.Properties.IsRead.eq(0)).limit(1).unique();
 
                 if (null == messageRecord) {
                     containResult = false;
@@ -1205,7 +1205,7 @@ public class CTChatMessageDbStore extends CTChatDbStoreTool {
             try {
 
                 CTConversationInfo conversation = CTChatConversationDbStore.instance().
-                        conversationForId(conversationId);
+                        conversationForId(conversationId.toLowerCase());
 
                 chatMessages = new ArrayList<>();
                 MessageDao messageDao = getOpenReadableDb().getMessageDao();
@@ -1218,7 +1218,7 @@ public class CTChatMessageDbStore extends CTChatDbStoreTool {
                 }
 
                 List<Message> records = messageDao.queryBuilder()
-                        .where(MessageDao.Properties.ConversationID.eq(conversationId),
+                        .where(MessageDao.Properties.ConversationID.eq(conversationId.toLowerCase()),
                                 MessageDao.Properties.MsgFrom.in(uid.toLowerCase(), uid.toLowerCase()),
                                 msgIdCompare)
                         .limit(limit)
