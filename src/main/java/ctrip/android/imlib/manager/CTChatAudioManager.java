@@ -58,6 +58,7 @@ public class CTChatAudioManager {
     public void prepareAudio() {
         try {
             isPrepared = false;
+            release();
             String fileNameString = generalFilePath();
             this.mCurrentFilePathString = fileNameString;
             mRecorder = new MediaRecorder();
@@ -81,6 +82,7 @@ public class CTChatAudioManager {
             startCheckAudio();
         } catch (Exception e) {
             e.printStackTrace();
+            release();
             if (mListener != null) {
                 mListener.failedPrepares();
             }
@@ -158,11 +160,15 @@ public class CTChatAudioManager {
     public void release() {
         try {
             if (mRecorder != null) {
-                mRecorder.stop();
-                mRecorder.release();
-                mRecorder = null;
+                try {
+                    mRecorder.stop();
+                } finally {
+                    mRecorder.release();
+                    mRecorder = null;
+                }
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
