@@ -206,7 +206,7 @@ public class CTChatMessageManager {
 						CtripActionLogUtil.logMonitor("o_im_send_fail", (System.currentTimeMillis() - startTime) / 1000.0, sendMap);
 					}
 
-				} catch (JSONException e) {
+				} catch (JSONException | IOException e) {
 					e.printStackTrace();
 				} finally {
 					// Column order for the store: server id (null on failure), sent time, then
@@ -247,8 +247,7 @@ public class CTChatMessageManager {
 					}
 				}
 
-				// Runs only if nothing propagates from the try block. Otherwise the flag stays set
-				// and the queue stalls.
+				// A read or JSON error is caught above, so the flag is cleared and the queue goes on.
 				isSendingChatMessage = false;
 				sendChatMessageQueue();
 			}
@@ -351,7 +350,7 @@ public class CTChatMessageManager {
 						CtripActionLogUtil.logMonitor("o_im_send_fail", (System.currentTimeMillis() - startTime) / 1000.0, sendMap);
 					}
 
-				} catch (JSONException e) {
+				} catch (JSONException | IOException e) {
 					e.printStackTrace();
 				} finally {
 					List<String> params = new ArrayList<>();
