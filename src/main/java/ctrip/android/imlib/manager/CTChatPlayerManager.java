@@ -59,7 +59,7 @@ public class CTChatPlayerManager implements SensorEventListener {
 					LogUtils.d("耳机已插入");
 					playerManager.changeToHeadsetMode();
 				} else if (state == 0) {
-					playerManager.resume();
+					playerManager.changeToSpeakerMode();
 					if (playerManager.isPlaying()) {
 						LogUtils.d("音乐恢复播放");
 					}
@@ -173,6 +173,9 @@ public class CTChatPlayerManager implements SensorEventListener {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (callback != null) {
+				callback.onError();
+			}
 		}
 	}
 
@@ -265,8 +268,9 @@ public class CTChatPlayerManager implements SensorEventListener {
 	}
 
 	public void stop() {
-		if (mediaPlayer != null && isPlaying())
+		if (mediaPlayer != null && (isPlaying() || isPause))
 			try {
+				isPause = false;
 				mediaPlayer.stop();
 				if (callback != null) {
 					callback.onStop();
