@@ -744,12 +744,16 @@ public class ConversationManager {
                 }
             } else {
                 CTChatLogWriteUtil.logDeleteConversation(conversationInfo.getType(), false);
-                callback.onResult(CTChatResultCallBack.ErrorCode.FAILED, null, null);
+                if (callback != null) {
+                    callback.onResult(CTChatResultCallBack.ErrorCode.FAILED, null, null);
+                }
             }
         } catch (Exception ignore) {
             LogUtils.e("deleteConversation error; message = " + ignore.getMessage());
             CTChatLogWriteUtil.logExceptionMessage(ignore, "deleteConversation");
-            callback.onResult(CTChatResultCallBack.ErrorCode.EXCEPTION, null, null);
+            if (callback != null) {
+                callback.onResult(CTChatResultCallBack.ErrorCode.EXCEPTION, null, null);
+            }
 
         }
     }
