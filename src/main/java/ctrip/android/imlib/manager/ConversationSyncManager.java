@@ -83,7 +83,7 @@ public class ConversationSyncManager {
 		// Drains the list: returns a sorted copy and swaps in an empty list. Returns null when
 		// nothing is pending. Sorting needs CTConversationInfo to be Comparable.
 		List<CTConversationInfo> resultList = null;
-		synchronized (activityConversationList) {
+		synchronized (ConversationSyncManager.class) {
 			if (activityConversationList != null && activityConversationList.size() > 0) {
 				resultList = new ArrayList<CTConversationInfo>();
 				resultList.addAll(activityConversationList);
