@@ -50,6 +50,11 @@ public class CtripFileDownload {
 
 				@Override
 				public void onResponse(Response response) throws IOException {
+					if (!response.isSuccessful()) {
+						downloadCallBack(null, null, false, callback, null);
+						response.body().close();
+						return;
+					}
 					saveFile(url, response, callback);
 				}
 			});
