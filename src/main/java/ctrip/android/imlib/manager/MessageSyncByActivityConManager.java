@@ -356,6 +356,8 @@ public class MessageSyncByActivityConManager {
                             callBack.onResult(CTChatResultCallBack.ErrorCode.SUCCESS, ctChatMessages,  null);
                             CTChatLogWriteUtil.logSDKApiPerformance("getMessages", beginTime, 1);
                         }
+                    } else {
+                        callBack.onResult(CTChatResultCallBack.ErrorCode.FINISHED,null,null);
                     }
                 } catch (Exception e) {
                     LogUtils.e("getLatestMessageInBulk error; message = " + e.getMessage());
@@ -365,7 +367,7 @@ public class MessageSyncByActivityConManager {
                 }
             } else {
                 CtripActionLogUtil.logMonitor("o_im_getLatestMessageInBulk_fail", (System.currentTimeMillis()-beginTime)/1000.0,getgetLatestMessageInBulkSendMap);
-
+                callBack.onResult(CTChatResultCallBack.ErrorCode.FINISHED,null,null);
             }
         } catch (Exception e) {
             callBack.onResult(CTChatResultCallBack.ErrorCode.FINISHED,null,null);
