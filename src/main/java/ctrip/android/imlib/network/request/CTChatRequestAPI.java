@@ -281,12 +281,12 @@ public class CTChatRequestAPI {
                                 }
                             } else {
                                 CTChatLogWriteUtil.logApiPerformance("getGroupInfo", beginTime, 1);
-                                // throws if the response has no bulletin
-                                jsonObject.getString("bulletin");
+                                // bulletin may be absent
+                                jsonObject.optString("bulletin");
                                 jsonObject.optJSONArray("members");
                                 // totalmember is read as text and parsed. It defaults to "0", and
                                 // a non-numeric value throws into the catch, so nothing is stored
-                                // and no callback is made.
+                                // and the callback gets FAILED.
                                 String total = jsonObject.optString("totalmember", "0");
 
                                 GroupInfo groupInfoStruct = GroupManager.decodeGroupInfo(groupInfo, groupId, Integer.parseInt(total));
@@ -314,6 +314,10 @@ public class CTChatRequestAPI {
 
                     } catch (Exception e) {
                         LogUtils.e("throw exception; message = " + e.getMessage());
+                        if (callBack != null) {
+                            callBack.onResult(CTChatResultCallBack.ErrorCode.FAILED, null,
+                                    new CTChatMessageException("requesetGroupInfo error:" + e.getMessage()));
+                        }
                     } finally {
                         // Cleared here as well as in onFailure, so an exception during parsing
                         // cannot leave later group-info requests blocked.
