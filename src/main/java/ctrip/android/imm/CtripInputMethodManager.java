@@ -67,9 +67,9 @@ public class CtripInputMethodManager {
 			@Override
 			public void run() {
 				// Runs 500 ms later on et's thread and reads whatever result was recorded by then;
-				// the toggle is skipped only for RESULT_SHOWN and RESULT_UNCHANGED_HIDDEN.
+				// the toggle is skipped only for RESULT_SHOWN and RESULT_UNCHANGED_SHOWN.
 				if (result.getResult() != InputMethodManager.RESULT_SHOWN
-						&& result.getResult() != InputMethodManager.RESULT_UNCHANGED_HIDDEN) {
+						&& result.getResult() != InputMethodManager.RESULT_UNCHANGED_SHOWN) {
 					imm.toggleSoftInput(0, 0);
 				}
 			}
