@@ -150,8 +150,9 @@ class CTLocationRequestCtripCity {
 
             URL realUrl = new URL(url);
             URLConnection conn = realUrl.openConnection();
-            // 20 * 1000 = 20000 ms, applied to connecting only.
+            // 20 * 1000 = 20000 ms, applied to connecting and to each read.
             conn.setConnectTimeout(20 * 1000);
+            conn.setReadTimeout(20 * 1000);
             conn.setRequestProperty("Content-Type",
                     "application/json;charset=utf-8");
             conn.setRequestProperty("accept", "*/*");
