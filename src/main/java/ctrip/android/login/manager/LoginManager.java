@@ -153,10 +153,12 @@ public class LoginManager
         Object obj = getSessionCacheInstance().get(key);
         String resultStr = LoginUtil.convertInstanceOfObject(obj, String.class);
         // A non-string or empty entry falls back to prefs, and the value read there is cached in
-        // memory.
+        // memory, except under the user-model key.
         if (StringUtil.emptyOrNull(resultStr)) {
             resultStr = getSharePrefInstance().getSessionValueForKey(key);
-            getSessionCacheInstance().put(key, resultStr);
+            if (!"OPTION_USERMODEL_CACHE".equalsIgnoreCase(key)) {
+                getSessionCacheInstance().put(key, resultStr);
+            }
         }
 
         return resultStr;
