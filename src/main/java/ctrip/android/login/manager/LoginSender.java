@@ -759,8 +759,10 @@ public class LoginSender extends Sender {
                             (ThirdPartyLoginResponse) responseEntity.getResponseBean();
 
                     LoginCacheBean loginCacheBean = LoginCacheBean.getInstance();
-                    loginCacheBean.errorCode = response.result;
-                    loginCacheBean.regMsgString = response.resultMessage;
+                    if (response != null) {
+                        loginCacheBean.errorCode = response.result;
+                        loginCacheBean.regMsgString = response.resultMessage;
+                    }
 
                     return false;
                 }
@@ -1320,13 +1322,15 @@ public class LoginSender extends Sender {
                                 (UserSummaryInfoResponse) responseEntity.getResponseBean();
                         UserSummaryInfoModel otherUserInformationModel = response.userModel;
 
-                        BusinessController.setAttribute(CacheKeyEnum.user_id, otherUserInformationModel.userID);
-                        BusinessController.setAttribute(CacheKeyEnum.user_name, otherUserInformationModel.userName);
-                        LoginSessionCache.getInstance(BusinessController.getApplication()).put("auth_ticket",
-                            otherUserInformationModel.authentication);
-                        LoginManager.getLoginMemberTask(SceneType.THIRD_PART,
-                            transUserInfoModelToViewModel(otherUserInformationModel),
-                            SessionCache.LoginWidgetTypeEnum.NormalType);
+                        if (otherUserInformationModel != null) {
+                            BusinessController.setAttribute(CacheKeyEnum.user_id, otherUserInformationModel.userID);
+                            BusinessController.setAttribute(CacheKeyEnum.user_name, otherUserInformationModel.userName);
+                            LoginSessionCache.getInstance(BusinessController.getApplication()).put("auth_ticket",
+                                otherUserInformationModel.authentication);
+                            LoginManager.getLoginMemberTask(SceneType.THIRD_PART,
+                                transUserInfoModelToViewModel(otherUserInformationModel),
+                                SessionCache.LoginWidgetTypeEnum.NormalType);
+                        }
                     }
 
                     return true;
@@ -1947,6 +1951,11 @@ public class LoginSender extends Sender {
                     if (responseEntity.getResponseBean() instanceof LoginValidateResponse) {
                         LoginValidateResponse response =
                                 (LoginValidateResponse) responseEntity.getResponseBean();
+                        // A guest has no user model yet, and none is read while logged out.
+                        if (CtripLoginManager.getUserModel() == null) {
+                            CtripLoginManager.updateUserModel(new UserInfoViewModel());
+                            CtripLoginManager.updateLoginStatus(2);
+                        }
                         CtripLoginManager.getUserModel().authentication = response.auth;
                         CtripLoginManager.getUserModel().userID = response.uID;
                         CtripLoginManager.getUserModel().bindedMobilePhone = response.bindedMobilePhone;
