@@ -16,7 +16,6 @@ import ctrip.business.controller.BusinessController;
 import ctrip.business.controller.CacheKeyEnum;
 import ctrip.business.viewmodel.UserInfoViewModel;
 import ctrip.foundation.util.EncodeUtil;
-import ctrip.foundation.util.LogUtil;
 import ctrip.foundation.util.StringUtil;
 import ctrip.sender.commonality.httpsender.system.CtripCustomerServiceManager;
 import ctrip.sender.commonality.httpsender.system.CtripMarketActivityManager;
@@ -78,7 +77,6 @@ public class LoginUtil
         try
         {
             String decStr = new String(decodeBytes, "utf-8");
-            LogUtil.e("decodeBytes", decStr);
             return JsonUtil.toObject(decStr, UserInfoViewModel.class);
         }
         catch (UnsupportedEncodingException e)
