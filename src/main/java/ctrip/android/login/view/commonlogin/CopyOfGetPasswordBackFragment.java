@@ -162,6 +162,10 @@ public class CopyOfGetPasswordBackFragment extends CtripBaseFragmentV2 {
                     "提交中", new CtripServerInterfaceNormal() {
                         @Override
                         public void bussinessSuccess(String token, ResponseModel responseModel, boolean isGoBack) {
+                            if (authTokenCacheBean.result != 0) {
+                                showFail(authTokenCacheBean.resultMessage, responseModel, "重置密码失败");
+                                return;
+                            }
                             CommonUtil.showToast("密码已重置，请用新密码登录");
                             if (getFragmentManager() != null) {
                                 getFragmentManager().popBackStack();
