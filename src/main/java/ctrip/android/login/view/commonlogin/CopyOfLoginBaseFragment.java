@@ -775,6 +775,12 @@ public class CopyOfLoginBaseFragment extends CtripBaseFragmentV2 implements
 		CtripEventBus.register(this);
 	}
 
+	@Override
+	public void onDestroy() {
+		CtripEventBus.unregister(this);
+		super.onDestroy();
+	}
+
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -1640,6 +1646,8 @@ public class CopyOfLoginBaseFragment extends CtripBaseFragmentV2 implements
 				CallUtil.makeCall((CtripBaseActivityV2)getActivity(),
 						ChannelManageUtil.getTelNumberStr(), null, null);
 			}
+		} else if (MOBILEPASSOWORD_CHECK_ERROR.equals(flag)) {
+			sendMobileNumRequest();
 		} else if (CLICK_TAG_FOR_EXCUTE_WEI_XIN.equalsIgnoreCase(flag)) {
 			try {
 				// 打开微信下载页
