@@ -427,7 +427,9 @@ public class InvoiceTitleEditBaseFragment extends CtripServiceFragment implement
         @Override
         public void bussinessFail(String sessionID,
                 ResponseModel responseModel, boolean isTimeOut) {
-            CommonUtil.showToast(responseModel.getErrorInfo());
+            if (responseModel != null) {
+                CommonUtil.showToast(responseModel.getErrorInfo());
+            }
         }
     };
 
