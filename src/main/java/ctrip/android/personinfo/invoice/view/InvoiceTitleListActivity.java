@@ -2,6 +2,7 @@ package ctrip.android.personinfo.invoice.view;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 
 import ctrip.android.activity.CtripBaseActivityV2;
 import ctrip.android.fragment.helper.CtripFragmentExchangeController;
@@ -19,12 +20,7 @@ public class InvoiceTitleListActivity extends CtripBaseActivityV2 {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            return;
-        }
-        Bundle arguments = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
-        InvoiceTitleListBaseFragment listFragment = InvoiceTitleListBaseFragment.getNewInstance(arguments);
-        listFragment.setInvoiceTitleSelectInterface(new InvoiceTitleListBaseFragment.InvoiceTitleSelectInterface() {
+        InvoiceTitleListBaseFragment.InvoiceTitleSelectInterface selectInterface = new InvoiceTitleListBaseFragment.InvoiceTitleSelectInterface() {
             @Override
             public void onTitleSelected(String title) {
                 Intent result = new Intent();
@@ -32,7 +28,17 @@ public class InvoiceTitleListActivity extends CtripBaseActivityV2 {
                 setResult(RESULT_OK, result);
                 finish();
             }
-        });
+        };
+        if (savedInstanceState != null) {
+            Fragment restored = getSupportFragmentManager().findFragmentByTag(TAG_LIST);
+            if (restored instanceof InvoiceTitleListBaseFragment) {
+                ((InvoiceTitleListBaseFragment) restored).setInvoiceTitleSelectInterface(selectInterface);
+            }
+            return;
+        }
+        Bundle arguments = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
+        InvoiceTitleListBaseFragment listFragment = InvoiceTitleListBaseFragment.getNewInstance(arguments);
+        listFragment.setInvoiceTitleSelectInterface(selectInterface);
         CtripFragmentExchangeController.initFragment(getSupportFragmentManager(), listFragment, TAG_LIST);
     }
 }

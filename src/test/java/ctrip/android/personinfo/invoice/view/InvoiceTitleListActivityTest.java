@@ -152,6 +152,21 @@ public class InvoiceTitleListActivityTest {
     }
 
     @Test
+    public void selectModeStillReturnsTheTappedTitleAfterTheScreenIsRecreated() throws Exception {
+        server.signIn.personInfo.addInvoiceTitle(UID, "北京丙公司");
+        Intent intent = new Intent(app, InvoiceTitleListActivity.class)
+                .putExtra(InvoiceTitleListBaseFragment.KEY_OF_SHOW_TYPE, InvoiceTitleListBaseFragment.ShowType.SELECT.ordinal());
+        page = Robolectric.buildActivity(InvoiceTitleListActivity.class, intent).setup().recreate().get();
+        PersonInfoRun.run(1000);
+        InvoiceTitleListBaseFragment list = (InvoiceTitleListBaseFragment) fm().getFragments().get(0);
+        Thread.sleep(600);
+        list.mListView.performItemClick(null, 0, 0);
+        assertTrue(page.isFinishing());
+        assertEquals("北京丙公司", shadowOf(page).getResultIntent()
+                .getStringExtra(InvoiceTitleListBaseFragment.KEY_OF_TITLE_DATA));
+    }
+
+    @Test
     public void invalidTitleIsRefusedBeforeSending() throws Exception {
         InvoiceTitleListBaseFragment list = open(InvoiceTitleListBaseFragment.ShowType.LOOK, null);
         tap(list.getView().findViewById(R.id.add_invoice_title_layout_new));
