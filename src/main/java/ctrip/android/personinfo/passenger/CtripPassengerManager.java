@@ -289,14 +289,20 @@ public class CtripPassengerManager  extends Sender{
 				// cache may not be updated yet.
 				final CountDownLatch countDown =new CountDownLatch(1);
 				//等待下载并处理结果
-				registGetPassengerData(new GetPassengerListInterface() {
+				GetPassengerListInterface waitListener =new GetPassengerListInterface() {
 					
 					@Override
 					public void GetPassengerFinished(boolean isSuccess,
 							BusinessResponseEntity responseEntity) {
 						countDown.countDown();
 					}
-				});
+				};
+				registGetPassengerData(waitListener);
+				if(getLoadingState(OperateStateEnum.Read, null)!=DownloaderStateEnum.isLoading)
+				{
+					unRegistGetPersonData(waitListener);
+					countDown.countDown();
+				}
 				try {
 					countDown.await();
 				} catch (InterruptedException e) {
@@ -572,14 +578,20 @@ public class CtripPassengerManager  extends Sender{
 					// list is rebuilt from scratch.
 					final CountDownLatch countDown =new CountDownLatch(1);
 					//等待下载并处理结果
-					registGetPassengerData(new GetPassengerListInterface() {
+					GetPassengerListInterface waitListener =new GetPassengerListInterface() {
 						
 						@Override
 						public void GetPassengerFinished(boolean isSuccess,
 								BusinessResponseEntity responseEntity) {
 							countDown.countDown();
 						}
-					});
+					};
+					registGetPassengerData(waitListener);
+					if(getLoadingState(OperateStateEnum.Read, null)!=DownloaderStateEnum.isLoading)
+					{
+						unRegistGetPersonData(waitListener);
+						countDown.countDown();
+					}
 					try {
 						countDown.await();
 					} catch (InterruptedException e) {
@@ -611,14 +623,20 @@ public class CtripPassengerManager  extends Sender{
 					// Same wait as in downloadPassenger.
 					final CountDownLatch countDown =new CountDownLatch(1);
 					//等待下载并处理结果
-					registGetPassengerData(new GetPassengerListInterface() {
+					GetPassengerListInterface waitListener =new GetPassengerListInterface() {
 						
 						@Override
 						public void GetPassengerFinished(boolean isSuccess,
 								BusinessResponseEntity responseEntity) {
 							countDown.countDown();
 						}
-					});
+					};
+					registGetPassengerData(waitListener);
+					if(getLoadingState(OperateStateEnum.Read, null)!=DownloaderStateEnum.isLoading)
+					{
+						unRegistGetPersonData(waitListener);
+						countDown.countDown();
+					}
 					try {
 						countDown.await();
 					} catch (InterruptedException e) {
