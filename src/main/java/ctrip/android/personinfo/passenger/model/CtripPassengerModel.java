@@ -98,7 +98,9 @@ public class CtripPassengerModel implements Cloneable, Serializable {
             for (CtripFFPModel ffp : airlinePassengerCardList) {
                 model.airlinePassengerCardList.add(ffp.clone());
             }
-            model.memberUserCertifiedGetList = new ArrayList<MemberUserCertifiedGetItemModel>(memberUserCertifiedGetList);
+            model.memberUserCertifiedGetList = memberUserCertifiedGetList == null
+                    ? new ArrayList<MemberUserCertifiedGetItemModel>()
+                    : new ArrayList<MemberUserCertifiedGetItemModel>(memberUserCertifiedGetList);
             return model;
         } catch (CloneNotSupportedException e) {
             throw new IllegalStateException(e);
