@@ -41,7 +41,10 @@ public class TourBusObject extends BusObject {
                 String path = uri.getPath();
                 if (TextUtils.equals(path, "/tour_chat")) {
                     System.out.println("tour_chat---------->" + uri.getQuery());
-                    Map<String, String> params = splitQuery(uri.getQuery());
+                    Map<String, String> params = splitQuery(uri.getEncodedQuery());
+                    for (Map.Entry<String, String> entry : params.entrySet()) {
+                        entry.setValue(Uri.decode(entry.getValue()));
+                    }
                     Intent intent = new Intent(context, ChatActivity.class);
                     String uid = params.get("uid");
                     if (params.containsKey("uidbak") && uid != null && uid.equalsIgnoreCase(ctrip.android.chat.utils.ChatLoginUtil.getLoginUid())) {

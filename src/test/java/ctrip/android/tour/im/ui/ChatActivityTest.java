@@ -74,6 +74,13 @@ public class ChatActivityTest {
     }
 
     @Test
+    public void aChatLinkHandsOnTheWholeShopAddressItCarries() throws Exception {
+        String shop = "http://m.fat.example/webapp/shop?id=7&from=im";
+        Intent open = chats.link("ctrip://wireless/tour_chat?uid=" + chats.partner + "&bizType=2&homeUrl=" + Uri.encode(shop));
+        assertEquals(shop, open.getStringExtra(ChatActivity.SCHEMA_HOME_URL));
+    }
+
+    @Test
     public void pictureFromTheGalleryIsUploadedAndSent() throws Exception {
         File jpg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick.jpg");
         BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
