@@ -81,7 +81,7 @@ public class TourConfig {
         map.put("index_destinationGetSearchPid", new Env(fatDomain + "10882/search.json", uatDomain + "10882/search.json", prdDomain + "10882/search.json"));
         map.put("index_xiangce", new Env(fatDomain + "10863/json/FileManageV2", uatDomain + "10863/json/FileManageV2", prdDomain + "10863/json/FileManageV2"));
         map.put("index_zhuTiYou", new Env(fatDomain + "10882/GetAllThemes.json", uatDomain + "10882/GetAllThemes.json", prdDomain + "10882/GetAllThemes.json"));
-        map.put("index_youhuijuan", new Env(fatDomain + "10124/GetUserPromotionStatus.json", uatDomain + "10124/GetUserPromotionStatus.json.json", prdDomain + "10124/GetUserPromotionStatus.json.json"));
+        map.put("index_youhuijuan", new Env(fatDomain + "10124/GetUserPromotionStatus.json", uatDomain + "10124/GetUserPromotionStatus.json", prdDomain + "10124/GetUserPromotionStatus.json"));
 
 
 
