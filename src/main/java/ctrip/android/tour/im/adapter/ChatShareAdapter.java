@@ -143,6 +143,7 @@ public class ChatShareAdapter extends BaseAdapter{
 	 * over the network, and on failure or an empty result nothing is posted.
 	 */
 	private void setImageViewForURL(final ImageView imageView, final String uid, String chatType){
+		imageView.setTag(R.id.chat_share_avatar, uid);
 		if(!TextUtils.isEmpty(chatType) && chatType.equals("1")){
 			if(UserRecord.isUserExist(context, "", uid)){
 				String avatar = CTChatClientProxy.getInstance("TL01").getUserInfo(uid).getPortraitUrl();
@@ -181,7 +182,7 @@ public class ChatShareAdapter extends BaseAdapter{
 						CommonModel model = CommonModel.decode(json);
 						if (null != model && model.isSuccessful()) {
 							CommonModel.CommonUser userInfo = model.getUser();
-							if (userInfo != null && userInfo.isValidUser()) {
+							if (userInfo != null && userInfo.isValidUser() && uid.equals(imageView.getTag(R.id.chat_share_avatar))) {
 								Message msg = new Message();
 								msg.what = 1;
 								msg.obj = imageView;
@@ -238,7 +239,7 @@ public class ChatShareAdapter extends BaseAdapter{
 							// caught below, and nothing is posted.
 							String gAvatar = object.getString("avatar");
 							//判断是否需要更新头像
-							if(!TextUtils.isEmpty(gAvatar)){
+							if(!TextUtils.isEmpty(gAvatar) && uid.equals(imageView.getTag(R.id.chat_share_avatar))){
 								Message msg = new Message();
 								msg.what = 0;
 								msg.obj = imageView;
