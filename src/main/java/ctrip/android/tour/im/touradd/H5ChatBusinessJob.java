@@ -164,6 +164,7 @@ public class H5ChatBusinessJob extends H5BusinessJob{
         // follows.
         Intent intent = new Intent();
         intent.setAction("CHAT_ACTION_LOCATION_INFO");
+        intent.setPackage(CtripBaseApplication.getInstance().getPackageName());
         intent.putExtra("location_info",object.toString());
         CtripBaseApplication.getInstance().sendBroadcast(intent);
     }
