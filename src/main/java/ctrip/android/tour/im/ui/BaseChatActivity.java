@@ -7,6 +7,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.ContextMenu;
@@ -91,7 +92,11 @@ public abstract class BaseChatActivity extends BaseActivity {
         mInputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         try {
-            registerReceiver(locationReceiver, new IntentFilter(ACTION_LOCATION_INFO));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(locationReceiver, new IntentFilter(ACTION_LOCATION_INFO), Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(locationReceiver, new IntentFilter(ACTION_LOCATION_INFO));
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
