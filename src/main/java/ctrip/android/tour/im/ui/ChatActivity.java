@@ -1573,7 +1573,7 @@ public class ChatActivity extends BaseChatActivity implements CTChatSendCardCall
 					count = mListView.getAdapter().getCount() - 1;
 				}
 				if (count > 0) {
-					mListView.setSelection(130);
+					mListView.setSelection(count);
 				}
 			}
 		});
@@ -1918,6 +1918,9 @@ public class ChatActivity extends BaseChatActivity implements CTChatSendCardCall
 				
 				@Override
 				public void CallbackFunction(boolean isSuccess, Object obj) {
+					  if (!isSuccess || obj == null) {
+						  return;
+					  }
 					  userToken = obj.toString();
 					  
 						System.out.println("advisorRoleId:"+advisorRoleId+"   advisorId:"+advisorId);
@@ -2253,7 +2256,7 @@ public class ChatActivity extends BaseChatActivity implements CTChatSendCardCall
 							LogUtil.d("Jdoe requestMessageThreadInfo--e1:" + e1.getMessage());
 						}
 					} else {
-						LogUtil.d("Jdoe createMessageThread--e:" + e.getMessage());
+						LogUtil.d("Jdoe createMessageThread--e:" + (e != null ? e.getMessage() : String.valueOf(errorCode)));
 					}
 				}
 			});
