@@ -806,15 +806,9 @@ public class GroupChatActivity extends BaseChatActivity implements CTChatLongCli
             mGroupListData.add(message);
         }
         if (updateState) {
-            // A rebuild of the whole list, followed by clearing the input. This also happens for
-            // image, audio and location messages.
+            // A rebuild of the whole list. This also happens for image, audio and location
+            // messages.
             updateGroupListData(mGroupListData, isScrollTolast, true);
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    mEditText.setText(null);
-                }
-            });
         }
     }
 
@@ -1032,10 +1026,11 @@ public class GroupChatActivity extends BaseChatActivity implements CTChatLongCli
                 }
                 // The scroll happens only with more than one row, after a 300 ms delay.
                 if (position > 0) {
+                    final int lastPosition = position;
                     // 滚动到底部
                     mGroupListView.postDelayed(new Runnable() {
                         public void run() {
-                            mGroupListView.setSelection(130);
+                            mGroupListView.setSelection(lastPosition);
                         }
                     }, 300);
                 }
@@ -1806,7 +1801,7 @@ public class GroupChatActivity extends BaseChatActivity implements CTChatLongCli
                             LogUtil.d("imdev requestMessageThreadInfo--e1:" + e1.getMessage());
                         }
                     } else {
-                        LogUtil.d("imdev createMessageThread--e:" + e.getMessage());
+                        LogUtil.d("imdev createMessageThread--e:" + (e != null ? e.getMessage() : String.valueOf(errorCode)));
                     }
                 }
             });
@@ -1832,6 +1827,12 @@ public class GroupChatActivity extends BaseChatActivity implements CTChatLongCli
         // The message is added to the list as SENDING before the network call, so it shows at
         // once. The callback below brings in the final status.
         sendResultWork(chatMessage, true);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mEditText.setText(null);
+            }
+        });
         CTChatClientProxy.getInstance("TL01").sendMessage(chatMessage, new CTChatSendMessageCallBack() {
             @Override
             public void onSent(CTChatMessage ctChatMessage, MessageSendStatus messageSendStatus, String s) {
