@@ -388,7 +388,7 @@ public class LatestActivity extends BaseActivity {
         if(!TextUtils.isEmpty(comefrome_type)){
             if(comefrome_type.equals(CONVERATION_TYPE_CHAT)){
                 Intent intent = new Intent(LatestActivity.this,ChatActivity.class);
-                String uid=getIntent().getStringExtra("comefrome_type");
+                String uid=getIntent().getStringExtra("idname");
                 intent.putExtra("uid", uid);
                 startActivity(intent);
             }else if(comefrome_type.equals("group_chat")){
@@ -814,11 +814,13 @@ public class LatestActivity extends BaseActivity {
                 @Override
                 public void run() {
                     onLoad();
-                    // The cursor is the last element of the sorted list, so at least one
-                    // conversation must already be loaded before a load-more runs.
-                    getConversations(
-                            mConversationData.get(mConversationData.size() - 1).getLastActivityTime(),
-                            20, false);
+                    // The cursor is the last element of the sorted list, so load-more is skipped
+                    // until at least one conversation is loaded.
+                    if (!mConversationData.isEmpty()) {
+                        getConversations(
+                                mConversationData.get(mConversationData.size() - 1).getLastActivityTime(),
+                                20, false);
+                    }
                 }
             }, 1000);
         }
