@@ -209,10 +209,12 @@ public class NewChatShareActivity extends CtripBaseActivityV2 implements
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // This needs at least one loaded conversation. The lastActivityTime of the last
-                // entry after sorting is the paging cursor, and the next 20 are appended without
-                // clearing.
-                getConversations(mConversationData.get(mConversationData.size()-1).getLastActivityTime(),20, false);
+                // Nothing is requested until at least one conversation is loaded. The
+                // lastActivityTime of the last entry after sorting is the paging cursor, and the
+                // next 20 are appended without clearing.
+                if (!mConversationData.isEmpty()) {
+                    getConversations(mConversationData.get(mConversationData.size()-1).getLastActivityTime(),20, false);
+                }
                 chatRecyclerView.loadMoreComplete();
             }
         }, 1000);

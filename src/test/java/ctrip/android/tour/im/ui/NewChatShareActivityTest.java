@@ -11,12 +11,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import ctrip.android.tour.R;
 import standin.im.ChatStore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +46,17 @@ public class NewChatShareActivityTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void loadingMoreBeforeAnyConversationKeepsTheScreen() throws Exception {
+        ActivityController<NewChatShareActivity> controller =
+                Robolectric.buildActivity(NewChatShareActivity.class, new Intent()).setup();
+        chats.host.run(1000);
+        controller.get().onLoadMore();
+        chats.host.run(1500);
+        assertFalse(controller.get().isFinishing());
+        controller.pause().stop().destroy();
     }
 
     @Test
