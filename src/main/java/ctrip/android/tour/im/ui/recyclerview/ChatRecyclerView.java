@@ -116,7 +116,7 @@ public class ChatRecyclerView extends RecyclerView {
     private boolean isOnTop() {
         LayoutManager manager = getLayoutManager();
         if (manager instanceof LinearLayoutManager) {
-            return ((LinearLayoutManager) manager).findFirstVisibleItemPosition() <= 0;
+            return ((LinearLayoutManager) manager).findFirstVisibleItemPosition() <= 0 || !canScrollVertically(-1);
         }
         return !canScrollVertically(-1);
     }
