@@ -206,7 +206,7 @@ public class ChatRestConfig {
             MESSAGES_TAB_URL =
                 "https://m.travel.example/restapi/soa2/10612/json/GetNewMsgCount";
             ADVICE_OF_READ_URL =
-                "https://m.travel.example/restapi/soa2/11679/json/putAdviceOfReadByMessageId";
+                "https://m.travel.example/restapi/soa2/11679/json/putAdviceOfReadByMsgId";
             USER_INFO_URL_PREFIX_SOA =
                 "https://m.travel.example/restapi/soa2/11679/json/GetPartnerInfo";
         } else if (envCode.equals("UAT")) {
