@@ -245,6 +245,12 @@ public class ImageUtils {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);// 质量压缩方法
 		while (baos.size() > maxImageFileSize) { // 循环判断如果压缩后图片是否大于指定大小,大于继续压缩
+			if (options <= 0) {
+				if (!bitmap.isRecycled()) {
+					bitmap.recycle();
+				}
+				return false;
+			}
 			options -= 20;// 每次都减少20
 			baos.reset();
 			bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
