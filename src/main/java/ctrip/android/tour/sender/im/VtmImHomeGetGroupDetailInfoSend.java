@@ -85,24 +85,27 @@ public class VtmImHomeGetGroupDetailInfoSend extends BaseSend {
 						String responseStr=new String(byteArray, "utf-8");
 						
 						try {
-							// The callback fires only with true and a non-empty
-							// "GroupDetailInfoList". An empty body, bad JSON or a missing key is
-							// logged here and never reaches callBack.
+							// The callback fires with true and a non-empty
+							// "GroupDetailInfoList". An empty body, bad JSON or a missing key
+							// reports false with null data.
+							String GroupDetailInfoList = null;
 							if(!TextUtils.isEmpty(responseStr)){
 								try {
 									JSONObject json_current = new JSONObject(
 											responseStr);
 									
-								    String GroupDetailInfoList = json_current.getString("GroupDetailInfoList");
+								    GroupDetailInfoList = json_current.getString("GroupDetailInfoList");
 								    System.out.println("GroupDetailInfoList---------->"+GroupDetailInfoList);
-								    if(!TextUtils.isEmpty(GroupDetailInfoList)){
-								    	callBack.CallbackFunction(true, GroupDetailInfoList);
-								    } 
-								    
-								    
 								   
 								} catch (Exception e) {
 									e.printStackTrace();
+								}
+							}
+							if (callBack != null) {
+								if (!TextUtils.isEmpty(GroupDetailInfoList)) {
+									callBack.CallbackFunction(true, GroupDetailInfoList);
+								} else {
+									callBack.CallbackFunction(false, null);
 								}
 							}
 						
