@@ -192,7 +192,7 @@ public abstract class CtripBaseActivity extends FragmentActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		// Results other than RESULT_OK are dropped and do not reach super.
+		// Results other than RESULT_OK are passed straight to super.
 		if (RESULT_OK == resultCode) {
 			switch (requestCode) {
 			case GET_ALIPAY: {
@@ -205,6 +205,8 @@ public abstract class CtripBaseActivity extends FragmentActivity {
 				super.onActivityResult(requestCode, resultCode, intent);
 				break;
 			}
+		} else {
+			super.onActivityResult(requestCode, resultCode, intent);
 		}
 	}
 	
