@@ -124,9 +124,11 @@ public class CtripRegistBaseFragment extends Fragment implements CtripExcuteDial
      */
     public static CtripRegistBaseFragment newInstance(Bundle bundle) {
         if (bundle != null) {
-            // isQuickLogin is static, so every instance shares it. It is only overwritten when a
-            // non-null bundle is given; a null bundle keeps the value from the previous call.
+            // isQuickLogin is static, so every instance shares it. It is read from a non-null
+            // bundle; a null bundle resets it to false.
             isQuickLogin = bundle.getBoolean("QuickLogin");
+        } else {
+            isQuickLogin = false;
         }
         CtripRegistBaseFragment registFragmentForCommon = new CtripRegistBaseFragment();
         registFragmentForCommon.setArguments(bundle);
@@ -225,6 +227,14 @@ public class CtripRegistBaseFragment extends Fragment implements CtripExcuteDial
         getActivity().registerReceiver(smsReceiver, filter2, Manifest.permission.BROADCAST_SMS, null);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (getActivity() != null && smsReceiver != null) {
+            getActivity().unregisterReceiver(smsReceiver);
+        }
     }
 
     /**
@@ -641,6 +651,7 @@ public class CtripRegistBaseFragment extends Fragment implements CtripExcuteDial
         // 成功执行接口之后
         @Override
         public void bussinessSuccess(String token, ResponseModel responseModel, boolean isGoback) {
+            verifycount = 0;
             initViewWithRegistPage(2);
             time.start();// 验证码60秒时间启动
         }
@@ -827,6 +838,7 @@ public class CtripRegistBaseFragment extends Fragment implements CtripExcuteDial
                     ctripLoginInterface.onMemberLogin(true);
                 }
             }
+            if (getActivity() != null) getActivity().finish();
         }
 
         @Override
@@ -847,11 +859,12 @@ public class CtripRegistBaseFragment extends Fragment implements CtripExcuteDial
 
     @Override
     public void onPositiveBtnClick(String tag) {
-        // Only the already-registered dialog has a positive action here. It queues a login with
-        // the verify-code token and then finishes the host activity straight away.
+        // The already-registered dialog queues a login with the verify-code token; the host
+        // activity is finished once that login succeeds.
         if (tag.equals(HAS_BEEN_REGISTERD)) {
             sendLoginByTokenRequest();
-            getActivity().finish();
+        } else if (tag.equals(GETPASSOWORD_CHECK_OUTLANDPHONE)) {
+            sendPhoneNumberRequest();
         }
     }
 

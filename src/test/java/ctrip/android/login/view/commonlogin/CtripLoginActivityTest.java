@@ -223,6 +223,37 @@ public class CtripLoginActivityTest {
     }
 
     @Test
+    public void registrationCodeMistypedFiveTimesIsTakenAgainAfterANewCode() throws Exception {
+        CtripLoginActivity page = openFromSplash();
+        page.findViewById(R.id.global_mobile_login).performClick();
+        ActivityController<VbkRegistActivity> controller = Robolectric.buildActivity(VbkRegistActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        Activity regist = controller.get();
+        ((CtripEditableInfoBar) regist.findViewById(R.id.regist1_edInfoBar)).setEditorText("13900000008");
+        regist.findViewById(R.id.button1_reg_update).performClick();
+        AppRun.run(1500);
+        CtripEditableInfoBar code = regist.findViewById(R.id.regist2_edInfoBar);
+        for (int i = 0; i < 5; i++) {
+            code.setEditorText("12");
+            regist.findViewById(R.id.button2_reg_update).performClick();
+        }
+        long interval = server.signIn.resendIntervalMillis;
+        server.signIn.resendIntervalMillis = 0;
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+            regist.findViewById(R.id.button_send_verifycode).performClick();
+            AppRun.run(1500);
+        } finally {
+            server.signIn.resendIntervalMillis = interval;
+        }
+        code.setEditorText(server.signIn.lastCode("13900000008"));
+        regist.findViewById(R.id.button2_reg_update).performClick();
+        AppRun.run(1500);
+        assertEquals(View.VISIBLE, regist.findViewById(R.id.login3_input_layout).getVisibility());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void memberAskedToChangePasswordChangesItInDialogThenGoesHome() throws Exception {
         server.signIn.flagPasswordChange("advisor", false, "您的密码过于简单，请修改");
         try {
