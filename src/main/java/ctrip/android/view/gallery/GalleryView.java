@@ -198,12 +198,12 @@ public class GalleryView extends RelativeLayout {
 	
 	public void returnLeftData(List<ImageItem> list) {
 		// Prepending shifts every existing index by list.size(). For example, mNowPage 1 with 5
-		// new items jumps to page 5 without animation, and the jump is skipped if that index is
+		// new items jumps to page 6 without animation, and the jump is skipped if that index is
 		// past the end.
 		mImageList.addAll(0, list);
 		mAdapter.notifyDataSetChanged();
-		if(mAdapter.getCount() > mNowPage - 1 + list.size()) {
-			mViewPager.setCurrentItem(mNowPage - 1 + list.size(), false);
+		if(mAdapter.getCount() > mNowPage + list.size()) {
+			mViewPager.setCurrentItem(mNowPage + list.size(), false);
 		}
 		mPostDataState = 0;
 	}
