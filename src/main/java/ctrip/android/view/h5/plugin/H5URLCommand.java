@@ -17,6 +17,7 @@ public class H5URLCommand {
 
     public H5URLCommand(String paramString)
     {
+        argumentsDict = new JSONObject();
         if (paramString == null || paramString.length() <= 0)
         {
             return;

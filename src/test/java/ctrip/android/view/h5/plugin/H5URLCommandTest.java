@@ -27,7 +27,7 @@ public class H5URLCommandTest {
         H5URLCommand fast = new H5URLCommand("{\"url\":\"u\",\"callback_tagname\":\"cb\"}", "fast");
         assertEquals("u", fast.getArgumentsDict2().getString("url"));
         assertEquals("cb", fast.getCallbackTagName());
-        assertNull(new H5URLCommand("not json").getArgumentsDict());
+        assertEquals(0, new H5URLCommand("not json").getArgumentsDict().length());
         assertNull(new H5URLCommand("{\"a\":1}", "").getArgumentsDict2());
     }
 }
