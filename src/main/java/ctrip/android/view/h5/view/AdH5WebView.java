@@ -160,7 +160,7 @@ public class AdH5WebView extends WebView {
     }
 
     private boolean isDebugSwitchUrl() {
-        return (CtripConfig.isProductEnv() && !LogUtil.xlgEnabled() && !StringUtil.emptyOrNull(loadURL)) ? loadURL.toLowerCase().contains("hapi/qunit") : false;
+        return (CtripConfig.isProductEnv() && !LogUtil.xlgEnabled() && !StringUtil.emptyOrNull(loadURL)) ? (loadURL.toLowerCase().contains("hapi/qunit") && StringUtil.isCtripURL(loadURL)) : false;
     }
 
     public boolean isLegalURL() {
@@ -169,7 +169,7 @@ public class AdH5WebView extends WebView {
             result = true;
         } else if (!StringUtil.emptyOrNull(loadURL)) {
             boolean isLocalFileURL = loadURL.startsWith("file://");
-            boolean isHybridTestURL = loadURL.toLowerCase().contains("qatester");
+            boolean isHybridTestURL = !CtripConfig.isProductEnv() && loadURL.toLowerCase().contains("qatester");
             boolean isCtripURL = StringUtil.isCtripURL(loadURL);
             if (isLocalFileURL || isHybridTestURL || isCtripURL) {
                 result = true;
