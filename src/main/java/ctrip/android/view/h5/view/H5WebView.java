@@ -348,7 +348,7 @@ public class H5WebView extends WebView {
     }
 
     private boolean isDebugSwitchUrl() {
-        return CtripConfig.isProductEnv() && !LogUtil.xlgEnabled() && !StringUtil.emptyOrNull(this.loadURL) && this.loadURL.toLowerCase().contains("hapi/qunit");
+        return CtripConfig.isProductEnv() && !LogUtil.xlgEnabled() && !StringUtil.emptyOrNull(this.loadURL) && this.loadURL.toLowerCase().contains("hapi/qunit") && StringUtil.isCtripURL(this.loadURL);
     }
 
     public boolean isLegalURL() {
@@ -357,7 +357,7 @@ public class H5WebView extends WebView {
             isLegalURLFlag = true;
         } else if (!StringUtil.emptyOrNull(this.loadURL)) {
             boolean local = this.loadURL.startsWith("file://");
-            boolean test = this.loadURL.toLowerCase().contains("hybridtester");
+            boolean test = !CtripConfig.isProductEnv() && this.loadURL.toLowerCase().contains("hybridtester");
             boolean online = StringUtil.isCtripURL(this.loadURL);
             if (local || test || online) {
                 isLegalURLFlag = true;
@@ -587,7 +587,7 @@ public class H5WebView extends WebView {
             setWebContentsDebuggingEnabled(true);
         }
         if (VERSION.SDK_INT >= 21) {
-            webSetting.setMixedContentMode(0);
+            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         if (VERSION.SDK_INT >= 17) {
             webSetting.setMediaPlaybackRequiresUserGesture(false);
