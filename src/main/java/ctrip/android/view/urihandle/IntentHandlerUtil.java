@@ -13,10 +13,10 @@ import ctrip.business.bus.Bus;
 
 /**
  * Routes app links. ctrip://wireless/h5?url=<Base64 url>&type=n opens the decoded page (web pages
- * in the H5 container, app links routed again); ctrip://wireless/tour_*, chat_* go to the bus
- * host "tour" ("tour/handleURL" with the Uri); vbooking://link?url=<Base64 url> opens the page in
- * the H5 container; http(s)/file links open in the H5 container. Anything else is reported as not
- * supported.
+ * in the H5 container, app links routed again, file links refused); ctrip://wireless/tour_*,
+ * chat_* go to the bus host "tour" ("tour/handleURL" with the Uri); vbooking://link?url=<Base64
+ * url> opens the page in the H5 container unless it is a file link; http(s) links open in the H5
+ * container. Anything else, file links included, is reported as not supported.
  */
 public class IntentHandlerUtil {
 
@@ -40,18 +40,18 @@ public class IntentHandlerUtil {
             return false;
         }
         String scheme = uri.getScheme().toLowerCase();
-        if ("http".equals(scheme) || "https".equals(scheme) || "file".equals(scheme)) {
+        if ("http".equals(scheme) || "https".equals(scheme)) {
             return CtripH5Manager.goToH5AdvContainerWithWebviewHistoryBack(context, uri.toString(), "");
         }
         if ("vbooking".equals(scheme)) {
             String url = decodeUrlParam(uri);
-            return !TextUtils.isEmpty(url) && CtripH5Manager.openUrl(context, url, "");
+            return !TextUtils.isEmpty(url) && !isFileUrl(url) && CtripH5Manager.openUrl(context, url, "");
         }
         if ("ctrip".equals(scheme)) {
             String path = uri.getPath() == null ? "" : uri.getPath();
             if ("/h5".equalsIgnoreCase(path)) {
                 String url = decodeUrlParam(uri);
-                if (TextUtils.isEmpty(url)) {
+                if (TextUtils.isEmpty(url) || isFileUrl(url)) {
                     return false;
                 }
                 // A decoded app link is routed again; a page opens in the container.
@@ -64,6 +64,10 @@ public class IntentHandlerUtil {
         }
         CommonUtil.showToast("暂不支持该链接");
         return false;
+    }
+
+    private static boolean isFileUrl(String url) {
+        return "file".equalsIgnoreCase(Uri.parse(url.trim()).getScheme());
     }
 
     /**
