@@ -6,6 +6,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -48,7 +49,6 @@ public class PermissionsDispatcher {
                     permanentlyDenied = true;
                 }
             }
-            markAsked(activity, missing);
             listener.onShowRequestPermissionRationale(requestCode, permanentlyDenied, missing.toArray(new String[missing.size()]));
         } catch (Exception e) {
             listener.onPermissionsError(requestCode, new int[0], String.valueOf(e), permissions);
@@ -62,6 +62,7 @@ public class PermissionsDispatcher {
         if (activity == null || permissions == null || permissions.length == 0) {
             return;
         }
+        markAsked(activity, Arrays.asList(permissions));
         ActivityCompat.requestPermissions(activity, permissions, requestCode);
     }
 
