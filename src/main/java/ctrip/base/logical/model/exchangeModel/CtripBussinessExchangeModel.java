@@ -218,7 +218,7 @@ public class CtripBussinessExchangeModel {
                 long key = source.readLong();
                 Object[] live;
                 synchronized (LIVE_PARTS) {
-                    live = LIVE_PARTS.get(key);
+                    live = LIVE_PARTS.remove(key);
                 }
                 BussinessSendModelBuilder b = new BussinessSendModelBuilder(
                         live == null ? null : (SenderResultModel) live[0]);
