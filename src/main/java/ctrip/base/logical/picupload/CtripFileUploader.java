@@ -260,8 +260,10 @@ public class CtripFileUploader {
                         resultList.add(uploadResultInfo);
 
                         if (resultList.size() == innerOptions.size()) {
-                            mCallBack.complete(resultList);
-                            addCompleteLog(resultList, internalUploadOption.channel, internalUploadOption.fileType, (System.currentTimeMillis() - innerOptions.get(0).startTime) / 1000.0);
+                            ArrayList<UploadResultInfo> results = new ArrayList<>(resultList);
+                            resultList.clear();
+                            mCallBack.complete(results);
+                            addCompleteLog(results, internalUploadOption.channel, internalUploadOption.fileType, (System.currentTimeMillis() - innerOptions.get(0).startTime) / 1000.0);
                         } else {
                             if (!config.isConcurrent) {
                                 uploadImageFile(innerOptions, config, mInternalUploadCallBack, idx + 1);
@@ -308,8 +310,10 @@ public class CtripFileUploader {
                         resultList.add(uploadResultInfo);
 
                         if (resultList.size() == innerOptions.size()) {
-                            mCallBack.complete(resultList);
-                            addCompleteLog(resultList, internalUploadOption.channel, internalUploadOption.fileType, (System.currentTimeMillis() - innerOptions.get(0).startTime) / 1000.0);
+                            ArrayList<UploadResultInfo> results = new ArrayList<>(resultList);
+                            resultList.clear();
+                            mCallBack.complete(results);
+                            addCompleteLog(results, internalUploadOption.channel, internalUploadOption.fileType, (System.currentTimeMillis() - innerOptions.get(0).startTime) / 1000.0);
                         } else {
                             if (!config.isConcurrent) {
                                 uploadImageFile(innerOptions, config, mInternalUploadCallBack, idx + 1);
@@ -498,8 +502,9 @@ public class CtripFileUploader {
 
         //将上传的数据转换为byte[]
         ByteArrayOutputStream os = null;
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(filePath);
+            fis = new FileInputStream(filePath);
             os = new ByteArrayOutputStream();
             int b;
             while ((b = fis.read()) != -1) {
@@ -512,6 +517,14 @@ public class CtripFileUploader {
             LogUtil.d(TAG, "internalUploadImageFile Exception");
             callBack.internalUploadFailed(null, e, options, config, idx);
             return;
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         if (os != null) {
