@@ -183,6 +183,7 @@ public class LoginService extends Sender {
                 public boolean senderFail(SenderTask task, int index) {
                     BusinessResponseEntity responseEntity = task.getResponseEntityArr()[index];
                     LoginCacheBean cacheBean = LoginCacheBean.getInstance();
+                    cacheBean.clean();
                     Object bean = responseEntity.getResponseBean();
                     if (bean instanceof LoginByMobileAuthTokenResponse) {
                         cacheBean.errorCode = ((LoginByMobileAuthTokenResponse) bean).result;
