@@ -77,12 +77,14 @@ public class CRNUserPlugin extends CRNPlugin {
             if (loginCallBack != null) {
                 WritableNativeMap sMap = buildSuccessMap(loginFunctionName);
                 loginCallBack.invoke(sMap, getUserInfo());
+                loginCallBack = null;
             }
         } else if (loginCallBack != null) {
             // Any unsuccessful login event is reported as error code 1, "cancel login", with no
             // user info.
             WritableNativeMap sMap = buildFailedMap(1, loginFunctionName, "cancel login");
             loginCallBack.invoke(sMap);
+            loginCallBack = null;
         }
     }
 
