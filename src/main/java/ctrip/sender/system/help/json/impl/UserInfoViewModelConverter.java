@@ -74,6 +74,8 @@ public class UserInfoViewModelConverter extends SimpleConverter<UserInfoViewMode
         userInfoViewModel.bindedMobilePhone = jobject.getString(KEY_BINDMOBILEPHONE);
         userInfoViewModel.telephone = jobject.getString(KEY_TELE);
         userInfoViewModel.gender = jobject.getInt(KEY_GENDER);
+        userInfoViewModel.address = jobject.optString(KEY_ADDR);
+        userInfoViewModel.postCode = jobject.optString(KEY_POSTCODE);
         userInfoViewModel.birthday = jobject.getString(KEY_BIRTHDAY);
         userInfoViewModel.email = jobject.getString(KEY_EMAIL);
         userInfoViewModel.experience = jobject.getInt(KEY_EXP);
