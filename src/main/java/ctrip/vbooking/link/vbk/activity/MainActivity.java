@@ -72,6 +72,7 @@ public class MainActivity extends VbkBaseActivity {
     private static final int HANDER_MSG_GO_HOME_ERROR = 7;
     private static final int HANDER_MSG_PHOTOS_SHARE = 8;
     private static boolean isExit = false;
+    private boolean isPrimRetried = false;
 
     private View.OnClickListener listener = new View.OnClickListener() {
         @Override
@@ -178,9 +179,10 @@ public class MainActivity extends VbkBaseActivity {
                 perms.put(permissions[i], grantResults[i]);
             }
             // 有权限未授予时重新申请
-            if (perms.get(permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+            if (!isPrimRetried && (perms.get(permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                     || perms.get(permission.CAMERA) != PackageManager.PERMISSION_GRANTED
-                    || perms.get(permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                    || perms.get(permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED)) {
+                isPrimRetried = true;
                 PermissionUtil.getPrim(this, PRIM_RES);
             }
         }
@@ -238,7 +240,7 @@ public class MainActivity extends VbkBaseActivity {
             CookieM.setCookie(homeWebView, homeUrl, AndroidUtil.getString(MainActivity.this, "time"));
             //设置允许调试
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                WebView.setWebContentsDebuggingEnabled(true);
+                WebView.setWebContentsDebuggingEnabled(AndroidUtil.getDebugOrRelease(this));
             }
             mWebView.setWebChromeClient(new WebChromeClient());
             h5UtilPlugin = new H5UtilPlugin();
@@ -282,7 +284,7 @@ public class MainActivity extends VbkBaseActivity {
             //开启 DOM storage API 功能
             webSettings.setDomStorageEnabled(true);
             if (Build.VERSION.SDK_INT > 21) {//解决https和http共存
-                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
             webSettings.setAllowContentAccess(true);
             //拼接user-agent
