@@ -145,6 +145,15 @@ public class PicChoiceActivity extends VbkBaseActivity {
 									}
 								});
 							} catch (Exception e) {
+								e.printStackTrace();
+								runOnUiThread(new Runnable() {
+
+									@Override
+									public void run() {
+										prg.setVisibility(View.GONE);
+										Toast.makeText(CtripBaseApplication.getInstance(), "图片处理失败，请重试", Toast.LENGTH_SHORT).show();
+									}
+								});
 							}
 						}
 					});
