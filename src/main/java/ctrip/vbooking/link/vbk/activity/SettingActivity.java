@@ -20,11 +20,13 @@ public class SettingActivity extends VbkBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
         Bundle bundle = getIntent().getBundleExtra("data");
-        SettingFragment settingFragment = new SettingFragment();
-        if(bundle != null) {
-            settingFragment.setArguments(bundle);
+        if(savedInstanceState == null) {
+            SettingFragment settingFragment = new SettingFragment();
+            if(bundle != null) {
+                settingFragment.setArguments(bundle);
+            }
+            getSupportFragmentManager().beginTransaction().add(R.id.container, settingFragment, "setting").commit();
         }
-        getSupportFragmentManager().beginTransaction().add(R.id.container, settingFragment, "setting").commit();
     }
 
     public void backFragment() {

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,6 +58,18 @@ public class SettingActivityTest {
     private Fragment shown() {
         settings.getSupportFragmentManager().executePendingTransactions();
         return settings.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    @Test
+    public void aRecreatedScreenShowsOneSettingsPage() {
+        ActivityController<SettingActivity> controller =
+                Robolectric.buildActivity(SettingActivity.class, settings.getIntent()).setup().recreate();
+        controller.get().getSupportFragmentManager().executePendingTransactions();
+        int pages = 0;
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            pages += "setting".equals(fragment.getTag()) ? 1 : 0;
+        }
+        assertEquals(1, pages);
     }
 
     @Test
