@@ -46,7 +46,7 @@ public class WebActivity extends VbkBaseActivity {
     private ImageView more;
 
 
-    private String mTitle, back, isShowNavBar;
+    private String mTitle, back = "", isShowNavBar = "";
 
 
     private WebChromeClient chromeClient = new WebChromeClient() {
