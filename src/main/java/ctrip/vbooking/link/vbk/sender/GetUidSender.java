@@ -47,8 +47,8 @@ public class GetUidSender extends BaseSender {
 
     /**
      * Results: (true, advisorId) on a role match. (false, 10086) when Ack is Success but the
-     * advisor, its role list or the role is missing. (false, -1) on a network or parse failure.
-     * When Ack is not Success, no callback fires.
+     * advisor, its role list or the role is missing. (false, -1) on a network or parse failure,
+     * or when Ack is not Success.
      */
     public void Send(String pId,String url, final CallBackObject callBack) {
         CtripHTTPClient httpClient = CtripHTTPClient.getNewClient();
@@ -74,7 +74,7 @@ public class GetUidSender extends BaseSender {
                         String res = statedata.optString("Ack");
                         // Ack must equal Success exactly, including case.
                         if (TextUtils.isEmpty(res) || !res.equals("Success")){
-
+                            callBack.CallbackFunction(false, -1);
                         } else {
                             JSONObject advisor = jsonObject.optJSONObject("advisor");
                             if(advisor == null){
