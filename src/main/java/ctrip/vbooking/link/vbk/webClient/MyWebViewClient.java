@@ -32,6 +32,7 @@ import ctrip.vbooking.link.vbk.util.LoginManager;
 import ctrip.vbooking.link.vbk.util.ShareUtils;
 
 import java.net.URLDecoder;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -349,10 +350,11 @@ public class MyWebViewClient extends WVJBWebViewClient{
         }else{
             if (uri.getScheme().equalsIgnoreCase("mailto")) { //处理各种邮箱的情况
                 try {
-                    String email = url.substring(7, url.indexOf("?"));
-                    Map<String, String> mapRet = AndroidUtil.splitQuery(uri.getQuery());
-                    String subJect = URLDecoder.decode(mapRet.get("subject"), "UTF-8");
-                    String boby = URLDecoder.decode(mapRet.get("body"), "UTF-8");
+                    String email = url.indexOf("?") >= 0 ? url.substring(7, url.indexOf("?")) : url.substring(7);
+                    String query = uri.getQuery();
+                    Map<String, String> mapRet = query == null ? new HashMap<String, String>() : AndroidUtil.splitQuery(query);
+                    String subJect = mapRet.get("subject") == null ? "" : URLDecoder.decode(mapRet.get("subject"), "UTF-8");
+                    String boby = mapRet.get("body") == null ? "" : URLDecoder.decode(mapRet.get("body"), "UTF-8");
                     Intent eIntent = new Intent(android.content.Intent.ACTION_SEND);
                     eIntent.setType("plain/text");
                     eIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{email});

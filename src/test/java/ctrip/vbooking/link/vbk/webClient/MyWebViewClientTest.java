@@ -157,5 +157,8 @@ public class MyWebViewClientTest {
         assertEquals("ops@vendor.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertEquals("Hi there", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("See you", mail.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(client.shouldOverrideUrlLoading(web, "mailto:ops@vendor.example"));
+        mail = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("ops@vendor.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
     }
 }
