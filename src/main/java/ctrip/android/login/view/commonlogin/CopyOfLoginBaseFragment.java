@@ -845,7 +845,7 @@ public class CopyOfLoginBaseFragment extends CtripBaseFragmentV2 implements
 				.findViewById(R.id.forgetPassWordButton);
 		mForgetPassWordButton.setOnClickListener(mClickListener);
 
-		celldivider1 = (View) view.findViewById(R.id.celldivider1);
+		celldivider1 = view.findViewById(R.id.celldivider1);
 
 		mForgetPassWordButton1 = (Button) view
 				.findViewById(R.id.forgetPassWordButton1);
@@ -897,7 +897,7 @@ public class CopyOfLoginBaseFragment extends CtripBaseFragmentV2 implements
 		mScrolView.getViewTreeObserver().addOnGlobalLayoutListener(
 				onGlobalLayoutListener);
 
-		mPackageTips = (View) view.findViewById(R.id.login_flight_package_tips);
+		mPackageTips = view.findViewById(R.id.login_flight_package_tips);
 		mRegisterButton = (Button) view.findViewById(R.id.registerButton);
 		mRegisterButton.setOnClickListener(mClickListener);
 

@@ -292,7 +292,7 @@ public class LatestActivity extends BaseActivity {
         mConversationData = new ArrayList<CTConversationInfo>();
         mRefreshListener = new RefreshListener();
         mConversationListener = new ConversationObserver();
-        tab = (View) findViewById(R.id.tab);
+        tab = findViewById(R.id.tab);
         isTabShow = getIntent().getBooleanExtra(TAB_KTY, false);
         if (!isTabShow) {
             tab.setVisibility(View.GONE);
