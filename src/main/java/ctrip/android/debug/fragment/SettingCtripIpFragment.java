@@ -603,7 +603,7 @@ public class SettingCtripIpFragment extends CtripBaseFragmentV2 {
 	};
 	
 	private void showProgressDialog() {
-		  Toast.makeText(getActivity(), "该功能不再支持！", 1);
+		  Toast.makeText(getActivity(), "该功能不再支持！", Toast.LENGTH_LONG);
 	}
 
 }
