@@ -74,7 +74,7 @@ public final class VbkTests {
         CtripLoginManager.updateLoginStatus(0);
     }
 
-    /** Stands in a bus host whose screens come in other issues; it keeps each call as "name first-argument". */
+    /** Stands in for a bus host and keeps each call as "name first-argument". */
     public static class BusCalls extends BusObject {
         public final List<String> calls = new ArrayList<String>();
 
