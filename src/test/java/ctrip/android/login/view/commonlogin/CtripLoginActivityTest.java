@@ -82,6 +82,17 @@ public class CtripLoginActivityTest {
         AppRun.run(2000);
     }
 
+    /** Opens registration from the login page and has a code texted to the mobile. */
+    private ActivityController<VbkRegistActivity> registrationWithCodeSentTo(Activity page, String mobile) throws Exception {
+        page.findViewById(R.id.global_mobile_login).performClick();
+        ActivityController<VbkRegistActivity> controller = Robolectric.buildActivity(VbkRegistActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        ((CtripEditableInfoBar) controller.get().findViewById(R.id.regist1_edInfoBar)).setEditorText(mobile);
+        controller.get().findViewById(R.id.button1_reg_update).performClick();
+        AppRun.run(1500);
+        return controller;
+    }
+
     @Test
     public void memberLoginGoesToHomePage() throws Exception {
         CtripLoginActivity page = openFromSplash();
@@ -198,13 +209,8 @@ public class CtripLoginActivityTest {
     @Test
     public void registrationByPhoneAddsMemberWhoCanLogIn() throws Exception {
         CtripLoginActivity page = openFromSplash();
-        page.findViewById(R.id.global_mobile_login).performClick();
-        ActivityController<VbkRegistActivity> controller = Robolectric.buildActivity(VbkRegistActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup();
+        ActivityController<VbkRegistActivity> controller = registrationWithCodeSentTo(page, "13900000009");
         Activity regist = controller.get();
-        ((CtripEditableInfoBar) regist.findViewById(R.id.regist1_edInfoBar)).setEditorText("13900000009");
-        regist.findViewById(R.id.button1_reg_update).performClick();
-        AppRun.run(1500);
         ((CtripEditableInfoBar) regist.findViewById(R.id.regist2_edInfoBar)).setEditorText(server.signIn.lastCode("13900000009"));
         regist.findViewById(R.id.button2_reg_update).performClick();
         AppRun.run(1500);
@@ -225,13 +231,8 @@ public class CtripLoginActivityTest {
     @Test
     public void registrationCodeMistypedFiveTimesIsTakenAgainAfterANewCode() throws Exception {
         CtripLoginActivity page = openFromSplash();
-        page.findViewById(R.id.global_mobile_login).performClick();
-        ActivityController<VbkRegistActivity> controller = Robolectric.buildActivity(VbkRegistActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup();
+        ActivityController<VbkRegistActivity> controller = registrationWithCodeSentTo(page, "13900000008");
         Activity regist = controller.get();
-        ((CtripEditableInfoBar) regist.findViewById(R.id.regist1_edInfoBar)).setEditorText("13900000008");
-        regist.findViewById(R.id.button1_reg_update).performClick();
-        AppRun.run(1500);
         CtripEditableInfoBar code = regist.findViewById(R.id.regist2_edInfoBar);
         for (int i = 0; i < 5; i++) {
             code.setEditorText("12");
