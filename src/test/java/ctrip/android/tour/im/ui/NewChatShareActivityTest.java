@@ -49,18 +49,16 @@ public class NewChatShareActivityTest {
     }
 
     @Test
-    public void loadingMoreBeforeAnyConversationKeepsTheScreen() throws Exception {
-        ActivityController<NewChatShareActivity> controller =
+    public void groupCardIsSharedToARecentConversation() throws Exception {
+        // loading more before any conversation is there keeps the screen
+        ActivityController<NewChatShareActivity> empty =
                 Robolectric.buildActivity(NewChatShareActivity.class, new Intent()).setup();
         chats.host.run(1000);
-        controller.get().onLoadMore();
+        empty.get().onLoadMore();
         chats.host.run(1500);
-        assertFalse(controller.get().isFinishing());
-        controller.pause().stop().destroy();
-    }
+        assertFalse(empty.get().isFinishing());
+        empty.pause().stop().destroy();
 
-    @Test
-    public void groupCardIsSharedToARecentConversation() throws Exception {
         String gid = "g" + System.nanoTime();
         chats.im.createGroup(gid, "Trip group", chats.partner, chats.me).desc = "Five days by the sea";
         chats.im.sendAs(chats.partner, chats.me, "hello");
