@@ -41,6 +41,10 @@ public class H5NetworkPlugin extends H5Plugin {
             final String sequenceID = msId;
             final String url = object.getString("url");
             url_get = url;
+            if (!StringUtil.isCtripURL(url)) {
+                // The page's cookies and the answer stay with the app's own servers.
+                throw new IllegalArgumentException("not an app server: " + url);
+            }
             String method = object.getString("method");
             String header = object.getString("header");
             String body = object.getString("body");

@@ -113,6 +113,12 @@ public class H5FragmentTest {
         assertEquals("s1", param.getString("sequenceId"));
         assertEquals("200", param.getString("status"));
         assertTrue(param.getString("body"), param.getString("body").contains("7.1.0"));
+
+        network.sotpSendHttpRequest("{\"callback_tagname\":\"other\",\"sequenceId\":\"s2\",\"method\":\"POST\","
+                + "\"url\":\"http://127.0.0.1:" + server.port() + "/restapi/soa2/10124/Config.json\",\"body\":\"{}\"}");
+        answer = lastAnswer(page.getH5WebView());
+        assertEquals("other", answer.getString("tagname"));
+        assertEquals("1", answer.getString("error_code"));
     }
 
     @Test
