@@ -91,6 +91,11 @@ public class CTChatClientTest {
         assertEquals(CtripChatStatusManager.UserLoginStatus.loginsuccess, LoginInOrOutModel.getInstance().getCurrentLoginStatus());
         host.logout();
         assertTrue(host.await(() -> !im.isOnline(me), 10000));
+        // a logout during the chat login's wait ends that login
+        host.login(me);
+        host.logout();
+        assertFalse(host.await(() -> im.isOnline(me), 5000));
+        assertEquals(CtripChatStatusManager.UserLoginStatus.none, LoginInOrOutModel.getInstance().getCurrentLoginStatus());
     }
 
     @Test

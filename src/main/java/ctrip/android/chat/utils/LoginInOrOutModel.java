@@ -76,11 +76,12 @@ public class LoginInOrOutModel {
     }
 
     /**
-     * Starts a login thread unless status is already logining. A null callback is ignored, and a
-     * callback already in the list is not added again.
+     * Starts a login thread unless status is already logining, and marks it logining at once. A
+     * null callback is ignored, and a callback already in the list is not added again.
      */
-    public void doLoginIn(CTChatResultCallBack loginCallBack) {
+    public synchronized void doLoginIn(CTChatResultCallBack loginCallBack) {
         if (mCurrentLoginStatus != CtripChatStatusManager.UserLoginStatus.logining) {
+            mCurrentLoginStatus = CtripChatStatusManager.UserLoginStatus.logining;
             runLoginInThread();
         }
         if (mCallBackList == null) {
@@ -137,10 +138,12 @@ public class LoginInOrOutModel {
 
         CTChatClient.init(BusinessController.getApplication());
         try {
-            // Waits two seconds after init before logging in. An interrupt ends the wait early,
-            // and login still goes ahead.
+            // Waits two seconds after init before logging in. An interrupt (a logout) ends the
+            // wait and the login with it.
             Thread.sleep(2000);
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            return;
+        }
         // A login broadcast handled after a logout finds no member; the login below then fails.
         List<BasicItemSettingModel> list = userInfoViewModel == null ? null : userInfoViewModel.userIconList;
         // With one icon the first is used, otherwise the second. A null entry leaves the avatar
