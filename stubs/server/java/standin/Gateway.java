@@ -17,11 +17,16 @@ public class Gateway {
     public volatile String description = "";
     public volatile boolean force;
     public volatile byte[] apk = "APK".getBytes(StandardCharsets.UTF_8);
+    /** How long the configuration service holds each answer, in ms (a slow network). */
+    public volatile long delayMs;
 
     Gateway(StandInServer server) {
         server.route("/restapi/soa2/10124/Config.json", new StandInServer.Route() {
             @Override
-            public StandInServer.Reply answer(StandInServer.Request request) {
+            public StandInServer.Reply answer(StandInServer.Request request) throws Exception {
+                if (delayMs > 0) {
+                    Thread.sleep(delayMs);
+                }
                 return StandInServer.Reply.json(config(request));
             }
         });

@@ -135,7 +135,7 @@ public class SplashActivity extends VbkBaseActivity {
                                     AndroidUtil.putString(SplashActivity.this, "time", d.timestamp);
                                 }
                                 String vv = AndroidUtil.getVersionName(SplashActivity.this);
-                                if (!TextUtils.isEmpty(d.version) && !TextUtils.isEmpty(d.androidurl) && compareVersion(vv, d.version) < 0) {
+                                if (!isFinishing() && !TextUtils.isEmpty(d.version) && !TextUtils.isEmpty(d.androidurl) && compareVersion(vv, d.version) < 0) {
                                     isUp = true;
                                     mVersionModel = d;
                                     final versionModel list = d;

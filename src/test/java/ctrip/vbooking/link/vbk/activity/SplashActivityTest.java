@@ -39,6 +39,7 @@ public class SplashActivityTest {
     @Before
     public void setUp() throws Exception {
         server = StandInServer.start();
+        server.gateway.delayMs = 0;
         app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("ConfigSetting", Context.MODE_PRIVATE).edit().putString("envType", "FAT").commit();
     }
@@ -100,6 +101,18 @@ public class SplashActivityTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(CtripLoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(page, next.getStringExtra("decodeString"));
+    }
+
+    @Test
+    public void aVersionAnswerAfterTheMoveOnShowsNoDialog() throws Exception {
+        server.gateway.version = "9.9.9";
+        server.gateway.delayMs = 1500;
+        SplashActivity splash = launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        assertTrue(splash.isFinishing());
+        Thread.sleep(2000);
+        run(500);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
