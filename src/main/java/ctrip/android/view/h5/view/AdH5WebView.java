@@ -427,9 +427,9 @@ public class AdH5WebView extends WebView {
             setWebContentsDebuggingEnabled(true);
         }
 
-        // Android 5.0强制http和https混合访问
+        // Android 5.0起https页面只按兼容模式加载http内容
         if (Build.VERSION.SDK_INT >= 21) {
-            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         // video标签自动播放视频

@@ -181,9 +181,9 @@ public class WebActivity extends VbkBaseActivity {
         // DOM Storage
         webSettings.setDomStorageEnabled(true);
 
-        // Level>21,允许http和https混合内容
+        // Level>21,http和https混合内容按兼容模式加载
         if (Build.VERSION.SDK_INT > 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         // 允许WebView访问Content Providers

@@ -2,6 +2,7 @@ package ctrip.android.view.h5.view;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.webkit.WebSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,6 +12,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import ctrip.android.view.h5.plugin.H5StoragePlugin;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +29,7 @@ public class AdH5WebViewTest {
         webView.init(page, webView, "http://mobile.fat.example/webapp/ad/index.html", null);
         ShadowWebView shadow = shadowOf(webView);
         assertTrue(webView.getSettings().getJavaScriptEnabled());
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, webView.getSettings().getMixedContentMode());
         assertTrue(webView.getSettings().getUserAgentString().contains("_eb64__Ctrip_CtripWireless_"));
         assertNotNull(shadow.getWebViewClient());
         assertNotNull(shadow.getJavascriptInterface(H5StoragePlugin.TAG));

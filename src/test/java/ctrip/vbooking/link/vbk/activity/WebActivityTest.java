@@ -3,6 +3,7 @@ package ctrip.vbooking.link.vbk.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -35,6 +36,8 @@ public class WebActivityTest {
     public void openedPageShowsItsTitleAndBackHomeGoesToTheHomePage() {
         WebActivity page = open("{\"url\":\"http://mobile.fat.example/webapp/b\",\"title\":\"订单\",\"back\":\"home\",\"isHideNavBar\":\"0\"}");
         assertEquals("http://mobile.fat.example/webapp/b", lastUrl((WebView) page.findViewById(R.id.homeWebView)));
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE,
+                ((WebView) page.findViewById(R.id.homeWebView)).getSettings().getMixedContentMode());
         assertEquals("订单", ((TextView) page.findViewById(R.id.title)).getText().toString());
         assertEquals(View.VISIBLE, page.findViewById(R.id.titleLayout).getVisibility());
         page.findViewById(R.id.back).performClick();
