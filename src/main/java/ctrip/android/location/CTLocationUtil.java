@@ -45,7 +45,7 @@ public class CTLocationUtil {
     private static boolean sSysMockEnable;
 
     // Rough outline of mainland China (longitude, latitude), Hainan included, sea borders drawn
-    // offshore. Hong Kong, Macau and Taiwan are told apart by the boxes below.
+    // offshore. Hong Kong, Macau and Taiwan are told apart by the outline and boxes below.
     private static final double[][] MAINLAND_OUTLINE = {
             {123.4, 53.6}, {125.5, 53.1}, {127.6, 49.8}, {130.6, 48.9}, {134.7, 48.3}, {135.1, 48.4},
             {134.2, 47.3}, {133.1, 45.1}, {131.0, 44.9}, {131.3, 43.0}, {130.6, 42.4}, {129.0, 42.0},
@@ -63,8 +63,13 @@ public class CTLocationUtil {
             {116.7, 46.4}, {119.9, 46.7}, {117.8, 47.9}, {116.7, 49.8}, {119.9, 52.6}, {120.8, 53.3}
     };
 
+    // Hong Kong (longitude, latitude), its northern side along the Shenzhen River and Deep Bay.
+    private static final double[][] HONGKONG_OUTLINE = {
+            {113.83, 22.15}, {114.44, 22.15}, {114.44, 22.50}, {114.23, 22.55}, {114.11, 22.53},
+            {114.07, 22.51}, {114.02, 22.51}, {113.90, 22.44}, {113.83, 22.40}
+    };
+
     // {minLat, maxLat, minLon, maxLon}
-    private static final double[] HONGKONG_BOX = {22.15, 22.57, 113.83, 114.44};
     private static final double[] MACAU_BOX = {22.10, 22.22, 113.52, 113.60};
     private static final double[] TAIWAN_BOX = {21.85, 25.35, 119.30, 122.10};
 
@@ -224,7 +229,7 @@ public class CTLocationUtil {
     }
 
     public static boolean isHongkongLocation(CTCoordinate2D c) {
-        return inBox(c, HONGKONG_BOX);
+        return isValidLocation(c) && insidePolygon(c.longitude, c.latitude, HONGKONG_OUTLINE);
     }
 
     public static boolean isMacauLocation(CTCoordinate2D c) {

@@ -26,6 +26,7 @@ import static ctrip.android.location.LocationRig.deviceAt;
 import static ctrip.android.location.LocationRig.run;
 import static ctrip.android.location.LocationRig.runUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -164,6 +165,14 @@ public class CTLocationManagerTest {
         new CTMockLocationClient(app, new CTCoordinate2D(116.3975, 39.9087)).startLocating(10000, false, r, false);
         run(300);
         assertEquals(39.9087, r.coordinate.latitude, 1e-9);
+    }
+
+    @Test
+    public void centralShenzhenIsMainlandAndKowloonHongKong() {
+        CTCoordinate2D futian = new CTCoordinate2D(114.06, 22.54);
+        assertTrue(CTLocationUtil.isMainlandLocation(futian));
+        assertFalse(CTLocationUtil.isHongkongLocation(futian));
+        assertTrue(CTLocationUtil.isHongkongLocation(new CTCoordinate2D(114.17, 22.32)));
     }
 
     @Test
